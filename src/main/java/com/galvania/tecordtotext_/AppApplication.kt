@@ -13,8 +13,7 @@ class AppApplication : BaseApplication() {
         SPUtil.init(this)
         ActivityEntrance.HomeActivity.setCls(HomeActivity::class.java)
         ActivityEntrance.SplashActivityAD.setCls(SplashActivityAD::class.java)
-        // The splash entry is registered with the class of the SplashActivity entry object itself.
-        ActivityEntrance.SplashActivity.setCls(ActivityEntrance.SplashActivity.javaClass)
+        ActivityEntrance.SplashActivity.setCls(com.elmemex.ad.SplashActivity::class.java)
         // Runs after the superclass setup so the database manager can use the application context
         // it provides.
         DaoManager.getInstance().init(application)

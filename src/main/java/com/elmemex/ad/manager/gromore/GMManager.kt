@@ -244,13 +244,13 @@ class GMManager(
         }
         try {
             // A change_times of 0 gives a delay of 0, which makes scheduleWithFixedDelay throw
-            // IllegalArgumentException; that exception is not caught here.
+            // IllegalArgumentException; it is caught below, and that config then shows no banner.
             scheduledExecutorService!!.scheduleWithFixedDelay(
                 timerTask as Runnable, 0,
                 (pageBean!!.banner_screen!!.change_times * 1000).toLong(), TimeUnit.MILLISECONDS
             )
             SPUtil.getInstance().putBoolean("${page}ad_banner_is_timer", true)//记录下已添加定时器
-        } catch (e: IllegalStateException) {
+        } catch (e: IllegalArgumentException) {
             e.printStackTrace()
             SPUtil.getInstance()
                 .putBoolean("${page}ad_banner_is_timer", false)//记录下还没有定时器

@@ -39,6 +39,7 @@ import com.galvania.tecordtotext.bean.event.Transfer
 import com.galvania.tecordtotext.bean.event.TransferFailure
 import com.galvania.tecordtotext.db.DaoUtilsStore
 import com.galvania.tecordtotext.db.FileBean
+import com.galvania.tecordtotext.https.BaiduApi
 import com.galvania.tecordtotext.https.HttpHelper
 import com.galvania.tecordtotext.ui.dialog.CopyDialog
 import com.galvania.tecordtotext.ui.dialog.DoubleDialog
@@ -231,8 +232,18 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
         barTitle.setOnClickListener {
             MobclickAgent.onEvent(this, "10301_play_editname")
             ReNameDialog(fileBean, object : ReNameDialog.ReNameCallback {
-                override fun reName(name: String) {
-                    barTitle.text = name
+                override fun fileName(bean: FileBean) {
+                    // Moves the file under its new name and saves the row, as the file lists do.
+                    val newFile = File(VoiceConstants.SAVE_PATH + VoiceConstants.SAVE_CHILD_PATH + bean.file_name)
+                    if (File(bean.file_path).renameTo(newFile)) {
+                        bean.file_path = newFile.path
+                        DaoUtilsStore.getInstance().fileDaoUtils.update(bean)
+                        barTitle.text = bean.file_name
+                        ToastUtil.showToast("修改成功")
+                    } else {
+                        bean.file_name = barTitle.text.toString()
+                        ToastUtil.showToast("修改失败")
+                    }
                 }
             }).show(supportFragmentManager, null)
         }
@@ -313,7 +324,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
                 return@setOnClickListener
             }
             // With no translation panel shown, the text is copied straight away. Otherwise the
-            // CopyDialog handles it, and the type it passes back is ignored here.
+            // CopyDialog asks which panel: 0 the transcript, 1 the translation, 2 both.
             if (translationRootView.visibility == View.GONE) {
                 val cmb = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 cmb.setPrimaryClip(ClipData.newPlainText("text", text.text.toString()))
@@ -324,9 +335,14 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
             } else {
                 supportFragmentManager.beginTransaction().add(
                     CopyDialog(object : CopyDialog.CopyCallback {
-                        override fun copyCallback(type: Int) {
+                        override fun copyItem(position: Int) {
                             val cmb = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                            cmb.setPrimaryClip(ClipData.newPlainText("text", text.text.toString()))
+                            val copied = when (position) {
+                                0 -> text.text.toString()
+                                1 -> translationText.text.toString()
+                                else -> text.text.toString() + "\n\n" + translationText.text.toString()
+                            }
+                            cmb.setPrimaryClip(ClipData.newPlainText("text", copied))
                             ToastUtil.showToast("复制成功")
                         }
                     }),
@@ -345,8 +361,20 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
             }
             supportFragmentManager.beginTransaction()
                 .add(TranslationDialog(object : TranslationDialog.TranslationCallback {
-                    override fun translationCallback(language: String) {
-                        visible(translationRootView)
+                    override fun translation(type: Int) {
+                        // Translation is for members (0 to Chinese, 1 to English).
+                        if (!OtherUtils.isVip()) {
+                            MobclickAgent.onEvent(this@AudioToTextActivity, if (type == 0) "10303_play_translate_chinese_goto_purchase" else "10304_play_translate_english_goto_purchase")
+                            startActivity(Intent(this@AudioToTextActivity, VipActivity::class.java))
+                            return
+                        }
+                        MobclickAgent.onEvent(this@AudioToTextActivity, if (type == 0) "10305_play_translate_chinese" else "10306_play_translate_english")
+                        BaiduApi.translation(textBean.text, "auto", if (type == 0) "zh" else "en", { _, to ->
+                            translationText.text = to.joinToString("\n\n")
+                            visible(translationRootView)
+                        }, {
+                            ToastUtil.showCenterToast("翻译失败")
+                        })
                     }
                 }), null)
                 .commitAllowingStateLoss()
@@ -550,7 +578,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
         textBean = GsonUtils.parseObject(fileBean.data_text, TextBean::class.java)
         text.text = textBean.text
         // The flag is cleared before dismissing in both the success and failure handlers.
-        transferDialog?.setFalg(false)
+        transferDialog?.falg = false
         transferDialog?.dismiss()
     }
 
@@ -559,7 +587,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun transferFailure(transferFailure: TransferFailure) {
-        transferDialog?.setFalg(false)
+        transferDialog?.falg = false
         transferDialog?.dismiss()
         transferTip.text = "转写失败"
     }

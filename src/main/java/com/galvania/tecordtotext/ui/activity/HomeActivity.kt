@@ -184,7 +184,7 @@ class HomeActivity : BaseActivity() {
                 DaoUtilsStore.getInstance().fileDaoUtils.insert(fileBean)
             }.start()
         }
-        toolsFragment.setToFilesFragment {
+        toolsFragment.toFilesFragment = {
             val index = fragments.indexOf(filesFragment)
             if (index != -1) {
                 viewpager.currentItem = index
@@ -202,7 +202,7 @@ class HomeActivity : BaseActivity() {
         // Handles a share intent that started the activity; onNewIntent covers ones that arrive
         // while it is running.
         getShare(intent)
-        mainFragment.setToAll {
+        mainFragment.toAll = {
             val index = fragments.indexOf(toolsFragment)
             if (index != -1) {
                 viewpager.currentItem = index

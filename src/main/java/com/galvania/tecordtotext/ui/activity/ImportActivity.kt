@@ -136,10 +136,10 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
             this@ImportActivity,
             "我们将向您申请存储权限以扫描本地文件，是否前往授权？",
             listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE),
-            onSuccess = {
+            method = {
                 mThread.start()
             },
-            onError = {
+            deniedMethod = {
                 finish()
             })
 
@@ -497,7 +497,7 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
      * path. The reset checks reference equality, so search lists are mapped back to their full
      * lists.
      */
-    override fun setDataSource(list: List<FileBean>, path: String) {
+    override fun setDataSource(list: MutableList<FileBean>, path: String) {
         if (isOver) {
             LogUtils.e("---------------设置音频资源 $path")
             if (list == wechatSearchList) {

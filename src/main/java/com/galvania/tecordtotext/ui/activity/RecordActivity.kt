@@ -103,6 +103,7 @@ class RecordActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
                             visible(startBtn)
                             invisible(recordBtn, stopBtn)
                         }
+                        else -> {}
                     }
 
                 }

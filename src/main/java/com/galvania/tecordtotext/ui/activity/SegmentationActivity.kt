@@ -54,7 +54,7 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
     private var virtualPosition = 0
         set(value) {
             field = value
-            findViewById<TextView>(R.id_2.playTime).text = TimeUtils.secondToHHmmss(field)
+            findViewById<TextView>(R.id.playTime).text = TimeUtils.secondToHHmmss(field)
         }
 
     private var speed = 1.0f
@@ -78,7 +78,7 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
         })
         dialog.setTitle("您正在分割音频，现在退出编辑吗？")
 
-        findViewById<ImageView>(R.id_2.barBack).setOnClickListener {
+        findViewById<ImageView>(R.id.barBack).setOnClickListener {
             // Both checks use whole seconds: the cut must leave at least one second before and
             // after it. With 90500 ms total and 500 ms position, 500 / 1000 is 0, so no prompt is
             // shown and the screen just closes.
@@ -92,7 +92,7 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
 
         if (filePath.isNotEmpty()) {
             file = File(filePath)
-            val view = findViewById<TextView>(R.id_2.fileName)
+            val view = findViewById<TextView>(R.id.fileName)
             view.text = file?.name
         }
 
@@ -100,7 +100,7 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
         val dm = resources.displayMetrics
         screenWidth = dm.widthPixels
 
-        val playStop = findViewById<ImageView>(R.id_2.play)
+        val playStop = findViewById<ImageView>(R.id.play)
         // The tag "1" means playing and "0" means paused; the play button reads it to choose the
         // action.
         playStop.tag = "0"
@@ -112,7 +112,7 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
             }
         }
 
-        findViewById<ImageView>(R.id_2.playBack).setOnClickListener {
+        findViewById<ImageView>(R.id.playBack).setOnClickListener {
             // Rewind clamps at 0; fast forward has no upper clamp, so the counter can pass
             // voiceDuration.
             if (virtualPosition - 10000 < 0) {
@@ -122,17 +122,17 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
             }
         }
 
-        findViewById<ImageView>(R.id_2.playForward).setOnClickListener {
+        findViewById<ImageView>(R.id.playForward).setOnClickListener {
             virtualPosition += 10000
         }
 
-        findViewById<TextView>(R.id_2.playSpeed).setOnClickListener {
+        findViewById<TextView>(R.id.playSpeed).setOnClickListener {
             val mDoubleDialog = DoubleDialog(this)
             mDoubleDialog
                 .show(supportFragmentManager, null)
 
         }
-        val outputWay = findViewById<ImageView>(R.id_2.outputWay)
+        val outputWay = findViewById<ImageView>(R.id.outputWay)
         outputWay.setOnClickListener {
             if (audioManager != null) {
                 if (isCall) {
@@ -149,7 +149,7 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
             }
         }
 
-        findViewById<ImageView>(R.id_2.cancel).setOnClickListener {
+        findViewById<ImageView>(R.id.cancel).setOnClickListener {
             if (virtualPosition / 1000 > 0 && voiceDuration / 1000 - virtualPosition / 1000 > 0) {
                 val transaction = supportFragmentManager.beginTransaction()
                 transaction.add(dialog, null).commitAllowingStateLoss()
@@ -158,7 +158,7 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
             }
         }
 
-        findViewById<ImageView>(R.id_2.confirm).setOnClickListener {
+        findViewById<ImageView>(R.id.confirm).setOnClickListener {
             if (virtualPosition == 0) {
                 ToastUtil.showToast("请调整分割位置")
                 return@setOnClickListener
@@ -174,16 +174,16 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
             }
         }
 
-        findViewById<AudioEditView2>(R.id_2.audioEditView).setOnScrollListener(object : AudioEditView2.OnScrollListener {
+        findViewById<AudioEditView2>(R.id.audioEditView).setOnScrollListener(object : AudioEditView2.OnScrollListener {
             override fun onScrollThumb(info: AudioEditView2.ScrollInfo) {
                 Log.d(TAG, info.toString())
                 currentStartTime = info.startTime
-                findViewById<TextView>(R.id_2.tv_start_time).text = TimeUtils.secondToHHmmss(info.startTime)
-                findViewById<TextView>(R.id_2.tv_end_time).text = TimeUtils.secondToHHmmss(info.endTime)
-                val left = info.startPx.toInt() - findViewById<TextView>(R.id_2.tv_start_time).width / 2
-                val right = screenWidth - info.endPx - findViewById<TextView>(R.id_2.tv_end_time).width / 2
-                ViewUtil.setMargins(findViewById<TextView>(R.id_2.tv_start_time), left, 0, 0, 0)
-                ViewUtil.setMargins(findViewById<TextView>(R.id_2.tv_end_time), 0, 0, right.toInt(), 0)
+                findViewById<TextView>(R.id.tv_start_time).text = TimeUtils.secondToHHmmss(info.startTime)
+                findViewById<TextView>(R.id.tv_end_time).text = TimeUtils.secondToHHmmss(info.endTime)
+                val left = info.startPx.toInt() - findViewById<TextView>(R.id.tv_start_time).width / 2
+                val right = screenWidth - info.endPx - findViewById<TextView>(R.id.tv_end_time).width / 2
+                ViewUtil.setMargins(findViewById<TextView>(R.id.tv_start_time), left, 0, 0, 0)
+                ViewUtil.setMargins(findViewById<TextView>(R.id.tv_end_time), 0, 0, right.toInt(), 0)
                 // Once the play cursor reaches or passes the end thumb, playback pauses and both
                 // player and counter jump back to the start thumb.
                 if (info.indexPx >= info.endPx) {
@@ -255,13 +255,13 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
         voicePlayer!!.setOnPreparedListener {
             it.start()
             voiceDuration = it.duration
-            findViewById<AudioEditView2>(R.id_2.audioEditView).setDuration(voiceDuration)
+            findViewById<AudioEditView2>(R.id.audioEditView).setDuration(voiceDuration)
         }
         // Playing state and the refresh loop start before preparation finishes; ticks in that
         // window advance virtualPosition although no sound plays yet.
         isRun = true
-        findViewById<ImageView>(R.id_2.play).tag = "1"
-        findViewById<ImageView>(R.id_2.play).setImageResource(R.drawable.ic_play_start)
+        findViewById<ImageView>(R.id.play).tag = "1"
+        findViewById<ImageView>(R.id.play).setImageResource(R.drawable.ic_play_start)
         handler.removeCallbacks(runnable)
         handler.postDelayed(runnable, refreshInterval.toLong())
     }
@@ -274,8 +274,8 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
             }
         }
         isRun = true
-        findViewById<ImageView>(R.id_2.play).tag = "1"
-        findViewById<ImageView>(R.id_2.play).setImageResource(R.drawable.ic_play_start)
+        findViewById<ImageView>(R.id.play).tag = "1"
+        findViewById<ImageView>(R.id.play).setImageResource(R.drawable.ic_play_start)
         handler.removeCallbacks(runnable)
         handler.postDelayed(runnable, refreshInterval.toLong())
     }
@@ -287,8 +287,8 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
 
     private fun stopPlay() {
         stopVoice()
-        findViewById<ImageView>(R.id_2.play).tag = "0"
-        findViewById<ImageView>(R.id_2.play).setImageResource(R.drawable.ic_play_stop)
+        findViewById<ImageView>(R.id.play).tag = "0"
+        findViewById<ImageView>(R.id.play).setImageResource(R.drawable.ic_play_stop)
     }
 
     private fun release() {
@@ -411,7 +411,7 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
             // Speed is also stored so the refresh loop scales position by the same factor as the
             // player.
             speed = s1
-            findViewById<TextView>(R.id_2.playSpeed).text = "${s2}X"
+            findViewById<TextView>(R.id.playSpeed).text = "${s2}X"
             startPlayVoice(false)
         } else {
             ToastUtil.showToast("您的设备不支持该功能")
@@ -423,7 +423,7 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
     private val refreshInterval = 100 // 屏幕刷新间隔时间
     private val handler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
-            findViewById<AudioEditView2>(R.id_2.audioEditView).updateCursor(msg.what)
+            findViewById<AudioEditView2>(R.id.audioEditView).updateCursor(msg.what)
         }
     }
     private val runnable: Runnable = object : Runnable {

@@ -24,10 +24,10 @@ class TextToVoiceProgressDialog(context: Context) : Dialog(context,R.style.MyDia
     }
 
     /**
-     * Forwards i minus one to the bar, so 1 shows as 0 and 100 as 99; call it only after the
-     * dialog has been shown, since the view lookup needs the content set.
+     * Shows i on the bar; call it only after the dialog has been shown, since the view lookup
+     * needs the content set.
      */
     fun setProgress(i : Int){
-        findViewById<ScanProgressBar>(R.id.scanProgressBar).setProgress(i -1)
+        findViewById<ScanProgressBar>(R.id.scanProgressBar).progress = i
     }
 }

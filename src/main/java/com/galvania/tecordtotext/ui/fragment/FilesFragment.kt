@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.coder.ffmpeg.call.IFFmpegCallBack
 import com.coder.ffmpeg.jni.FFmpegCommand
 import com.elmemex.base.baseclass.BaseFragment
 import com.elmemex.base.baseclass.ForegroundObserver
@@ -37,6 +38,7 @@ import com.galvania.tecordtotext.ui.activity.AudioToTextActivity
 import com.galvania.tecordtotext.ui.activity.BatchActivity
 import com.galvania.tecordtotext.ui.activity.CloudActivity
 import com.galvania.tecordtotext.ui.activity.FolderActivity
+import com.galvania.tecordtotext.ui.activity.HomeActivity
 import com.galvania.tecordtotext.ui.activity.ImportActivity
 import com.galvania.tecordtotext.ui.activity.MoveActivity
 import com.galvania.tecordtotext.ui.activity.TailoringActivity
@@ -56,6 +58,7 @@ import java.util.Collections
 import java.util.TreeMap
 import java.util.regex.Matcher
 import java.util.regex.Pattern
+import org.json.JSONObject
 
 /**
  * Files tab: root folders and root audio files in one list. It also plays audio for the adapter
@@ -552,7 +555,7 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
             // Clears the selection flag too, so moved items do not show as selected in their new
             // folder.
             bean.folder_id = id
-            bean.isSelect = false
+            bean.select = false
             DaoUtilsStore.getInstance().fileDaoUtils.update(bean)
         }
         ToastUtil.showToast("移动成功")
@@ -747,6 +750,83 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
             }
         }
     }
+
+    // Comparators of the sort types of SortDialog: 0 newest first, 1 oldest first, 2 largest
+    // first, 3 smallest first; any other value newest first.
+    fun fileSortByDescending1(): Comparator<FileBean> = compareByDescending<FileBean> { it.save_time }
+
+    fun fileSortBy1(): Comparator<FileBean> = compareBy<FileBean> { it.save_time }
+
+    fun fileSortByDescending2(): Comparator<FileBean> = compareByDescending<FileBean> { it.file_size }
+
+    fun fileSortBy2(): Comparator<FileBean> = compareBy<FileBean> { it.file_size }
+
+    fun fileSortByDescending3(): Comparator<FileBean> = compareByDescending<FileBean> { it.save_time }
+
+    /** Oldest first, so the newest record (ties: the last inserted) ends the list. */
+    fun autoInSortBy(): Comparator<FileBean> = compareBy<FileBean>({ it.save_time }, { it.file_id })
+
+    /** Starts the cloud transcription of bean in the language picked (1 Mandarin, 2 English). */
+    private fun toTextCallback(bean: FileBean) = object : TransferSelectDialog.TransferSelectCallback {
+        override fun click(type: Int) {
+            val code = if (type == 2) 1737 else 80001
+            Thread { HomeActivity.transferFormat(bean.file_id!!, code) }.start()
+            ToastUtil.showCenterToast("后台转写中，请勿退出APP")
+        }
+    }
+
+    /** Reports the server record of an upload; only ret == 200 counts as success. */
+    private fun toYunCallback(fragment: FilesFragment) = object : HttpUtils.RequestCallback {
+        override fun onSuccess(response: String?) {
+            val ok = try {
+                response != null && JSONObject(response).getInt("ret") == 200
+            } catch (e: Exception) {
+                false
+            }
+            fragment.activity?.runOnUiThread {
+                fragment.loadingDialog.dismiss()
+                ToastUtil.showCenterToast(if (ok) "上传成功" else "上传失败")
+            }
+        }
+
+        override fun onFailure(msg: String?, e: Exception?) {
+            e?.printStackTrace()
+            fragment.activity?.runOnUiThread {
+                fragment.loadingDialog.dismiss()
+                ToastUtil.showCenterToast("上传失败")
+            }
+        }
+    }
+
+    /** Stores and shares the video made from fileBean, or reports the failure. */
+    private fun itemClickFfmpegCallback(fragment: FilesFragment, fileBean: FileBean, videoPath: String) =
+        object : IFFmpegCallBack {
+            override fun onComplete() {
+                fragment.activity?.runOnUiThread {
+                    fileBean.videoPath = videoPath
+                    DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
+                    fragment.loadingDialog.dismiss()
+                    ShareUtils.shareFileToAll(fragment.requireActivity(), videoPath)
+                    ForegroundObserver.hideAd = true
+                }
+            }
+
+            override fun onError(errorCode: Int, errorMsg: String?) {
+                fragment.activity?.runOnUiThread {
+                    fragment.loadingDialog.dismiss()
+                    ToastUtil.showCenterToast("生成视频失败")
+                }
+            }
+
+            override fun onProgress(progress: Int, pts: Long) {
+            }
+
+            override fun onStart() {
+            }
+
+            override fun onCancel() {
+            }
+        }
 
     companion object {
         /**

@@ -15,7 +15,7 @@ import com.galvania.tecordtotext.db.FileBean
 /**
  * Hosts a list of FileBean items and forwards adapter events to the callback.
  */
-class ImportFragment(var list: List<FileBean>, var callback: Callback): BaseFragment(), ImportAdapter.FilePathCallback {
+class ImportFragment(var list: MutableList<FileBean>, var callback: Callback): BaseFragment(), ImportAdapter.FilePathCallback {
     var adapter: ImportAdapter? = null
 
     override fun getLayoutId(): Int {
@@ -33,7 +33,7 @@ class ImportFragment(var list: List<FileBean>, var callback: Callback): BaseFrag
         // nothing until initView has created the adapter.
         adapter?.setData(list)
     }
-    fun setData(list: List<FileBean>){
+    fun setData(list: MutableList<FileBean>){
         adapter?.setData(list)
     }
 

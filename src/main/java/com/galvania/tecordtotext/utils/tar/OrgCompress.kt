@@ -52,8 +52,8 @@ interface OrgCompress : ICompress {
                 }
         }
         resultCall(ResultBean().apply {
-            complete = true
-            success = true
+            isComplete = true
+            isSuccess = true
         })
     }
 
@@ -106,8 +106,8 @@ interface OrgCompress : ICompress {
         // Success is always reported; per-entry errors reach the caller only through msg, which
         // stays empty when all entries were written.
         resultCall(ResultBean().apply {
-            complete = true
-            success = true
+            isComplete = true
+            isSuccess = true
             msg = errMsg
         })
     }

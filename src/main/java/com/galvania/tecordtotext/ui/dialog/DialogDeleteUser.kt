@@ -1,0 +1,46 @@
+package com.galvania.tecordtotext.ui.dialog
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.galvania.tecordtotext.R
+
+/**
+ * Warns before the account is deleted. The listener may be set after show(); it is read at click
+ * time.
+ */
+class DialogDeleteUser : DialogFragment() {
+    private var listener: DialogDeleteUserListener? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        setStyle(STYLE_NO_TITLE, R.style.FullDialog)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.dialog_user_confirm, container, false)
+        view.findViewById<TextView>(R.id.user_confirm_title).text = "确定注销账号？"
+        view.findViewById<TextView>(R.id.user_confirm_msg).apply {
+            text = "注销后，账号信息和会员权益将被清除且无法恢复。"
+            visibility = View.VISIBLE
+        }
+        view.findViewById<TextView>(R.id.user_confirm_yes).setOnClickListener { listener?.yes() }
+        view.findViewById<TextView>(R.id.user_confirm_no).setOnClickListener {
+            listener?.no() ?: dismiss()
+        }
+        return view
+    }
+
+    fun setZhuXiaoListener(listener: DialogDeleteUserListener) {
+        this.listener = listener
+    }
+
+    interface DialogDeleteUserListener {
+        fun yes()
+        fun no()
+    }
+}

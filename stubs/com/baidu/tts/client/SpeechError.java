@@ -1,0 +1,12 @@
+/* Stand-in for the Baidu TTS SDK's error value; errors come from Debian's espeak-ng or ffmpeg runs. */
+package com.baidu.tts.client;
+
+public class SpeechError {
+    public int code;
+    public String description;
+
+    SpeechError(int code, String description) {
+        this.code = code;
+        this.description = description;
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the ByteDance GroMore SDK (com.bytedance.msdk.api.v2.ad.splash): splash load result. */
+package com.bytedance.msdk.api.v2.ad.splash;
+
+import com.bytedance.msdk.api.AdError;
+
+public interface GMSplashAdLoadCallback {
+    void onSplashAdLoadSuccess();
+
+    void onSplashAdLoadFail(AdError adError);
+
+    void onAdLoadTimeout();
+}
