@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * "asr.start" records 16 kHz mono 16-bit audio until "asr.stop" (or "asr.cancel", or 60 s, or a
+ * "asr.start" records 16 kHz mono 16-bit audio (or, with an "infile" parameter, reads that PCM file) until "asr.stop" (or "asr.cancel", or 60 s, or a
  * failed read), then sends asr.partial (final_result) and asr.finish. Only English pids have a model.
  */
 class AsrEventManager implements EventManager {
@@ -56,8 +56,10 @@ class AsrEventManager implements EventManager {
             if (session != null) session.cancel = session.stop = true;
             session = null;
             int pid;
+            String infile;
             try {
                 pid = params == null ? 15372 : new JSONObject(params).optInt("pid", 15372);
+                infile = params == null ? "" : new JSONObject(params).optString("infile", "");
             } catch (JSONException e) {
                 finish(5, "bad asr.start parameters: " + e.getMessage());
                 return;
@@ -68,12 +70,28 @@ class AsrEventManager implements EventManager {
             }
             Session s = new Session();
             session = s;
-            new Thread(() -> record(s), "asr").start();
+            new Thread(() -> {
+                if (infile.isEmpty()) record(s);
+                else readFile(s, infile);
+            }, "asr").start();
         } else if ("asr.stop".equals(name) && session != null) {
             session.stop = true;
         } else if ("asr.cancel".equals(name) && session != null) {
             session.cancel = session.stop = true;
         }
+    }
+
+    /** "infile": a 16 kHz mono 16-bit PCM file is recognised instead of the microphone. */
+    private void readFile(Session s, String infile) {
+        byte[] pcm;
+        try {
+            pcm = java.nio.file.Files.readAllBytes(new File(infile).toPath());
+        } catch (IOException e) {
+            finish(3, "cannot read infile: " + e.getMessage());
+            return;
+        }
+        post("asr.ready", "{}");
+        result(s, pcm);
     }
 
     private void record(Session s) {
@@ -110,13 +128,17 @@ class AsrEventManager implements EventManager {
         }
         rec.stop();
         rec.release();
+        result(s, pcm.toByteArray());
+    }
+
+    private void result(Session s, byte[] pcm) {
         if (s.cancel) {
             post("asr.exit", "{}");
             return;
         }
         String text;
         try {
-            text = recognise(pcm.toByteArray());
+            text = recognise(pcm);
         } catch (IOException | InterruptedException e) {
             finish(5, "recogniser failed: " + e.getMessage());
             return;

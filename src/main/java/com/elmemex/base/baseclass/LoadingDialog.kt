@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.view.Window
 import android.widget.TextView
 import com.elmemex.base.R
 
@@ -14,6 +15,7 @@ class LoadingDialog(context: Context) : Dialog(context) {
     private val titleView: TextView
 
     init {
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.base_dialog_loading)
         titleView = findViewById<TextView>(R.id.base_loading_title)!!
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
