@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad-config backend (GET /ytkapplicaton/twxRecordToTextGorMore?name=&channel=&version=,
  * read by AdService): answers {code, msg, data: AdPage} with the splash, banner, interstitial and
- * native placements switched on (source "gromore") for both pages.
+ * native placements switched on (source "gromore"); the exit page has no splash entry (a splash
+ * there would close the home screen when it ends, and its status would also rule the warm start).
  */
 package stubserver;
 
@@ -15,16 +16,17 @@ class AdConfig {
     static void handle(HttpExchange ex) throws IOException {
         StubServer.log("ad config " + ex.getRequestURI().getRawQuery());
         StubServer.sendJson(ex, StubServer.obj("code", 200, "msg", "OK",
-                "data", StubServer.obj("start_page", page(), "exit_page", page())));
+                "data", StubServer.obj("start_page", page(true), "exit_page", page(false))));
     }
 
     /** times: splash period / banner close / interstitial period in seconds; change_times: banner rotation. */
-    private static Map<String, Object> page() {
-        return StubServer.obj(
-                "spread_screen", placement(30, 10),
+    private static Map<String, Object> page(boolean splash) {
+        Map<String, Object> page = StubServer.obj(
                 "banner_screen", placement(30, 10),
                 "insert_screen", placement(30, 10),
                 "native_advertising", placement(30, 10));
+        if (splash) page.put("spread_screen", placement(30, 10));
+        return page;
     }
 
     private static Map<String, Object> placement(long times, int changeTimes) {

@@ -9,8 +9,8 @@ import android.widget.FrameLayout
 import com.elmemex.ad.manager.gromore.GMManager
 
 /**
- * The home screen's exit dialog: asks whether to leave and shows the exit_page ads (a native ad)
- * under the question. Confirm finishes the activity; the ads are destroyed when the dialog closes.
+ * The home screen's exit dialog: asks whether to leave and shows the exit_page ads (a native ad and
+ * a banner) under the question. Confirm finishes the activity; the ads are destroyed when the dialog closes.
  */
 class BackDialog(private val activity: Activity) : Dialog(activity, R.style.MyDialog) {
     private var gmManager: GMManager? = null
@@ -28,7 +28,8 @@ class BackDialog(private val activity: Activity) : Dialog(activity, R.style.MyDi
             activity.finish()
         }
         setOnDismissListener { gmManager?.destroy() }
-        gmManager = GMManager(activity, "exit_page", findViewById<FrameLayout>(R.id.back_ad_container), false, "BackDialog", null)
+        gmManager = GMManager(activity, "exit_page", findViewById<FrameLayout>(R.id.back_ad_container), false, "BackDialog",
+            findViewById<FrameLayout>(R.id.back_banner_container))
         gmManager!!.show()
     }
 }

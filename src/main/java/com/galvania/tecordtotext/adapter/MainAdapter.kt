@@ -37,11 +37,10 @@ class MainAdapter(var mContext: Context, var callback: CilckItemCallback, var pl
     }
 
     override fun onBindViewHolder(holder: RecyclerViewHolder, position: Int) {
-        // Only a lately value of 0 shows the dot; the dot is never hidden again here, so a
-        // recycled holder keeps it visible after showing such a row.
+        // Only a lately value of 0 shows the dot; other rows hide it, as recycled holders may show it.
         if (mList[position].lately == 0L) {
             holder.getView(R.id.dot).visibility = View.VISIBLE
-        }
+        } else holder.getView(R.id.dot).visibility = View.INVISIBLE
         holder.setImage(R.id.icon, R.drawable.ic_main_page_play_stop)
         holder.setText(R.id.fileName, mList[position].file_name)
         holder.setText(R.id.tip, "${TimeUtils.timeToMMddHHmm(mList[position].save_time)}  ${SizeUtils.getDataSize(mList[position].file_size)}")

@@ -124,8 +124,8 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 isSlide = false
-                // Moves the real player. setVirtualPosition, used by the back, forward and
-                // completion paths, only changes the displayed clock, not mediaPlayer.
+                // Moves the real player. setVirtualPosition, used by the clock and completion
+                // paths, only changes the displayed clock, not mediaPlayer.
                 mediaPlayer?.seekTo(aaa)
             }
 
@@ -292,9 +292,11 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
             } else {
                 setVirtualPosition(virtualPosition - 10 * 1000)
             }
+            mediaPlayer?.seekTo(virtualPosition)
         }
         playForward.setOnClickListener {
             setVirtualPosition(virtualPosition + 10 * 1000)
+            mediaPlayer?.seekTo(virtualPosition)
         }
         tailoring.setOnClickListener {
             MobclickAgent.onEvent(this, "10307_play_tailoring")

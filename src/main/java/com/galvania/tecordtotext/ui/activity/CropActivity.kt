@@ -61,10 +61,8 @@ class CropActivity : BaseActivity() {
         gallery(REQUEST_CODE_GALLERY)
 
         btn.setOnClickListener {
-            // The dialog shows even when canRightCrop is false, and nothing dismisses it on that
-            // path.
-            scanAnimDialog.show()
             if (iv_crop.canRightCrop()) {
+                scanAnimDialog.show()
                 val bitmap = iv_crop.crop()
                 // Recognition reads the file, so it must be written before recGeneralBasic is
                 // called.

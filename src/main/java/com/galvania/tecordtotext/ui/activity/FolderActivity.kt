@@ -298,6 +298,8 @@ class FolderActivity : BaseActivity(), MediaPlayer.OnCompletionListener,
         } else if (requestCode == MoveActivity.REQUESTCODE && resultCode == MoveActivity.RESULTCODE) {
             val id = data?.getLongExtra(MoveActivity.RETURN_DATA, 0)
             moveFile(id!!)
+        } else if (requestCode == MoveActivity.REQUESTCODE) { // cancelled: drop the queued beans
+            moveList.clear()
         } else if (requestCode == TO_BATCH && resultCode == BatchActivity.MOVE_CODE) {
             val intent = Intent(this, MoveActivity::class.java)
             intent.putExtra(MoveActivity.FOLDER_ID, folder_id)

@@ -333,6 +333,8 @@ class HomeActivity : BaseActivity() {
         } else if (requestCode == MoveActivity.REQUESTCODE && resultCode == MoveActivity.RESULTCODE) { // 文件库选择文件夹 移动文件
             // The value 0 is the fallback folder id when the extra is missing.
             filesFragment.moveFile(data!!.getLongExtra(MoveActivity.RETURN_DATA, 0))
+        } else if (requestCode == MoveActivity.REQUESTCODE) { // cancelled: drop the queued beans
+            FilesFragment.moveList.clear()
         } else if (requestCode == filesFragment.TO_BATCH && resultCode == BatchActivity.MOVE_CODE) {// 批量管理 移动
             filesFragment.toMove()
         } else if (requestCode == filesFragment.TO_BATCH && resultCode == BatchActivity.DELETE_CODE) { // 批量管理 删除
@@ -532,10 +534,6 @@ class HomeActivity : BaseActivity() {
                 // speakText call replaces the callbacks of an earlier one.
                 this@Companion.startCall = startCall
                 this@Companion.endCall = endCall
-                // endCall runs at once, right after the chunks are queued, so callers see it
-                // before playback ends; onSpeechFinish calls it again for each chunk that
-                // finishes.
-                endCall.invoke()
             }
         }
 
@@ -588,8 +586,9 @@ class HomeActivity : BaseActivity() {
                         )
                         musicFile.delete()
                         EventBus.getDefault().post(PutBos())
+                        if (url == null) { EventBus.getDefault().post(TransferFailure()); return@Thread }
                         HttpHelper.createAudioToTextTask(
-                            file_id, url!!, "mp3", languageID.toString(), "16000"
+                            file_id, url, "mp3", languageID.toString(), "16000"
                         )
                     }.start()
 

@@ -149,9 +149,8 @@ class RecordActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
         // Removing any pending tick first keeps two timer chains from running at once, which would
         // advance the time twice as fast.
         mHandler.removeCallbacks(runnable)
-        // The first tick comes one second after start or resume, and ticks run every 100 ms after
-        // that.
-        mHandler.postDelayed(runnable, 1000)
+        // Ticks run every 100 ms from start or resume.
+        mHandler.postDelayed(runnable, 100)
     }
 
     fun TimeStop() {

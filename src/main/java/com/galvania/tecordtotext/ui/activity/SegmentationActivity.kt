@@ -120,10 +120,12 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
             } else {
                 virtualPosition -= 10000
             }
+            voicePlayer?.seekTo(virtualPosition)
         }
 
         findViewById<ImageView>(R.id.playForward).setOnClickListener {
             virtualPosition += 10000
+            voicePlayer?.seekTo(virtualPosition)
         }
 
         findViewById<TextView>(R.id.playSpeed).setOnClickListener {
@@ -311,11 +313,10 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
     private fun segment() {
         loadingDialog.setTitleText("正在分割...")
         loadingDialog.show()
-        // Suffix keeps the dot and is taken from the last dot, while the base name below ends at
-        // the first dot. For "a.b.mp3" this gives base "a" and suffix ".mp3". A name with no dot
-        // makes indexOf return -1 and substring throws.
+        // Suffix keeps the dot; both parts split at the last dot, so "a.b.mp3" gives base "a.b" and
+        // suffix ".mp3". A name with no dot makes lastIndexOf return -1 and substring throws.
         val suffix = file?.name?.let { it.substring(it.lastIndexOf(".")) }
-        val newName = file?.name?.let { it.substring(0, it.indexOf(".")) }
+        val newName = file?.name?.let { it.substring(0, it.lastIndexOf(".")) }
         // getFileName makes the base unique by appending "(1)" until neither "_1" nor "_2" output
         // name is in the database, so "rec" can become "rec(1)(1)".
         val rename = getFileName(newName!!)

@@ -95,10 +95,12 @@ class TailoringActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
             } else {
                 virtualPosition -= 10 * 1000
             }
+            voicePlayer?.seekTo(virtualPosition)
         }
 
         playForward.setOnClickListener {
             virtualPosition += 10 * 1000
+            voicePlayer?.seekTo(virtualPosition)
         }
 
         cancel.setOnClickListener {
@@ -302,16 +304,15 @@ class TailoringActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
     override fun fileName(name: String) {
         loadingDialog.setTitleText("裁剪中...")
         loadingDialog.show()
+        // Keeps the source extension, including the dot; the duplicate check looks up that name.
+        val suffix = filePath.substring(filePath.lastIndexOf("."))
         val result = DaoUtilsStore.getInstance().fileDaoUtils
             .queryByQueryBuilder(
-                FileBeanDao.Properties.File_name.eq("$name.mp3")
+                FileBeanDao.Properties.File_name.eq("$name$suffix")
             )
         // If the name is already in the database, "(1)" is appended and the check repeats, so "a"
         // becomes "a(1)", then "a(1)(1)", until one is free.
         if (result.size <= 0) {
-            // Keeps the source extension, including the dot, even though the duplicate check looks
-            // up "$name.mp3".
-            val suffix = filePath.substring(filePath.lastIndexOf("."))
             val chooseFile =
                 VoiceConstants.SAVE_PATH + VoiceConstants.SAVE_CHILD_PATH + "$name" + suffix
             // FFmpeg runs off the main thread; the database insert happens on the worker thread,

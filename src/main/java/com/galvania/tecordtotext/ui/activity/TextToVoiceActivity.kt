@@ -336,6 +336,9 @@ class TextToVoiceActivity : BaseActivity(), SpeechSynthesizerListener, SelectAnc
                         // keyboard.
                         lp.setMargins(0, 0, 0, mKeyboardHeight)
 
+                        // Only a changed margin is set: new layout params lay out again and call
+                        // this listener again, which would never end.
+                        if ((numTipRootView.layoutParams as LinearLayout.LayoutParams).bottomMargin != mKeyboardHeight)
                         numTipRootView.layoutParams = lp
                         gone(bottomView)
                     } else {
@@ -345,6 +348,7 @@ class TextToVoiceActivity : BaseActivity(), SpeechSynthesizerListener, SelectAnc
                         )
                         lp.setMargins(0, 0, 0, 0)
 
+                        if ((numTipRootView.layoutParams as LinearLayout.LayoutParams).bottomMargin != 0)
                         numTipRootView.layoutParams = lp
                         visible(bottomView)
                     }

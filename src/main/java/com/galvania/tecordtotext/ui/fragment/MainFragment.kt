@@ -648,7 +648,6 @@ class MainFragment : BaseFragment(), MainAdapter.CilckItemCallback, Callback,
 
     override fun delete(bean: FileBean) {
         MobclickAgent.onEvent(context, "20017_file_delete") // 删除点击
-        FilesFragment.deleteList.add(bean)
         deleteFile(bean)
     }
 

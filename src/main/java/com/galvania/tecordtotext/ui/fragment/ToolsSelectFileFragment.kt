@@ -421,8 +421,7 @@ class ToolsSelectFileFragment(var page: Int, var type: Int) : BaseFragment(),
             return
         }
         val file = File(path + name + fileType)
-        // When the output file is absent nothing is shown and the loading dialog, which is not
-        // cancelable, stays open.
+        // When the output file is absent the conversion is reported as failed, as in onError.
         if (file.exists()) {
             val bean = FileBean()
             bean.file_name = file.name
@@ -440,7 +439,7 @@ class ToolsSelectFileFragment(var page: Int, var type: Int) : BaseFragment(),
                 (context as Activity).setResult(COMPLETE_CODE)
                 (context as Activity).finish()
             }
-        }
+        } else onError(-1, null)
     }
     override fun onError(errorCode: Int, errorMsg: String?) {
         (context as Activity).runOnUiThread {

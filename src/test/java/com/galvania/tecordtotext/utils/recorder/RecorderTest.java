@@ -105,6 +105,9 @@ public class RecorderTest {
         byte[] first = pattern(16000, 1);   // 0.5 s
         byte[] second = pattern(8000, 7);   // 0.25 s after the pause
         AudioRecorder recorder = AudioRecorder.getInstance();
+        // One recorder per process: an earlier screen test that ended mid-recording (its activity
+        // never destroyed) leaves it paused, so start from a cancel, as a closing screen does.
+        recorder.canel();
         assertEquals(AudioRecorder.Status.STATUS_NO_READY, recorder.getStatus());
 
         recorder.createDefaultAudio("20240101120000");
