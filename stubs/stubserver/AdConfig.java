@@ -1,8 +1,9 @@
 /*
  * Stand-in for the ad-config backend (GET /ytkapplicaton/twxRecordToTextGorMore?name=&channel=&version=,
- * read by AdService): answers {code, msg, data: AdPage} with the splash, banner, interstitial and
- * native placements switched on (source "gromore"); the exit page has no splash entry (a splash
- * there would close the home screen when it ends, and its status would also rule the warm start).
+ * read by AdService): answers {code, msg, data: AdPage} (source "gromore"). The start page is the
+ * splash screen, so it has only the splash placement (a native ad there would render into the
+ * splash container and replace the splash); the exit page has banner, interstitial and native and no
+ * splash (a splash there would close the home screen when it ends, and would also rule the warm start).
  */
 package stubserver;
 
@@ -21,12 +22,11 @@ class AdConfig {
 
     /** times: splash period / banner close / interstitial period in seconds; change_times: banner rotation. */
     private static Map<String, Object> page(boolean splash) {
-        Map<String, Object> page = StubServer.obj(
+        if (splash) return StubServer.obj("spread_screen", placement(30, 10));
+        return StubServer.obj(
                 "banner_screen", placement(30, 10),
                 "insert_screen", placement(30, 10),
                 "native_advertising", placement(30, 10));
-        if (splash) page.put("spread_screen", placement(30, 10));
-        return page;
     }
 
     private static Map<String, Object> placement(long times, int changeTimes) {

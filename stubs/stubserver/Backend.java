@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's own backend (its real host is not known): the passport.* services the
- * app posts as form field "service" to /api/, with users and their cloud-file lists kept in
- * memory, and the H5 pay page, which always answers that the order is not paid. Verification
- * codes are printed to this log (no SMS here). Nothing here raises a vip level: only the test hook
- * StubServer.setVip does.
+ * app posts as form field "service" to /api/, with users, their cloud-file lists and the feedback
+ * and complaint messages kept in memory, and the H5 pay page, which always answers that the order
+ * is not paid. Verification codes and messages are printed to this log (no SMS here). Nothing
+ * here raises a vip level: only the test hook StubServer.setVip does.
  * Replies use the {ret, msg, data} shape: msg "OK" = success; data is an object for a login, a
  * list for queryFile and a string otherwise.
  */
@@ -36,6 +36,7 @@ class Backend {
     private final List<User> users = new ArrayList<>();
     private final Map<String, String> codes = new HashMap<>();
     private final List<Map<String, Object>> files = new ArrayList<>();
+    private final List<String[]> messages = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 1, nextFileId = 1;
 
@@ -125,6 +126,15 @@ class Backend {
                 files.removeIf(f -> ids.contains(String.valueOf(f.get("id"))));
                 return ok("");
             }
+            case "passport.feedback":
+            case "passport.complaint": {
+                String content = p.get("content");
+                if (content == null || content.trim().isEmpty()) return fail("内容为空");
+                messages.add(new String[]{service, content});
+                StubServer.log(service + " from user " + p.get("user_id") + " (" + p.get("mobile") + ", contact "
+                        + p.get("contact") + "): " + content);
+                return ok("");
+            }
             default:
                 return StubServer.obj("ret", 404, "msg", "unknown service " + service, "data", "");
         }
@@ -137,6 +147,12 @@ class Backend {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MONTH, level);
         u.vipexpiretime = level > 0 ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime()) : "";
+    }
+
+    synchronized List<String> messages(String service) {
+        List<String> list = new ArrayList<>();
+        for (String[] m : messages) if (m[0].equals(service)) list.add(m[1]);
+        return list;
     }
 
     synchronized String codeFor(String mobile) {

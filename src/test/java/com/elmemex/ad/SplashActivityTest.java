@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -70,7 +72,13 @@ public class SplashActivityTest {
             for (int i = 0; i < 300 && next == null; i++) {
                 Thread.sleep(30);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                adShown |= container.getChildCount() > 0;
+                if (container.getChildCount() > 0) {
+                    adShown = true;
+                    // The splash stand-in's block is orange; any other ad there has replaced the splash.
+                    Drawable shown = container.getChildAt(0).getBackground();
+                    assertTrue("not the splash placeholder in the splash container",
+                            shown instanceof ColorDrawable && ((ColorDrawable) shown).getColor() == 0xFFFFCC80);
+                }
                 next = shadowOf(splash).getNextStartedActivity();
             }
 

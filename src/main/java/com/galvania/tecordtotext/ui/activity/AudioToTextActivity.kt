@@ -769,12 +769,8 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
                     val duration = getDuration(fileBean.file_path) / 1000;
                     val newPath = VoiceConstants.SAVE_PATH + VoiceConstants.SAVE_CHILD_PATH2 +
                             fileBean.file_name.substring(0, fileBean.file_name.lastIndexOf(".")) + ".mp4"
-                    // The command is split on single spaces. A path that contains a space would
-                    // therefore be broken into separate arguments.
-                    val cmd =
-                        "ffmpeg -y -r 10 -i ${fileBean.file_path} -s 1920x1080 -pix_fmt yuvj420p -t $duration -vcodec libx264 $newPath".split(
-                            " "
-                        ).toTypedArray()
+                    val cmd = arrayOf("ffmpeg", "-y", "-r", "10", "-i", fileBean.file_path, "-s", "1920x1080",
+                        "-pix_fmt", "yuvj420p", "-t", "$duration", "-vcodec", "libx264", newPath)
                     Thread {
                         FFmpegCommand.runCmd(cmd, object : IFFmpegCallBack {
                             override fun onStart() {

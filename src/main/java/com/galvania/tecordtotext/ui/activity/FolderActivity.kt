@@ -668,12 +668,8 @@ class FolderActivity : BaseActivity(), MediaPlayer.OnCompletionListener,
                         0,
                         fileBean.file_name.lastIndexOf(".")
                     ) + ".mp4"
-                    // The command is split on spaces, so a path containing a space breaks into
-                    // separate arguments.
-                    val commandLine =
-                        ("ffmpeg -y -r 10 -i " + fileBean.file_path + " -s 1920x1080 -pix_fmt yuvj420p -t " + duration + " -vcodec libx264 " + videoPath)
-                            .split(" ")
-                            .toTypedArray()
+                    val commandLine = arrayOf("ffmpeg", "-y", "-r", "10", "-i", fileBean.file_path, "-s", "1920x1080",
+                        "-pix_fmt", "yuvj420p", "-t", "$duration", "-vcodec", "libx264", videoPath)
 
                     Thread {
                         FFmpegCommand.runCmd(commandLine, object : IFFmpegCallBack {

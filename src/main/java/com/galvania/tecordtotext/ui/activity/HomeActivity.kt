@@ -550,9 +550,7 @@ class HomeActivity : BaseActivity() {
             val fileBean = DaoUtilsStore.getInstance().fileDaoUtils.queryById(file_id) as FileBean
 
             // The output name is the file name without its last extension and with spaces removed.
-            // This matters because the command string is later split on spaces. Example: "my
-            // talk.wav" becomes "mytalk". A path that itself contains a space would still be split
-            // into separate arguments.
+            // Example: "my talk.wav" becomes "mytalk".
             val code =
                 fileBean.file_name.substring(0, fileBean.file_name.lastIndexOf(".")).replace(
                     " ",
@@ -560,9 +558,8 @@ class HomeActivity : BaseActivity() {
                 )
             // -y overwrites an existing output. The audio is re-encoded to mono MP3 at 16000 Hz,
             // and that rate is passed again to the transcription task.
-            val cmd =
-                "ffmpeg -y -i ${fileBean.file_path} -acodec libmp3lame -ac 1 -ar 16000 ${VoiceConstants.CACHE_PATH + VoiceConstants.TRANSFER_PATH}$code.mp3"
-                    .split(" ").toTypedArray()
+            val cmd = arrayOf("ffmpeg", "-y", "-i", fileBean.file_path, "-acodec", "libmp3lame", "-ac", "1", "-ar", "16000",
+                "${VoiceConstants.CACHE_PATH + VoiceConstants.TRANSFER_PATH}$code.mp3")
             FFmpegCommand.runCmd(cmd, object : IFFmpegCallBack {
                 override fun onStart() {
 

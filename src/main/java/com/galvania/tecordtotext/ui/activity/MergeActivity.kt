@@ -145,7 +145,7 @@ class MergeActivity : BaseActivity(), Callback, MediaPlayer.OnCompletionListener
         // The concat: protocol joins the inputs byte by byte; -acodec copy then writes them
         // without re-encoding, which is why every input is first converted to the same mono 16 kHz
         // MP3 in transfer().
-        sb.append("ffmpeg -y -i concat:")
+        sb.append("concat:")
         for (i in selectList.indices) {
             if (i == selectList.size - 1) {
                 sb.append(selectList[i].file_path)
@@ -153,10 +153,7 @@ class MergeActivity : BaseActivity(), Callback, MediaPlayer.OnCompletionListener
                 sb.append(selectList[i].file_path + "|")
             }
         }
-        sb.append(" -acodec copy $mergePath")
-        // The command is split on single spaces, so any space in a file path or in mergePath
-        // breaks the arguments FFmpeg receives.
-        return sb.toString().split(" ").toTypedArray()
+        return arrayOf("ffmpeg", "-y", "-i", sb.toString(), "-acodec", "copy", mergePath)
 
     }
 
@@ -184,8 +181,7 @@ class MergeActivity : BaseActivity(), Callback, MediaPlayer.OnCompletionListener
 
             // Mono at 16000 Hz gives every input identical parameters, so the concatenated stream
             // stays consistent.
-            val command = "ffmpeg -y -i ${bean.file_path} -acodec libmp3lame -ac 1 -ar 16000 $s"
-                    .split(" ").toTypedArray()
+            val command = arrayOf("ffmpeg", "-y", "-i", bean.file_path, "-acodec", "libmp3lame", "-ac", "1", "-ar", "16000", s)
 
             Thread(Runnable {
                 FFmpegCommand.runCmd(command, object : IFFmpegCallBack {

@@ -268,7 +268,7 @@ class ToTextActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
 
     fun TimeStart() {
         mHandler.removeCallbacks(runnable)
-        mHandler.postDelayed(runnable, 1000)
+        mHandler.postDelayed(runnable, 100)
     }
 
     fun TimeStop() {

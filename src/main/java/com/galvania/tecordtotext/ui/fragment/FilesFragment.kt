@@ -721,10 +721,8 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
                 ) + ".mp4"
                 // Runs at 10 fps and 1920x1080, and "-y" overwrites an existing output. "-t" cuts
                 // the video to the audio length.
-                val command = "ffmpeg -y -r 10 -i " + fileBean.file_path + " -s 1920x1080 -pix_fmt yuvj420p -t " + time + " -vcodec libx264 " + videoPath
-                // The arguments are split on single spaces to build the argv array that FFmpeg
-                // receives.
-                val cmd = command.split(" ").toTypedArray()
+                val cmd = arrayOf("ffmpeg", "-y", "-r", "10", "-i", fileBean.file_path, "-s", "1920x1080",
+                    "-pix_fmt", "yuvj420p", "-t", "$time", "-vcodec", "libx264", videoPath)
                 Thread { FFmpegCommand.runCmd(cmd, itemClickFfmpegCallback(this, fileBean, videoPath)) }.start()
             } else {
                 ShareUtils.shareFileToAll(context as Activity, fileBean.videoPath)

@@ -450,10 +450,8 @@ class MainFragment : BaseFragment(), MainAdapter.CilckItemCallback, Callback,
                     val newPath = "${videoPath}${childPath}${title}.mp4"
                     // -y overwrites an existing output with the same name. The frame rate, size
                     // and pixel format are fixed for every export.
-                    val command = "ffmpeg -y -r 10 -i ${fileBean.file_path} -s 1920x1080 -pix_fmt yuvj420p -t $duration -vcodec libx264 $newPath"
-                    // The command is split on single spaces, so each space-separated token becomes
-                    // one ffmpeg argument.
-                    val cmd = command.split(" ").toTypedArray()
+                    val cmd = arrayOf("ffmpeg", "-y", "-r", "10", "-i", fileBean.file_path, "-s", "1920x1080",
+                        "-pix_fmt", "yuvj420p", "-t", "$duration", "-vcodec", "libx264", newPath)
                     Thread {
                         FFmpegCommand.runCmd(cmd, object : IFFmpegCallBack {
                             // The ffmpeg callbacks may arrive off the main thread, so UI and

@@ -3,7 +3,9 @@ package com.galvania.tecordtotext.ui.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -64,13 +66,19 @@ final class Accounts {
         assertTrue(done.await(20, TimeUnit.SECONDS));
     }
 
+    /** Asserts that a person can see the view inside the window, then taps it. */
+    static void tapShown(View v) {
+        assertTrue("not on screen: " + v.getContentDescription(), v.getGlobalVisibleRect(new Rect()));
+        v.performClick();
+    }
+
     /** Types the account into LoginActivity, ticks the agreement and taps login; waits for the reply. */
     static LoginActivity login(String mobile, String pwd, boolean agree) throws InterruptedException {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.etUserName)).setText(mobile);
         ((EditText) a.findViewById(R.id.etUserPwd)).setText(pwd);
-        ((CompoundButton) a.findViewById(R.id.smooth_check_box)).setChecked(agree);
-        a.findViewById(R.id.loginBtn).performClick();
+        if (agree) tapShown(a.findViewById(R.id.smooth_check_box));
+        tapShown(a.findViewById(R.id.loginBtn));
         await(() -> !a.loadingDialog.isShowing());
         return a;
     }

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,6 +50,7 @@ import stubserver.StubServer;
 
 /** J6 transcribe, J7 reader, J8 translate, J9 share: AudioToTextActivity opened as the file lists open it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp") // a phone screen: Accounts.login taps only what is shown
 public class AudioToTextActivityTest {
     private static final String TEXT = "{\"text\":\"hello world\\n\\ngood morning\\n\\n\",\"textLists\":["
             + "{\"beginTime\":0,\"endTime\":1000,\"res\":\"hello world\",\"select\":false},"
@@ -159,7 +161,7 @@ public class AudioToTextActivityTest {
         loginAsVip();
         // HomeActivity is the subscriber that keeps asking for the task's state
         Robolectric.buildActivity(HomeActivity.class).setup();
-        FileBean bean = addWav("speech", "Please call me tomorrow morning.", null);
+        FileBean bean = addWav("memo one", "Please call me tomorrow morning.", null);
         AudioToTextActivity a = open(bean);
         assertEquals(View.VISIBLE, a.findViewById(R.id.transferBtn).getVisibility());
         a.findViewById(R.id.transferBtn).performClick();

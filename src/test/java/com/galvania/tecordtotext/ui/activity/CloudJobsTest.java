@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +44,7 @@ import stubserver.StubServer;
 
 /** Upload a file to the cloud (J10) and the cloud list: download and delete (J11). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp") // a phone screen: Accounts.login taps only what is shown
 public class CloudJobsTest {
     private static final String MOBILE = "13900139000";
     private StubServer server;

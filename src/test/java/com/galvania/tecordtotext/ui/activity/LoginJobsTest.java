@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ import stubserver.StubServer;
 
 /** Phone login, register / forgot password, logout / delete account and the VIP page (J24, J25, J27, J28). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp") // a phone screen: Accounts.login taps only what is shown
 public class LoginJobsTest {
     private static final String MOBILE = "13800138000";
     private StubServer server;

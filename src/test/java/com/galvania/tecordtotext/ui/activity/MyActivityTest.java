@@ -27,7 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: the profile screen from the home avatar, and what each of its rows opens. */
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** J29: the profile screen from the home avatar, what each of its rows opens, and feedback and complaint sent. */
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
 
@@ -43,7 +47,7 @@ public class MyActivityTest {
     }
 
     @Test
-    public void profileOpensAboutAgreementsFeedbackComplaintAndCopiesSupportMail() {
+    public void profileOpensAboutAgreementsSendsFeedbackAndComplaintAndCopiesSupportMail() throws Exception {
         System.setProperty("tecordtotext.server", "http://127.0.0.1:1");
         SPUtil.getInstance().putBoolean("notFirst", true).putBoolean("isShowCoupon", false).putBoolean("import", false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -67,12 +71,30 @@ public class MyActivityTest {
         FeedBackActivity feedback = follow(my, FeedBackActivity.class);
         feedback.findViewById(R.id.message_submit).performClick();
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
-        ((EditText) feedback.findViewById(R.id.message_text)).setText("Works well");
-        feedback.findViewById(R.id.message_submit).performClick();
-        assertTrue(feedback.isFinishing());
+        EditText text = feedback.findViewById(R.id.message_text);
+        text.setText("Works well");
+        feedback.findViewById(R.id.message_submit).performClick(); // nothing listens: kept for a retry
+        Accounts.awaitToast("连接服务器出错");
+        assertFalse(feedback.isFinishing());
+        assertEquals("Works well", text.getText().toString());
 
-        my.findViewById(R.id.complaint).performClick();
-        follow(my, ComplaintActivity.class);
+        StubServer server = StubServer.start(0);
+        try {
+            System.setProperty("tecordtotext.server", server.baseUrl());
+            feedback.findViewById(R.id.message_submit).performClick();
+            Accounts.await(feedback::isFinishing);
+            assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
+            assertEquals(List.of("Works well"), server.messages("passport.feedback"));
+
+            my.findViewById(R.id.complaint).performClick();
+            ComplaintActivity complaint = follow(my, ComplaintActivity.class);
+            ((EditText) complaint.findViewById(R.id.message_text)).setText("Too many ads");
+            complaint.findViewById(R.id.message_submit).performClick();
+            Accounts.await(complaint::isFinishing);
+            assertEquals(List.of("Too many ads"), server.messages("passport.complaint"));
+        } finally {
+            server.stop();
+        }
 
         my.findViewById(R.id.email).performClick();
         ClipboardManager clip = (ClipboardManager) my.getSystemService(Context.CLIPBOARD_SERVICE);
