@@ -36,7 +36,7 @@ class Backend {
     private final List<User> users = new ArrayList<>();
     private final Map<String, String> codes = new HashMap<>();
     private final List<Map<String, Object>> files = new ArrayList<>();
-    private final List<String[]> messages = new ArrayList<>();
+    private final Map<String, List<String>> messages = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 1, nextFileId = 1;
 
@@ -130,7 +130,7 @@ class Backend {
             case "passport.complaint": {
                 String content = p.get("content");
                 if (content == null || content.trim().isEmpty()) return fail("内容为空");
-                messages.add(new String[]{service, content});
+                messages.computeIfAbsent(service, k -> new ArrayList<>()).add(content);
                 StubServer.log(service + " from user " + p.get("user_id") + " (" + p.get("mobile") + ", contact "
                         + p.get("contact") + "): " + content);
                 return ok("");
@@ -150,9 +150,7 @@ class Backend {
     }
 
     synchronized List<String> messages(String service) {
-        List<String> list = new ArrayList<>();
-        for (String[] m : messages) if (m[0].equals(service)) list.add(m[1]);
-        return list;
+        return new ArrayList<>(messages.getOrDefault(service, List.of()));
     }
 
     synchronized String codeFor(String mobile) {
