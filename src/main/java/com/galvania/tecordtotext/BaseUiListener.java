@@ -130,8 +130,8 @@ public class BaseUiListener implements IUiListener {
             public void onSuccess(String json) {
                 LogUtils.INSTANCE.e("验证QQ是否注册" + json);
                 try {
-                    // A null data value or a parse failure throws, which the empty catch swallows,
-                    // so the flow just stops.
+                    // A null data value or a parse failure throws, which the catch records as a
+                    // failure, and the flow stops.
                     String code = GsonUtils.parseObject(json, DataBean.class).getData();
                     if (code.equals("0")) {
                         //未注册,去注册
@@ -158,7 +158,9 @@ public class BaseUiListener implements IUiListener {
 
                             @Override
                             public void onFailure(String msg, Exception e) {
-
+                                map.remove("platform");
+                                map.remove("package");
+                                MobclickAgent.onEvent(mContext, "10607_login_qq_login_faild");
                             }
                         });
                     } else if (code.equals("1")) {
@@ -166,11 +168,13 @@ public class BaseUiListener implements IUiListener {
                         wxLogin();
                     }
                 } catch (Exception e) {
+                    MobclickAgent.onEvent(mContext, "10607_login_qq_login_faild");
                 }
             }
 
             @Override
             public void onFailure(String msg, Exception e) {
+                MobclickAgent.onEvent(mContext, "10607_login_qq_login_faild");
             }
         });
     }

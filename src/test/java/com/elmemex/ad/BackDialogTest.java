@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.bytedance.msdk.api.PlaceholderAdView;
+import com.elmemex.ad.manager.gromore.GMManager;
 import com.elmemex.base.AgreementActivity;
 import com.elmemex.base.util.SPUtil;
 import com.galvania.tecordtotext.ui.activity.HomeActivity;
@@ -85,5 +87,20 @@ public class BackDialogTest {
             server.stop();
             System.clearProperty("tecordtotext.server");
         }
+    }
+
+    @Test
+    public void insertClickOnAPageWithNoInsertSourceShowsNothing() throws Exception {
+        // The exit page's insert placement is on, but its config names no ad source.
+        SPUtil.getInstance().putString("exit_page", "{\"insert_screen\":{\"ad_origin\":\"\",\"status\":true,\"times\":1}}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GMManager manager = new GMManager(activity, "exit_page", null, false, "test", null);
+        manager.show();
+        java.lang.reflect.Field map = GMManager.class.getDeclaredField("map");
+        map.setAccessible(true);
+        for (int i = 0; i < 200 && map.get(manager) == null; i++) Thread.sleep(10);
+        assertNotNull(map.get(manager));
+        manager.clickNextPage(false); // the first click reaches the configured count of 1
+        manager.destroy();
     }
 }

@@ -56,10 +56,10 @@ class VoiceTranslationAdapter : RecyclerView.Adapter<BaseViewHolder>() {
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val bean = listData[position]
         val fromText = bean.fromText
-        // A null fromText leaves the recycled view showing whatever text it held before.
+        // A null fromText empties the field, so a recycled view does not keep another row's text.
         if (fromText != null) {
             holder.getView<TextView>(R.id.speakVoice).text = fromText
-        }
+        } else holder.getView<TextView>(R.id.speakVoice).text = ""
         val toText = bean.toText
         holder.getView<TextView>(R.id.translationText).text = toText
         // The click handler captures this row's toText at bind time, so rebinding replaces it.

@@ -40,10 +40,12 @@ object FileTextUtils {
             val temp = CharArray(1024)
             var len = 0
             // The limit is checked before each append, so the text can pass 25000 characters by up
-            // to one 1024-char chunk. trimIndent runs on the whole accumulated text after every
-            // chunk, not once at the end.
-            while (reader.read(temp).also { len = it } != -1 && res.length < 25000) res =
-                (res + String(temp, 0, len)).trimIndent()
+            // to one 1024-char chunk. The chunks are joined as read, so the text stays exact, and
+            // the reader closes the file when done.
+            reader.use {
+                while (reader.read(temp).also { len = it } != -1 && res.length < 25000) res =
+                    res + String(temp, 0, len)
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (k: NullPointerException) {
@@ -64,9 +66,11 @@ object FileTextUtils {
         var result = ""
         try {
             val fis = FileInputStream(path)
-            val ps = POIFSFileSystem(fis)
-            val doc = HWPFDocument(ps)
-            result = doc.text.toString()
+            fis.use {
+                val ps = POIFSFileSystem(fis)
+                val doc = HWPFDocument(ps)
+                result = doc.text.toString()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -38,6 +38,12 @@ class RecordBtn @JvmOverloads constructor(
 
     var bit: Bitmap? = null
 
+    /**
+     * The ring animators from start(), cancelled while the view is detached and started again when
+     * it is attached.
+     */
+    private val anims = mutableListOf<ValueAnimator>()
+
     init {
         roundPaint.apply {
             color = Color.WHITE
@@ -135,9 +141,22 @@ class RecordBtn @JvmOverloads constructor(
                 invalidate()
             }
         }
+        anims.addAll(listOf(anim, anim1, anim2))
         // Started back to back so the phase offsets between the rings stay fixed.
         anim.start()
         anim1.start()
         anim2.start()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A view attached again after a detach pulses again.
+        anims.forEach { if (!it.isStarted) it.start() }
+    }
+
+    override fun onDetachedFromWindow() {
+        // Infinite animators would otherwise run on, holding the view and its context.
+        anims.forEach { it.cancel() }
+        super.onDetachedFromWindow()
     }
 }

@@ -21,6 +21,9 @@ class StartBtn @JvmOverloads constructor(context: Context?, attrs: AttributeSet?
     private val color = arrayOf(Color.argb(255, 245, 100, 145))
     var linearGradient: RadialGradient? = null
     var bit: Bitmap? = null
+    // The glow animator from start(), cancelled while the view is detached and started again when
+    // it is attached.
+    private var valueAnimator: ValueAnimator? = null
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         // The gradient is rebuilt on every draw because its centre colour carries the current
@@ -50,11 +53,12 @@ class StartBtn @JvmOverloads constructor(context: Context?, attrs: AttributeSet?
         start()
     }
 
-    // Pulses the glow alpha 50 -> 255 -> 50 forever.
+    // Pulses the glow alpha 50 -> 255 -> 50 for as long as the view is attached.
     private fun start() {
         // Alpha climbs 50 to 255 over the first 1500ms and falls back over the next 1500ms, so
         // each cycle ends where it began and the repeat has no jump.
         val valueAnimator = ValueAnimator.ofInt(50, 255, 50)
+        this.valueAnimator = valueAnimator
         valueAnimator.duration = 3000
         valueAnimator.interpolator = LinearInterpolator()
         valueAnimator.repeatCount = ValueAnimator.INFINITE
@@ -64,5 +68,17 @@ class StartBtn @JvmOverloads constructor(context: Context?, attrs: AttributeSet?
             invalidate()
         }
         valueAnimator.start()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A view attached again after a detach pulses again.
+        if (valueAnimator?.isStarted == false) valueAnimator?.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        // The infinite animator would otherwise run on, holding the view and its context.
+        valueAnimator?.cancel()
+        super.onDetachedFromWindow()
     }
 }

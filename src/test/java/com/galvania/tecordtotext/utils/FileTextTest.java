@@ -73,6 +73,14 @@ public class FileTextTest {
     }
 
     @Test
+    public void longTxtKeepsItsIndentsAndLineEnds() throws Exception {
+        File txt = file("poem.txt");
+        String text = "    a line of the poem\n".repeat(100); // 2300 characters, read in 1024-char chunks
+        Files.write(txt.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        assertEquals(text, FileTextUtils.INSTANCE.getFileText(app, txt.getPath()));
+    }
+
+    @Test
     public void zipIsUnpackedWithItsFoldersAndNothingOutsideTheTarget() throws Exception {
         File archive = file("in.zip");
         zip(archive, "a.txt", "alpha", "sub/deep/b.txt", "beta", "../escape.txt", "x");

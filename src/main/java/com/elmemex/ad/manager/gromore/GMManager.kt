@@ -48,6 +48,8 @@ class GMManager(
     //--------------------name Fold End----------------------------------------------
     private var adFullView: AbsADParent? = null
     private var adView: AbsADParent? = null
+    // Set on the pool thread and read by clickNextPage on the caller's thread.
+    @Volatile
     private var map: HashMap<AD.AdType, List<OriginBean>>? = null
     private var ori: AD.AdOrigin? = null
     private var pool: ExecutorService? = Executors.newFixedThreadPool(1)
@@ -380,7 +382,7 @@ class GMManager(
         // so two OriginBean entries are built, taken from the end backwards, giving [b, a].
         val nativeAdCount = nativeAdStr.replace("_", "")//无下划线部分
         val nativeAdCounts = nativeAdStr.length - nativeAdCount.length
-        var strIds = "100"
+        var strIds = (100 / (nativeAdCounts + 1)).toString()
         if (nativeAdCounts >= 0) {
             for (i in 0..nativeAdCounts) {
                 val oriBean = OriginBean()
@@ -396,9 +398,9 @@ class GMManager(
                 // would read the same last segment again.
                 if (nativeAdStr.lastIndexOf("_") > 0)
                     nativeAdStr = nativeAdStr.substring(0, nativeAdStr.lastIndexOf("_"))//截取下划线之前的值
-                // The loop always reads weights from the fixed string "100", which has no
-                // underscore, so every entry gets precent 100 and the cutting of strIds never
-                // happens.
+                // The config carries no weights, so strIds holds one even share (100 split over
+                // the listed origins, e.g. 50 each for two) with no underscore: every entry gets
+                // that share and the cutting of strIds never happens.
                 oriBean.precent = strIds.substring(strIds.lastIndexOf("_") + 1, strIds.length).toInt()
                 if (strIds.lastIndexOf("_") > 0)
                     strIds = strIds.substring(
@@ -466,10 +468,10 @@ class GMManager(
 
         Log.i(TAG, "Pages ==${pageBean!!.insert_screen!!.times}")
 
-        // map is set only in showByType, so a click before show() has finished throws, and a
-        // missing INSET entry also throws at li!!.
-        val li = map!![AD.AdType.INSET]
-        showByOrigin(getAdOriginByPercent(li!!), AD.AdType.INSET)
+        // map is set only in showByType, so a click before show() has finished, or a page with no
+        // INSET entry, shows nothing.
+        val li = map?.get(AD.AdType.INSET) ?: return
+        showByOrigin(getAdOriginByPercent(li), AD.AdType.INSET)
     }
     //--------------------插屏精细策略End------------------------------------------------
 }

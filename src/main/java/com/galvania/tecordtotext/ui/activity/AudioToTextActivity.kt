@@ -154,13 +154,10 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
         fileBean.lately = System.currentTimeMillis()
         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
         barTitle.text = fileBean.file_name
-        // The dialog title is the file name without its extension. A name with no "." gives
-        // lastIndexOf -1, and substring then throws.
+        // The dialog title is the file name without its extension; a name with no "." is taken
+        // whole.
         transferDialog = TransferDialog(
-            fileBean.file_name.substring(
-                0,
-                fileBean.file_name.lastIndexOf(".")
-            )
+            fileBean.file_name.substringBeforeLast(".")
         )
         if (OtherUtils.isVip()) {
             gone(vip_icon)
@@ -433,8 +430,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
             mediaPlayer!!.stop()
             mediaPlayer!!.reset()
         }
-        // A missing file closes the screen. Only a setDataSource failure is caught; if prepare
-        // throws, the exception is not caught.
+        // A missing file closes the screen, and so does a file the player cannot load or prepare.
         if (!File(fileBean.file_path).exists()) {
             ToastUtil.showToast("未找到该文件")
             finish()
@@ -442,6 +438,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
         }
         try {
             mediaPlayer!!.setDataSource(fileBean.file_path)
+            mediaPlayer!!.prepare()
         } catch (e: Exception) {
             e.printStackTrace()
             ToastUtil.showToast("加载该文件失败")
@@ -450,7 +447,6 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
         }
         // The seek bar range is the duration in milliseconds, so progress and virtualPosition use
         // the same units.
-        mediaPlayer!!.prepare()
         val seekBar = findViewById<SeekBar>(R.id.seekBar)
         seekBar.max = mediaPlayer!!.duration
         findViewById<TextView>(R.id.endTime).text = TimeUtils.secondToHHmmss(mediaPlayer!!.duration)
@@ -670,11 +666,12 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
                             loadingDialog.show()
                         }
                         // Runs on the worker thread, so the network call does not block the UI.
-                        fileBean.url = HttpHelper.putObjectToBOS(fileBean.file_name, File(fileBean.file_path))
+                        fileBean.url = HttpHelper.putObjectToBOS("${System.currentTimeMillis()}_${fileBean.file_name}", File(fileBean.file_path))
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
                     runOnUiThread {
                         loadingDialog.dismiss()
+                        if (fileBean.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
                         ShareUtils.shareTextToWX(this, fileBean.url)
                         ForegroundObserver.hideAd = true
                     }
@@ -689,11 +686,12 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
                         runOnUiThread {
                             loadingDialog.show()
                         }
-                        fileBean.url = HttpHelper.putObjectToBOS(fileBean.file_name, File(fileBean.file_path))
+                        fileBean.url = HttpHelper.putObjectToBOS("${System.currentTimeMillis()}_${fileBean.file_name}", File(fileBean.file_path))
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
                     runOnUiThread {
                         loadingDialog.dismiss()
+                        if (fileBean.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
                         ShareUtils.shareTextToQQ(this, fileBean.url)
                         ForegroundObserver.hideAd = true
                     }
@@ -708,11 +706,12 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
                         runOnUiThread {
                             loadingDialog.show()
                         }
-                        fileBean.url = HttpHelper.putObjectToBOS(fileBean.file_name, File(fileBean.file_path))
+                        fileBean.url = HttpHelper.putObjectToBOS("${System.currentTimeMillis()}_${fileBean.file_name}", File(fileBean.file_path))
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
                     runOnUiThread {
                         loadingDialog.dismiss()
+                        if (fileBean.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
                         ShareUtils.shareTextToAll(this, fileBean.url)
                         ForegroundObserver.hideAd = true
                     }
@@ -728,11 +727,12 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
                             loadingDialog.show()
 
                         }
-                        fileBean.url = HttpHelper.putObjectToBOS(fileBean.file_name, File(fileBean.file_path))
+                        fileBean.url = HttpHelper.putObjectToBOS("${System.currentTimeMillis()}_${fileBean.file_name}", File(fileBean.file_path))
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
                     runOnUiThread {
                         loadingDialog.dismiss()
+                        if (fileBean.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
                         ShareUtils.shareTextToAll(this, fileBean.url)
                         ForegroundObserver.hideAd = true
                     }
@@ -768,7 +768,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
                     // getDuration returns 0.
                     val duration = getDuration(fileBean.file_path) / 1000;
                     val newPath = VoiceConstants.SAVE_PATH + VoiceConstants.SAVE_CHILD_PATH2 +
-                            fileBean.file_name.substring(0, fileBean.file_name.lastIndexOf(".")) + ".mp4"
+                            fileBean.file_name.substringBeforeLast(".") + ".mp4"
                     val cmd = arrayOf("ffmpeg", "-y", "-r", "10", "-i", fileBean.file_path, "-s", "1920x1080",
                         "-pix_fmt", "yuvj420p", "-t", "$duration", "-vcodec", "libx264", newPath)
                     Thread {
@@ -813,11 +813,12 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
                         runOnUiThread {
                             loadingDialog.show()
                         }
-                        fileBean.url = HttpHelper.putObjectToBOS(fileBean.file_name, File(fileBean.file_path))
+                        fileBean.url = HttpHelper.putObjectToBOS("${System.currentTimeMillis()}_${fileBean.file_name}", File(fileBean.file_path))
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
                     runOnUiThread {
                         loadingDialog.dismiss()
+                        if (fileBean.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
                         ShareUtils.shareTextToAll(this, fileBean.url)
                         ForegroundObserver.hideAd = true
                     }
@@ -828,17 +829,19 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
     }
 
     /**
-     * Uses a separate short-lived player just to read the length in milliseconds. It returns 0 on
-     * any failure.
+     * Uses a separate short-lived player just to read the length in milliseconds, and releases it
+     * again. It returns 0 on any failure.
      */
     private fun getDuration(filePath: String): Int {
+        val mediaPlayer = MediaPlayer()
         try {
-            val mediaPlayer = MediaPlayer()
             mediaPlayer.setDataSource(filePath)
             mediaPlayer.prepare()
             return mediaPlayer.duration
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            mediaPlayer.release()
         }
         return 0
     }

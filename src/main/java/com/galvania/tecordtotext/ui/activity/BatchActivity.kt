@@ -64,6 +64,9 @@ class BatchActivity : BaseActivity(), BatchAdapter.BatchCallback {
         adapter?.setData(mList)
         //全选
         findViewById<ImageView>(R.id.allSelect).setOnClickListener {
+            // Single taps may have changed the selection since the last press, so the flag is
+            // taken from it again, as upDataBtn does for the icon.
+            isSelectAll = selectList.size == mList.size && selectList.size != 0
             for (bean in mList) {
                 // Flags are set to the opposite of the current state before isSelectAll flips at
                 // the end of this listener.

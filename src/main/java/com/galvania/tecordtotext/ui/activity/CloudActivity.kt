@@ -231,7 +231,7 @@ class CloudActivity : BaseActivity(), CloudAdapter.CloudCallback, TextWatcher {
                             queryFile()
                             ToastUtil.showCenterToast("删除成功")
                             gone(findViewById<LinearLayout>(R.id.deleteView))
-                            visible(findViewById<RecyclerView>(R.id.recyclerView))
+                            visible(findViewById<RecyclerView>(R.id.recyclerView), findViewById<TextView>(R.id.edit))
                         }
                     } else {
                         runOnUiThread {

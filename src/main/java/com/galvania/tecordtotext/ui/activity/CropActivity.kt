@@ -65,9 +65,8 @@ class CropActivity : BaseActivity() {
                 scanAnimDialog.show()
                 val bitmap = iv_crop.crop()
                 // Recognition reads the file, so it must be written before recGeneralBasic is
-                // called.
-                saveImage(bitmap, imgFile)
-                recGeneralBasic(imgFile)
+                // called; a failed write has already closed the screen.
+                if (saveImage(bitmap, imgFile)) recGeneralBasic(imgFile)
             }
         }
     }
@@ -80,7 +79,7 @@ class CropActivity : BaseActivity() {
         startActivityForResult(getAlbum, code)
     }
 
-    private fun saveImage(bitmap: Bitmap, saveFile: File) {
+    private fun saveImage(bitmap: Bitmap, saveFile: File): Boolean {
         try {
             val fos = FileOutputStream(saveFile, false)
             // Quality 100 keeps the crop lossless as far as JPEG allows; the false flag truncates
@@ -88,11 +87,13 @@ class CropActivity : BaseActivity() {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
             fos.flush()
             fos.close()
+            return true
         } catch (e: IOException) {
             e.printStackTrace()
             scanAnimDialog.dismiss()
             ToastUtil.showToast("出错了")
             finish()
+            return false
         }
     }
 
@@ -107,20 +108,23 @@ class CropActivity : BaseActivity() {
                 val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
                 // First pass reads only dimensions; the stream is consumed, so a second stream is
                 // opened below.
-                BitmapFactory.decodeStream(
-                    resolver.openInputStream(cropUri!!), Rect(),
-                    options
-                )
+                resolver.openInputStream(cropUri!!).use {
+                    BitmapFactory.decodeStream(it, Rect(), options)
+                }
                 options.inJustDecodeBounds = false
                 options.inSampleSize = calculateSampleSize(options)
 
                 // Decoding can return null for unreadable data, in which case the view is left
                 // unchanged.
-                BitmapFactory.decodeStream(resolver.openInputStream(cropUri), Rect(), options)?.apply {
+                resolver.openInputStream(cropUri).use {
+                    BitmapFactory.decodeStream(it, Rect(), options)
+                }?.apply {
                     iv_crop.setImageToCrop2(this)
                 }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                ToastUtil.showToast("出错了")
+                finish()
             }
         else finish()
 

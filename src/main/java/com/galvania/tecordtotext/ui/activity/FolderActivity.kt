@@ -346,11 +346,11 @@ class FolderActivity : BaseActivity(), MediaPlayer.OnCompletionListener,
 
         if (OtherUtils.isVip()) {
             // The object key is the MD5 of name plus current time, plus the original extension, so
-            // repeated uploads of the same file get distinct keys. A name without a dot makes
-            // lastIndexOf return -1 and substring throw.
+            // repeated uploads of the same file get distinct keys. A name without a dot has no
+            // extension to add.
             val md5Name = MD5Utlis.md5(bean.file_name + System.currentTimeMillis())
             val suffix =
-                bean.file_name.substring(bean.file_name.lastIndexOf("."))
+                if (bean.file_name.lastIndexOf(".") != -1) bean.file_name.substring(bean.file_name.lastIndexOf(".")) else ""
             val objectKey = "$md5Name$suffix";
             val file = File(bean.file_path)
             if (file.exists()) {
@@ -358,9 +358,14 @@ class FolderActivity : BaseActivity(), MediaPlayer.OnCompletionListener,
                 loadingDialog.show()
                 Thread {
                     // The file is pushed to storage only when no url is stored yet; the record is
-                    // then saved so later uploads and shares reuse that url.
+                    // then saved so later uploads and shares reuse that url. A failed push ends
+                    // here with the failure toast.
                     if (bean.url == null || bean.url.length <= 0) {
                         bean.url = HttpHelper.putObjectToBOS(objectKey, file)
+                    }
+                    if (bean.url == null) {
+                        runOnUiThread { loadingDialog.dismiss(); ToastUtil.showCenterToast("上传失败") }
+                        return@Thread
                     }
                     DaoUtilsStore.getInstance().fileDaoUtils.update(bean)
                     val params = TreeMap<String, String>()
@@ -568,18 +573,20 @@ class FolderActivity : BaseActivity(), MediaPlayer.OnCompletionListener,
                 loadingDialog.setTitleText("上传中...")
                 Thread {
                     // Options 0 to 3 and the default upload the audio only the first time, keyed
-                    // by the plain file name, then share the stored url. The loading dialog is
-                    // shown only when an upload actually happens.
+                    // by the file name behind a millisecond prefix (so two recordings with the same
+                    // name get their own objects), then share the stored url. The loading dialog is
+                    // shown only when an upload actually happens; a failed upload shares nothing.
                     if (fileBean.url == null) {
                         runOnUiThread { loadingDialog.show() }
                         fileBean.url = HttpHelper.putObjectToBOS(
-                            fileBean.file_name,
+                            "${System.currentTimeMillis()}_${fileBean.file_name}",
                             File(fileBean.file_path)
                         )
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
                     runOnUiThread {
                         loadingDialog.dismiss()
+                        if (fileBean.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
                         ShareUtils.shareTextToWX(this, fileBean.url)
                         ForegroundObserver.hideAd = true
                     }
@@ -591,13 +598,14 @@ class FolderActivity : BaseActivity(), MediaPlayer.OnCompletionListener,
                     if (fileBean.url == null) {
                         runOnUiThread { loadingDialog.show() }
                         fileBean.url = HttpHelper.putObjectToBOS(
-                            fileBean.file_name,
+                            "${System.currentTimeMillis()}_${fileBean.file_name}",
                             File(fileBean.file_path)
                         )
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
                     runOnUiThread {
                         loadingDialog.dismiss()
+                        if (fileBean.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
                         ShareUtils.shareTextToQQ(this, fileBean.url)
                         ForegroundObserver.hideAd = true
                     }
@@ -609,13 +617,14 @@ class FolderActivity : BaseActivity(), MediaPlayer.OnCompletionListener,
                     if (fileBean.url == null) {
                         runOnUiThread { loadingDialog.show() }
                         fileBean.url = HttpHelper.putObjectToBOS(
-                            fileBean.file_name,
+                            "${System.currentTimeMillis()}_${fileBean.file_name}",
                             File(fileBean.file_path)
                         )
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
                     runOnUiThread {
                         loadingDialog.dismiss()
+                        if (fileBean.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
                         ShareUtils.shareTextToAll(this, fileBean.url)
                         ForegroundObserver.hideAd = true
                     }
@@ -627,13 +636,14 @@ class FolderActivity : BaseActivity(), MediaPlayer.OnCompletionListener,
                     if (fileBean.url == null) {
                         runOnUiThread { loadingDialog.show() }
                         fileBean.url = HttpHelper.putObjectToBOS(
-                            fileBean.file_name,
+                            "${System.currentTimeMillis()}_${fileBean.file_name}",
                             File(fileBean.file_path)
                         )
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
                     runOnUiThread {
                         loadingDialog.dismiss()
+                        if (fileBean.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
                         ShareUtils.shareTextToAll(this, fileBean.url)
                         ForegroundObserver.hideAd = true
                     }
@@ -663,11 +673,8 @@ class FolderActivity : BaseActivity(), MediaPlayer.OnCompletionListener,
                     // ffmpeg's -t produce an empty clip.
                     val duration = getDuration(fileBean.file_path) / 1000
                     // The video takes the audio's base name with .mp4 in the second save
-                    // directory; a name without a dot makes substring throw.
-                    val videoPath = VoiceConstants.SAVE_PATH + VoiceConstants.SAVE_CHILD_PATH2 + fileBean.file_name.substring(
-                        0,
-                        fileBean.file_name.lastIndexOf(".")
-                    ) + ".mp4"
+                    // directory; a name without a dot is taken whole.
+                    val videoPath = VoiceConstants.SAVE_PATH + VoiceConstants.SAVE_CHILD_PATH2 + fileBean.file_name.substringBeforeLast(".") + ".mp4"
                     val commandLine = arrayOf("ffmpeg", "-y", "-r", "10", "-i", fileBean.file_path, "-s", "1920x1080",
                         "-pix_fmt", "yuvj420p", "-t", "$duration", "-vcodec", "libx264", videoPath)
 
@@ -716,13 +723,14 @@ class FolderActivity : BaseActivity(), MediaPlayer.OnCompletionListener,
                     if (fileBean.url == null) {
                         runOnUiThread { loadingDialog.show() }
                         fileBean.url = HttpHelper.putObjectToBOS(
-                            fileBean.file_name,
+                            "${System.currentTimeMillis()}_${fileBean.file_name}",
                             File(fileBean.file_path)
                         )
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
                     runOnUiThread {
                         loadingDialog.dismiss()
+                        if (fileBean.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
                         ShareUtils.shareTextToAll(this, fileBean.url)
                         ForegroundObserver.hideAd = true
                     }
@@ -735,11 +743,12 @@ class FolderActivity : BaseActivity(), MediaPlayer.OnCompletionListener,
     private fun getDuration(path: String): Int {
         try {
             // A separate temporary player is used so the shared playback player is not disturbed;
-            // this one is not released.
+            // it is released once the duration is read.
             val player = MediaPlayer()
             player.setDataSource(path)
             player.prepare()
             val duration = player.duration
+            player.release()
             return duration
         } catch (e: Exception) {
             e.printStackTrace()

@@ -552,7 +552,7 @@ class HomeActivity : BaseActivity() {
             // The output name is the file name without its last extension and with spaces removed.
             // Example: "my talk.wav" becomes "mytalk".
             val code =
-                fileBean.file_name.substring(0, fileBean.file_name.lastIndexOf(".")).replace(
+                fileBean.file_name.substringBeforeLast(".").replace(
                     " ",
                     ""
                 )

@@ -203,6 +203,8 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
         }
 
         viewpager.offscreenPageLimit = fragments.size
+        // The pages are rebuilt from a new scan, so the pager restores none.
+        viewpager.isSaveEnabled = false
 
         viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -256,10 +258,11 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
     }
 
     /**
-     * Runs on the scan thread, so list mutation happens here while UI updates are posted with
-     * runOnUiThread. Files shorter than one second or unreadable are dropped. The first matching
-     * rule wins: WeChat paths, then QQ, then the Sounds folder, then everything else, and each
-     * file lands in exactly one list.
+     * Runs on the scan thread; the list additions are posted with runOnUiThread together with the
+     * UI updates, so the lists change only on the UI thread that searches and shows them. Files
+     * shorter than one second or unreadable are dropped. The first matching rule wins: WeChat
+     * paths, then QQ, then the Sounds folder, then everything else, and each file lands in exactly
+     * one list.
      */
     override fun addAudioFile(fileBean: FileBean) {
         if (getDuration(fileBean.file_path)) {
@@ -270,8 +273,8 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
         // case-sensitive.
         WECHAT_PATH.forEach {
             if (fileBean.file_path.indexOf(it) != -1) {
-                wechatList.add(fileBean)
                 runOnUiThread {
+                    wechatList.add(fileBean)
                     wechatFragment.setData(wechatList)
                     // Tab labels cap at 99: 100 files shows "微信(99+)", 99 shows "微信(99)".
                     if (wechatList.size <= 99) wechat_text.text =
@@ -284,8 +287,8 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
         }
         QQ_PATH.forEach {
             if (fileBean.file_path.indexOf(it) != -1) {
-                qqList.add(fileBean)
                 runOnUiThread {
+                    qqList.add(fileBean)
                     qqFragment.setData(qqList)
                     if (qqList.size <= 99) qq_text.text = "QQ(${qqList.size})" else qq_text.text =
                         "QQ(99+)"
@@ -294,15 +297,15 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
             }
         }
         if (fileBean.file_path.indexOf(RECORD_PATH) != -1) {
-            systemList.add(fileBean)
             runOnUiThread {
+                systemList.add(fileBean)
                 systemFragment.setData(systemList)
                 if (systemList.size <= 99) system_text.text =
                     "系统录音(${systemList.size})" else system_text.text = "系统录音(99+)"
             }
         } else {
-            otherList.add(fileBean)
             runOnUiThread {
+                otherList.add(fileBean)
                 otherFragment.setData(otherList)
                 if (otherList.size <= 99) other_text.text =
                     "其他文件(${otherList.size})" else other_text.text = "其他文件(99+)"
@@ -396,10 +399,10 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
             val patternSpe = Pattern.compile(speChat)
             val matcherSpe = patternSpe.matcher(source.toString())
             // Returning "" drops the input. A single space is blocked, and so is any further
-            // typing once the field already holds 10 characters, or any single paste of 10 or
-            // more, so the query stays at most 10 characters. Returning null keeps the input
-            // unchanged.
-            if (matcherSpe.find() || source == " " || dest.length >= 10 || source.length >= 10) {
+            // typing other than Enter once the field already holds 10 characters, or any single
+            // paste of 10 or more, so the query stays at most 10 characters. Returning null keeps
+            // the input unchanged.
+            if (matcherSpe.find() || source == " " || (source != "\n" && (dest.length >= 10 || source.length >= 10))) {
                 ""
             } else if (source == "\n") {
                 if (this.text.toString() != "") {
@@ -632,8 +635,10 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
     var mediaPlayer: MediaPlayer? = null
 
     /**
-     * 获取时长，小于1秒或读取失败时返回true
+     * 获取时长，小于1秒或读取失败时返回true. The scan thread and the UI thread's import share the
+     * probe player, so one call at a time.
      */
+    @Synchronized
     private fun getDuration(path: String): Boolean {
         try {
             if (mediaPlayer != null) {

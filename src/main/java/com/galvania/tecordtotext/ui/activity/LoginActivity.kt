@@ -40,6 +40,7 @@ class LoginActivity : BaseActivity(), TextWatcher {
     private var mIUiListener: BaseUiListener? = null
     private var mTencent: Tencent? = null
     private var api: IWXAPI? = null
+    private var timer: Timer? = null  //第三方登录返回后的检查，onPause时取消
     override fun initView() {
         mImmersionBar.statusBarColor("#FFFFFF").statusBarDarkFont(true).init();
         //注册微信
@@ -164,14 +165,10 @@ class LoginActivity : BaseActivity(), TextWatcher {
                                 finish()
                             }
                         } else {
+                            val failMsg = GsonUtils.parseObject(response, DataBean::class.java).msg
                             MobclickAgent.onEvent(this@LoginActivity, "10602_login_faild")
                             runOnUiThread {
-                                ToastUtil.showCenterToast(
-                                    GsonUtils.parseObject(
-                                        response,
-                                        DataBean::class.java
-                                    ).msg
-                                )
+                                ToastUtil.showCenterToast(failMsg)
                                 loadingDialog.dismiss()
                             }
                             //取消“记住我”
@@ -233,8 +230,8 @@ class LoginActivity : BaseActivity(), TextWatcher {
 
         }
         if(otherLoginFlag){
-            val timer = Timer()
-            timer.schedule(object : TimerTask() {
+            timer = Timer()
+            timer?.schedule(object : TimerTask() {
                 override fun run() {
                     LogUtils.e("第三方登录返回时情况------------->"+SPUtil.getInstance().getBoolean("isloginbythird", false))
                     runOnUiThread {
@@ -255,6 +252,10 @@ class LoginActivity : BaseActivity(), TextWatcher {
         }
 
 
+    }
+    override fun onPause() {
+        super.onPause()
+        timer?.cancel()
     }
     private  fun regToWx(){
         api = WXAPIFactory.createWXAPI(this,"YOUR_WECHAT_APP_ID",false)

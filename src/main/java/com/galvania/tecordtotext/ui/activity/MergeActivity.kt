@@ -174,10 +174,10 @@ class MergeActivity : BaseActivity(), Callback, MediaPlayer.OnCompletionListener
     internal fun transfer(bean: FileBean) {
         if (transferList.indexOf(bean) != -1) {
 
-            // The file name must contain a dot; with none, lastIndexOf returns -1 and substring
-            // throws.
-            val name = bean.file_name.substring(0, bean.file_name.lastIndexOf("."))
-            val s = VoiceConstants.CACHE_PATH+VoiceConstants.TRANSFER_PATH + name + ".mp3"
+            // The name loses its last extension, if it has one. The place in the list keeps two
+            // picks with the same base name (e.g. "a.wav" and "a.mp3") from sharing one copy.
+            val name = bean.file_name.substringBeforeLast(".")
+            val s = VoiceConstants.CACHE_PATH+VoiceConstants.TRANSFER_PATH + name + transferList.indexOf(bean) + ".mp3"
 
             // Mono at 16000 Hz gives every input identical parameters, so the concatenated stream
             // stays consistent.
@@ -211,9 +211,12 @@ class MergeActivity : BaseActivity(), Callback, MediaPlayer.OnCompletionListener
                         runOnUiThread {
                             ToastUtil.showCenterToast("合并失败")
 
+                            // Only the items before this one were converted and point at cache
+                            // copies; this item and the later ones still hold the user's files.
                             val ii = transferList.iterator()
                             while (ii.hasNext()) {
                                 val bbean = ii.next()
+                                if (bbean === bean) break
                                 File(bbean.file_path).delete()
                             }
                             loadingDialog.dismiss()

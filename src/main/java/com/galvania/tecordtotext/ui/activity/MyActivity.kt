@@ -175,8 +175,8 @@ class MyActivity : BaseActivity() {
                     override fun onSuccess(response: String) {
                         try {
                             val dataBean = GsonUtils.parseObject(response, DataBean::class.java)
-                            // Any msg other than "OK" leaves the loading dialog showing with no
-                            // toast; only a parse exception shows the failure message.
+                            // Any msg other than "OK", like a parse exception, shows the failure
+                            // message.
                             if (dataBean.msg == "OK") {
                                 cleanDate()
                                 runOnUiThread {
@@ -185,6 +185,11 @@ class MyActivity : BaseActivity() {
                                     tv_me_tip.text = "登录后享受更多服务"
                                     visible(vipRootView)
                                     ToastUtil.showCenterToast("注销成功")
+                                }
+                            } else {
+                                runOnUiThread {
+                                    loadingDialog.dismiss()
+                                    ToastUtil.showCenterToast("注销失败")
                                 }
                             }
                         } catch (e: Exception) {

@@ -209,8 +209,9 @@ class RecordActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
     }
 
     override fun onDestroy() {
-        // The recorder is cancelled before its PCM directory is deleted, so nothing is still
-        // writing there.
+        // The timer is stopped so it does not keep ticking on the closed screen. The recorder is
+        // cancelled before its PCM directory is deleted, so nothing is still writing there.
+        TimeStop()
         audioRecorder?.canel()
         FileUtils.deleteDirectory(RecordFileUtil.AUDIO_PCM_PATH)
         super.onDestroy()

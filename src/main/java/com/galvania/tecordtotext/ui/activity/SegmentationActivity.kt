@@ -33,6 +33,7 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
     private var screenWidth = 0
     private lateinit var dialog: NoSaveDialog
     private var audioManager: AudioManager? = null
+    private var audioMode = AudioManager.MODE_NORMAL // 进入时的音频模式，销毁时还原
 
     private var filePath = ""
     private var file: File? = null
@@ -68,6 +69,7 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
         mImmersionBar.statusBarColor(android.R.color.transparent).statusBarDarkFont(true).init()
 
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        audioMode = audioManager!!.mode
 
         // The caller must pass the file path; a missing extra throws here.
         filePath = intent.getStringExtra(FilePathKey)!!
@@ -251,6 +253,9 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
             voicePlayer!!.prepareAsync()
         } catch (e: IOException) {
             e.printStackTrace()
+            ToastUtil.showToast("加载该文件失败")
+            finish()
+            return
         }
         // The listener is set after prepareAsync; voiceDuration stays 0 until preparation
         // completes, so the cut checks fail until then.
@@ -310,13 +315,24 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
         release()
     }
 
+    /**
+     * Also reached without finish (e.g. on rotation): the refresh loop stops, the player is
+     * released and the audio mode the screen found is given back.
+     */
+    override fun onDestroy() {
+        handler.removeCallbacks(runnable)
+        release()
+        audioManager?.mode = audioMode
+        super.onDestroy()
+    }
+
     private fun segment() {
         loadingDialog.setTitleText("正在分割...")
         loadingDialog.show()
         // Suffix keeps the dot; both parts split at the last dot, so "a.b.mp3" gives base "a.b" and
-        // suffix ".mp3". A name with no dot makes lastIndexOf return -1 and substring throws.
-        val suffix = file?.name?.let { it.substring(it.lastIndexOf(".")) }
-        val newName = file?.name?.let { it.substring(0, it.lastIndexOf(".")) }
+        // suffix ".mp3". A name with no dot is all base and has an empty suffix.
+        val suffix = file?.name?.let { it.substring(it.substringBeforeLast(".").length) }
+        val newName = file?.name?.substringBeforeLast(".")
         // getFileName makes the base unique by appending "(1)" until neither "_1" nor "_2" output
         // name is in the database, so "rec" can become "rec(1)(1)".
         val rename = getFileName(newName!!)
@@ -330,10 +346,10 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
 
             // First piece runs from 0 to the cut point, second from the cut point to the end, both
             // in whole seconds, so up to 999 ms at the cut is not split precisely.
-            FFmpegCommand.runCmd(
+            val result1 = FFmpegCommand.runCmd(
                 FFmpegUtils.cutAudio(filePath, 0, virtualPosition / 1000, filePath1)
             )
-            FFmpegCommand.runCmd(
+            val result2 = FFmpegCommand.runCmd(
                 FFmpegUtils.cutAudio(
                     filePath,
                     virtualPosition / 1000,
@@ -347,8 +363,8 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
             val fileBean2 = FileBean()
             fileBean1.file_name = file1.name
             fileBean1.file_path = file1.path
-            // Size and time are read after runCmd returns; if FFmpeg wrote nothing, length() and
-            // lastModified() are 0 and the row is still inserted.
+            // Size and time are read after runCmd returns; a piece whose cut failed (non-zero
+            // result) gets no row.
             fileBean1.file_size = file1.length()
             fileBean1.save_time = file1.lastModified()
             fileBean1.folder_id = 0
@@ -360,11 +376,11 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
             fileBean2.save_time = file2.lastModified()
             fileBean2.folder_id = 0
             fileBean2.is_folder = false
-            DaoUtilsStore.getInstance().fileDaoUtils.insert(fileBean1)
-            DaoUtilsStore.getInstance().fileDaoUtils.insert(fileBean2)
+            if (result1 == 0) DaoUtilsStore.getInstance().fileDaoUtils.insert(fileBean1)
+            if (result2 == 0) DaoUtilsStore.getInstance().fileDaoUtils.insert(fileBean2)
             runOnUiThread {
                 loadingDialog.dismiss()
-                setResult(1005)
+                if (result1 == 0 && result2 == 0) setResult(1005) else ToastUtil.showToast("分割失败")
                 finish()
             }
         }.start()
@@ -372,7 +388,7 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
     }
 
     private fun getFileName(name: String): String {
-        val suffix = file?.name?.let { it.substring(it.lastIndexOf(".")) }
+        val suffix = file?.name?.let { it.substring(it.substringBeforeLast(".").length) }
         val list1 = DaoUtilsStore.getInstance().fileDaoUtils.queryByQueryBuilder(
             FileBeanDao.Properties.File_name.eq("${name}_1${suffix}")
         )

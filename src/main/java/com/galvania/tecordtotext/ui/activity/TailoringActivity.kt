@@ -36,6 +36,7 @@ class TailoringActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
     private var file: File? = null
     private var filePath = ""
     private var audioManager: AudioManager? = null
+    private var audioMode = AudioManager.MODE_NORMAL // 进入时的音频模式，销毁时还原
     private var currentStartTime = 0
     private var startTime = 0 //时间轴的起始时间
     private var endTime = 0 //时间轴结束时间
@@ -51,6 +52,7 @@ class TailoringActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
         mImmersionBar.statusBarColor(android.R.color.transparent).statusBarDarkFont(true)
             .init()
         audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
+        audioMode = audioManager!!.mode
         filePath = intent.getStringExtra(FilePathKey)!!
         dialog = NoSaveDialog(object : NoSaveDialog.NoSaveCallback {
             override fun notSave() {
@@ -233,6 +235,9 @@ class TailoringActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
             voicePlayer!!.prepareAsync()
         } catch (e: IOException) {
             e.printStackTrace()
+            ToastUtil.showToast("加载该文件失败")
+            finish()
+            return
         }
         // Duration is known only after preparation, so the edit view gets its length here. Until
         // then, voiceDuration stays 0 and the range checks compare against 0.
@@ -301,11 +306,23 @@ class TailoringActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
         release()
     }
 
+    /**
+     * Also reached without finish (e.g. on rotation): the refresh loop stops, the player is
+     * released and the audio mode the screen found is given back.
+     */
+    override fun onDestroy() {
+        handler.removeCallbacks(runnable)
+        release()
+        audioManager?.mode = audioMode
+        super.onDestroy()
+    }
+
     override fun fileName(name: String) {
         loadingDialog.setTitleText("裁剪中...")
         loadingDialog.show()
-        // Keeps the source extension, including the dot; the duplicate check looks up that name.
-        val suffix = filePath.substring(filePath.lastIndexOf("."))
+        // Keeps the source extension, including the dot (empty if the name has none); the
+        // duplicate check looks up that name.
+        val suffix = file!!.name.let { it.substring(it.substringBeforeLast(".").length) }
         val result = DaoUtilsStore.getInstance().fileDaoUtils
             .queryByQueryBuilder(
                 FileBeanDao.Properties.File_name.eq("$name$suffix")
@@ -344,7 +361,12 @@ class TailoringActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
 
                         }
 
-                        override fun onError(errorCode: Int, errorMsg: String) {}
+                        override fun onError(errorCode: Int, errorMsg: String) {
+                            runOnUiThread {
+                                ToastUtil.showToast("裁剪失败")
+                                loadingDialog.dismiss()
+                            }
+                        }
                         override fun onCancel() {}
                     })
             }.start()

@@ -44,16 +44,21 @@ class TestActivity : BaseActivity() {
             // with runOnUiThread.
             client.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
+                    runOnUiThread {
+                        findViewById<TextView>(R.id.text).text = e.toString()
+                    }
                 }
 
                 override fun onResponse(call: Call, response: Response) {
                     // Only 2xx responses reach the text view; anything else leaves it unchanged.
                     if (response.isSuccessful) {
+                        val text = response.body?.string()
                         runOnUiThread{
-                            findViewById<TextView>(R.id.text).text =
-                                response.body?.string()
+                            findViewById<TextView>(R.id.text).text = text
                         }
 
+                    } else {
+                        response.close()
                     }
                 }
 

@@ -10,9 +10,9 @@ class TextTemplateFragmentAdapter(private val activity: TextTemplateActivity,pri
      */
     override fun getItemCount(): Int = fragmentList.size
     /**
-     * Returns the caller's own fragment instance for each position, so the list must hold one
-     * fragment per page.
+     * Returns a new fragment with the texts of the caller's fragment for each position, as the
+     * pager may ask again for a page it has dropped.
      */
-    override fun createFragment(position: Int): Fragment = fragmentList[position]
+    override fun createFragment(position: Int): Fragment = TextTemplateFragment(fragmentList[position].list)
 
 }

@@ -2,6 +2,7 @@ package com.galvania.tecordtotext.ui.activity
 
 import android.content.Intent
 import android.graphics.Color
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -53,6 +54,13 @@ class ToolsSelectFileActivity : BaseActivity() {
                 override fun getCount(): Int {
                     return fragments.size
                 }
+
+                // After a re-creation the pager hands back the fragments the system restored, so
+                // the list keeps the live pages that pause and destroy release.
+                override fun instantiateItem(container: ViewGroup, position: Int): Any =
+                    super.instantiateItem(container, position).also {
+                        fragments[position] = it as BaseFragment
+                    }
             })
         findViewById<ViewPager>(R.id.viewpager).addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {

@@ -420,4 +420,9 @@ class VideoToAudioActivity : BaseActivity(), FileManager.ScanCallBack, VideoAdap
         i.putExtra("path", mList[position].path)
         startActivity(i)
     }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
+    }
 }

@@ -14,6 +14,7 @@ import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
 import android.view.animation.ScaleAnimation
 
+import androidx.core.os.HandlerCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.elmemex.base.AgreementContentActivity
@@ -286,7 +287,7 @@ class VipActivity : BaseActivity(), VipAdapter.ItemCallback {
         loadingDialog.show()
         val web = PayUtils.payByWXOrALI(this, web, payVipBean, pay_type)
         // After 8 s, ask the user whether the payment went through and re-check VIP status
-        BaseApplication.handler.postDelayed(Runnable {
+        HandlerCompat.postDelayed(BaseApplication.handler, Runnable {
             loadingDialog.dismiss()
             AlertDialog.Builder(this)
                 .setCancelable(false)
@@ -300,7 +301,7 @@ class VipActivity : BaseActivity(), VipAdapter.ItemCallback {
                     web.destroy()
                     checkVip()
                 }.show()
-        }, 8000)
+        }, this, 8000)
     }
 
     private fun checkVip() {
@@ -317,6 +318,12 @@ class VipActivity : BaseActivity(), VipAdapter.ItemCallback {
         if (SPUtil.getInstance().getBoolean("isvip")) {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        // The pay check is posted on the app-wide handler: drop it with this screen
+        BaseApplication.handler.removeCallbacksAndMessages(this)
+        super.onDestroy()
     }
 
     private fun otherLogin() {
@@ -365,6 +372,11 @@ class VipActivity : BaseActivity(), VipAdapter.ItemCallback {
                                     loadingDialog.dismiss()
                                     ToastUtil.showCenterToast("支付失败")
                                 }
+                            })
+                        } else {
+                            runOnUiThread(Runnable {
+                                loadingDialog.dismiss()
+                                ToastUtil.showCenterToast("请求失败，请稍后重试")
                             })
                         }
                     } catch (e: Exception) {
@@ -429,6 +441,11 @@ class VipActivity : BaseActivity(), VipAdapter.ItemCallback {
                                     loadingDialog.dismiss()
                                     ToastUtil.showCenterToast("支付失败")
                                 }
+                            })
+                        } else {
+                            runOnUiThread(Runnable {
+                                loadingDialog.dismiss()
+                                ToastUtil.showCenterToast("请求失败，请稍后重试")
                             })
                         }
                     } catch (e: Exception) {

@@ -19,6 +19,7 @@ import com.baidu.speech.EventManagerFactory
 import com.elmemex.base.BaseConstant
 import com.elmemex.base.StateActivity
 import com.elmemex.base.util.LogUtils
+import com.elmemex.base.util.ToastUtil
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.galvania.tecordtotext.Language
 import com.galvania.tecordtotext.R
@@ -419,7 +420,7 @@ class VoiceTranslationActivity : StateActivity(R.layout.activity_voice_translati
                                 // source.
                                 HomeActivity.speakText(to.joinToString(""), {}, {})
                             }, {
-
+                                ToastUtil.showCenterToast("翻译失败")
                             })
                         }
                     }

@@ -14,7 +14,15 @@ import com.galvania.tecordtotext.db.FileBean
  * Offers a target audio format for one file; the chosen constant comes back to the callback as
  * position.
  */
-class ConversionDialog(var bean: FileBean, var callback: ConversionCallback) : DialogFragment() {
+class ConversionDialog() : DialogFragment() {
+    lateinit var bean: FileBean
+    lateinit var callback: ConversionCallback
+
+    constructor(bean: FileBean, callback: ConversionCallback) : this() {
+        this.bean = bean
+        this.callback = callback
+    }
+
     interface ConversionCallback{
         fun clickDialogItem(bean: FileBean, position: Int)
     }
@@ -36,6 +44,15 @@ class ConversionDialog(var bean: FileBean, var callback: ConversionCallback) : D
     override fun onAttach(context: Context) {
         super.onAttach(context)
         setStyle(STYLE_NO_TITLE, R.style.FullDialog)
+    }
+
+    /**
+     * A copy the system re-creates after a rotation or process death has no bean or callback, so
+     * it closes.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::callback.isInitialized) dismiss()
     }
     override fun onCreateView(
         inflater: LayoutInflater,

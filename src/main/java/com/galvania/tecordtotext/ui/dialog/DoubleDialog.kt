@@ -13,7 +13,13 @@ import com.galvania.tecordtotext.R
  * Playback speed picker; each option passes the numeric factor together with its display text, for
  * example 0.75f and "0.75".
  */
-class DoubleDialog(var callback: DoubleCallback): DialogFragment() {
+class DoubleDialog(): DialogFragment() {
+    lateinit var callback: DoubleCallback
+
+    constructor(callback: DoubleCallback) : this() {
+        this.callback = callback
+    }
+
     interface DoubleCallback{
         /**
          * speed and speedText always match, so callers can show speedText without formatting the
@@ -28,6 +34,14 @@ class DoubleDialog(var callback: DoubleCallback): DialogFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         setStyle(STYLE_NO_TITLE, R.style.FullDialog)
+    }
+
+    /**
+     * A copy the system re-creates after a rotation or process death has no callback, so it closes.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::callback.isInitialized) dismiss()
     }
     override fun onCreateView(
         inflater: LayoutInflater,

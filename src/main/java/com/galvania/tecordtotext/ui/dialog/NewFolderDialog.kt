@@ -19,7 +19,12 @@ import com.galvania.tecordtotext.R
 /**
  * Asks for a folder name and passes it on only when it is not empty.
  */
-class NewFolderDialog(var callback: NewFolderCallback) : DialogFragment(),TextWatcher {
+class NewFolderDialog() : DialogFragment(),TextWatcher {
+        lateinit var callback: NewFolderCallback
+
+        constructor(callback: NewFolderCallback) : this() {
+            this.callback = callback
+        }
 
         private var noBtn: TextView? = null
         private var yesBtn: TextView? = null
@@ -31,6 +36,15 @@ class NewFolderDialog(var callback: NewFolderCallback) : DialogFragment(),TextWa
             // The style must be set before the dialog is created, which is why it happens in
             // onAttach.
             setStyle(STYLE_NO_TITLE, R.style.FullDialog)
+        }
+
+        /**
+         * A copy the system re-creates after a rotation or process death has no callback, so it
+         * closes.
+         */
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            if (!::callback.isInitialized) dismiss()
         }
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -58,7 +72,7 @@ class NewFolderDialog(var callback: NewFolderCallback) : DialogFragment(),TextWa
                 // Clearing the field also fires afterTextChanged, which hides the clear button
                 // again.
                 edText?.setText("")
-                edText?.findFocus()
+                edText?.requestFocus()
             }
             edText?.addTextChangedListener(this)
             return view

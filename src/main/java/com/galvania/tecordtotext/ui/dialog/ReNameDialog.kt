@@ -23,7 +23,14 @@ import com.galvania.tecordtotext.db.gen.FileBeanDao
  * Renames a file while keeping its extension, and refuses a name another stored record already
  * has.
  */
-class ReNameDialog(var bean:FileBean,var callback: ReNameCallback) : DialogFragment(),TextWatcher {
+class ReNameDialog() : DialogFragment(),TextWatcher {
+        lateinit var bean: FileBean
+        lateinit var callback: ReNameCallback
+
+        constructor(bean: FileBean, callback: ReNameCallback) : this() {
+            this.bean = bean
+            this.callback = callback
+        }
 
         private var noBtn: TextView? = null
         private var yesBtn: TextView? = null
@@ -33,6 +40,15 @@ class ReNameDialog(var bean:FileBean,var callback: ReNameCallback) : DialogFragm
         override fun onAttach(context: Context) {
             super.onAttach(context)
             setStyle(STYLE_NO_TITLE, R.style.FullDialog)
+        }
+
+        /**
+         * A copy the system re-creates after a rotation or process death has no bean or callback,
+         * so it closes.
+         */
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            if (!::callback.isInitialized) dismiss()
         }
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -82,7 +98,7 @@ class ReNameDialog(var bean:FileBean,var callback: ReNameCallback) : DialogFragm
             }
             closeBtn?.setOnClickListener {
                 edText?.setText("")
-                edText?.findFocus()
+                edText?.requestFocus()
             }
             edText?.addTextChangedListener(this)
             return view

@@ -23,7 +23,14 @@ import com.galvania.tecordtotext.db.gen.FileBeanDao
  * Dialog that asks for a recording's file name and rejects a name already stored in the database
  * with a ".wav" suffix.
  */
-class SetFileNameDialog(var mContext : Context, var callback : SetNameCallback) : DialogFragment(),TextWatcher{
+class SetFileNameDialog() : DialogFragment(),TextWatcher{
+    lateinit var mContext : Context
+    lateinit var callback : SetNameCallback
+
+    constructor(mContext : Context, callback : SetNameCallback) : this() {
+        this.mContext = mContext
+        this.callback = callback
+    }
 
     private var noBtn : TextView? = null
     private var yesBtn : TextView? = null
@@ -33,6 +40,14 @@ class SetFileNameDialog(var mContext : Context, var callback : SetNameCallback) 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         setStyle(STYLE_NO_TITLE, R.style.FullDialog)
+    }
+
+    /**
+     * A copy the system re-creates after a rotation or process death has no callback, so it closes.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::callback.isInitialized) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -73,7 +88,7 @@ class SetFileNameDialog(var mContext : Context, var callback : SetNameCallback) 
             // The clear button empties the text, which makes afterTextChanged hide the button
             // again.
             edText?.setText("")
-            edText?.findFocus()
+            edText?.requestFocus()
         }
         edText?.addTextChangedListener(this)
         return view

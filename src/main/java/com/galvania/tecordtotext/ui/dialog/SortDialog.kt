@@ -19,11 +19,24 @@ import com.galvania.tecordtotext.VoiceConstants
  * Sort picker; type codes 0 to 3 are newest, oldest, biggest and smallest, and are stored under
  * SORT_TYPE before the callback is notified.
  */
-class SortDialog(var callback : SortCallback) : DialogFragment() {
+class SortDialog() : DialogFragment() {
+    lateinit var callback : SortCallback
+
+    constructor(callback : SortCallback) : this() {
+        this.callback = callback
+    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         setStyle(STYLE_NO_TITLE, R.style.FullDialog)
+    }
+
+    /**
+     * A copy the system re-creates after a rotation or process death has no callback, so it closes.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::callback.isInitialized) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

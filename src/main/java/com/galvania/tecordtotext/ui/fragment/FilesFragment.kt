@@ -442,11 +442,11 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
         MobclickAgent.onEvent(context, "20012_file_uploadfile")
         if (OtherUtils.isVip()) {
             // Object key is the MD5 of the name plus the current time, followed by the original
-            // extension from the last dot. This makes repeated uploads of the same name distinct.
+            // extension from the last dot (none when the name has no dot). This makes repeated
+            // uploads of the same name distinct.
             val key: String =
-                MD5Utlis.md5(bean!!.file_name + System.currentTimeMillis()) + bean.file_name.substring(
-                    bean.file_name.lastIndexOf(".")
-                )
+                MD5Utlis.md5(bean!!.file_name + System.currentTimeMillis()) +
+                    if (bean.file_name.lastIndexOf(".") != -1) bean.file_name.substring(bean.file_name.lastIndexOf(".")) else ""
             val file = File(bean.file_path)
             // A missing file does nothing: no dialog and no toast.
             if (file.exists()) {
@@ -459,6 +459,10 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
                         if (bean.url.length <= 0) bean.url = HttpHelper.putObjectToBOS(key, file)
                     } else {
                         bean.url = HttpHelper.putObjectToBOS(key, file)
+                    }
+                    if (bean.url == null) {
+                        (context as Activity?)!!.runOnUiThread { loadingDialog!!.dismiss(); ToastUtil.showCenterToast("上传失败") }
+                        return@Runnable
                     }
 
                     // The url is saved locally before the server record is created, so a failure
@@ -621,13 +625,14 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
                     if (fileBean!!.url == null) {
                         (context as Activity?)!!.runOnUiThread { loadingDialog.show() }
                         fileBean.url = HttpHelper.putObjectToBOS(
-                            fileBean.file_name,
+                            "${System.currentTimeMillis()}_${fileBean.file_name}",
                             File(fileBean.file_path)
                         )
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
                     (context as Activity?)!!.runOnUiThread {
                         loadingDialog.dismiss()
+                        if (fileBean!!.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
                         ShareUtils.shareTextToWX(context as Activity, fileBean!!.url)
                         // Sharing opens another app, so this flag keeps the ad from showing when
                         // the user comes back.
@@ -641,13 +646,14 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
                     if (fileBean!!.url == null) {
                         (context as Activity?)!!.runOnUiThread { loadingDialog.show() }
                         fileBean.url = HttpHelper.putObjectToBOS(
-                            fileBean.file_name,
+                            "${System.currentTimeMillis()}_${fileBean.file_name}",
                             File(fileBean.file_path)
                         )
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
                     (context as Activity?)!!.runOnUiThread {
                         loadingDialog.dismiss()
+                        if (fileBean!!.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
                         ShareUtils.shareTextToQQ(context as Activity, fileBean!!.url)
                         ForegroundObserver.hideAd = true
                     }
@@ -659,13 +665,14 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
                     if (fileBean!!.url == null) {
                         (context as Activity?)!!.runOnUiThread { loadingDialog.show() }
                         fileBean.url = HttpHelper.putObjectToBOS(
-                            fileBean.file_name,
+                            "${System.currentTimeMillis()}_${fileBean.file_name}",
                             File(fileBean.file_path)
                         )
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
                     (context as Activity?)!!.runOnUiThread {
                         loadingDialog.dismiss()
+                        if (fileBean!!.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
                         ShareUtils.shareTextToAll(context as Activity, fileBean!!.url)
                         ForegroundObserver.hideAd = true
                     }
@@ -677,13 +684,14 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
                     if (fileBean!!.url == null) {
                         (context as Activity?)!!.runOnUiThread { loadingDialog.show() }
                         fileBean.url = HttpHelper.putObjectToBOS(
-                            fileBean.file_name,
+                            "${System.currentTimeMillis()}_${fileBean.file_name}",
                             File(fileBean.file_path)
                         )
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
                     (context as Activity?)!!.runOnUiThread {
                         loadingDialog.dismiss()
+                        if (fileBean!!.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
                         ShareUtils.shareTextToAll(context as Activity, fileBean!!.url)
                         ForegroundObserver.hideAd = true
                     }
@@ -716,9 +724,7 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
                 // The video is written to SAVE_CHILD_PATH2 using the audio name with its last
                 // extension replaced by .mp4. For example, "memo.m4a" becomes "memo.mp4".
                 val videoPath = VoiceConstants.SAVE_PATH +
-                        VoiceConstants.SAVE_CHILD_PATH2 + fileBean.file_name.substring(
-                    0, fileBean.file_name.lastIndexOf(".")
-                ) + ".mp4"
+                        VoiceConstants.SAVE_CHILD_PATH2 + fileBean.file_name.substringBeforeLast(".") + ".mp4"
                 // Runs at 10 fps and 1920x1080, and "-y" overwrites an existing output. "-t" cuts
                 // the video to the audio length.
                 val cmd = arrayOf("ffmpeg", "-y", "-r", "10", "-i", fileBean.file_path, "-s", "1920x1080",
@@ -734,13 +740,14 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
                     if (fileBean!!.url == null) {
                         (context as Activity?)!!.runOnUiThread { loadingDialog.show() }
                         fileBean.url = HttpHelper.putObjectToBOS(
-                            fileBean.file_name,
+                            "${System.currentTimeMillis()}_${fileBean.file_name}",
                             File(fileBean.file_path)
                         )
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
                     (context as Activity?)!!.runOnUiThread {
                         loadingDialog.dismiss()
+                        if (fileBean!!.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
                         ShareUtils.shareTextToAll(context as Activity, fileBean!!.url)
                         ForegroundObserver.hideAd = true
                     }

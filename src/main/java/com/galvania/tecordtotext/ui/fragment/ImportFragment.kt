@@ -1,6 +1,7 @@
 package com.galvania.tecordtotext.ui.fragment
 
 import android.app.Activity
+import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 
@@ -15,8 +16,24 @@ import com.galvania.tecordtotext.db.FileBean
 /**
  * Hosts a list of FileBean items and forwards adapter events to the callback.
  */
-class ImportFragment(var list: MutableList<FileBean>, var callback: Callback): BaseFragment(), ImportAdapter.FilePathCallback {
+class ImportFragment(): BaseFragment(), ImportAdapter.FilePathCallback {
+    var list: MutableList<FileBean> = mutableListOf()
+    lateinit var callback: Callback
     var adapter: ImportAdapter? = null
+
+    constructor(list: MutableList<FileBean>, callback: Callback) : this() {
+        this.list = list
+        this.callback = callback
+    }
+
+    /**
+     * A copy the system re-creates after a rotation or process death has no list or callback, so
+     * it removes itself; the host adds its own pages again.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::callback.isInitialized) parentFragmentManager.beginTransaction().remove(this).commit()
+    }
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_import

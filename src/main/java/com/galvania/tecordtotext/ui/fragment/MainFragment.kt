@@ -356,11 +356,12 @@ class MainFragment : BaseFragment(), MainAdapter.CilckItemCallback, Callback,
                         (context as Activity).runOnUiThread { loadingDialog.show() }
                         // This upload blocks, which is why it runs on this worker thread and not
                         // on the UI thread.
-                        fileBean.url = HttpHelper.putObjectToBOS(fileBean.file_name, File(fileBean.file_path))
+                        fileBean.url = HttpHelper.putObjectToBOS("${System.currentTimeMillis()}_${fileBean.file_name}", File(fileBean.file_path))
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
                     (context as Activity).runOnUiThread {
                         loadingDialog.dismiss()
+                        if (fileBean.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
                         ShareUtils.shareTextToWX(context as Activity, fileBean.url)
                         // Set after launching an external share, so returning to the app is
                         // flagged to skip the ad.
@@ -373,11 +374,12 @@ class MainFragment : BaseFragment(), MainAdapter.CilckItemCallback, Callback,
                 Thread {
                     if (fileBean.url == null) {
                         (context as Activity).runOnUiThread { loadingDialog.show() }
-                        fileBean.url = HttpHelper.putObjectToBOS(fileBean.file_name, File(fileBean.file_path))
+                        fileBean.url = HttpHelper.putObjectToBOS("${System.currentTimeMillis()}_${fileBean.file_name}", File(fileBean.file_path))
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
                     (context as Activity).runOnUiThread {
                         loadingDialog.dismiss()
+                        if (fileBean.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
                         ShareUtils.shareTextToQQ(context as Activity, fileBean.url)
                         ForegroundObserver.hideAd = true
                     }
@@ -389,11 +391,12 @@ class MainFragment : BaseFragment(), MainAdapter.CilckItemCallback, Callback,
                 Thread {
                     if (fileBean.url == null) {
                         (context as Activity).runOnUiThread { loadingDialog.show() }
-                        fileBean.url = HttpHelper.putObjectToBOS(fileBean.file_name, File(fileBean.file_path))
+                        fileBean.url = HttpHelper.putObjectToBOS("${System.currentTimeMillis()}_${fileBean.file_name}", File(fileBean.file_path))
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
                     (context as Activity).runOnUiThread {
                         loadingDialog.dismiss()
+                        if (fileBean.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
                         ShareUtils.shareTextToAll(context as Activity, fileBean.url)
                         ForegroundObserver.hideAd = true
                     }
@@ -405,11 +408,12 @@ class MainFragment : BaseFragment(), MainAdapter.CilckItemCallback, Callback,
                 Thread {
                     if (fileBean.url == null) {
                         (context as Activity).runOnUiThread { loadingDialog.show() }
-                        fileBean.url = HttpHelper.putObjectToBOS(fileBean.file_name, File(fileBean.file_path))
+                        fileBean.url = HttpHelper.putObjectToBOS("${System.currentTimeMillis()}_${fileBean.file_name}", File(fileBean.file_path))
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
                     (context as Activity).runOnUiThread {
                         loadingDialog.dismiss()
+                        if (fileBean.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
                         ShareUtils.shareTextToAll(context as Activity, fileBean.url)
                         ForegroundObserver.hideAd = true
                     }
@@ -446,7 +450,7 @@ class MainFragment : BaseFragment(), MainAdapter.CilckItemCallback, Callback,
                     val childPath = VoiceConstants.SAVE_CHILD_PATH2.toString()
                     // Drops the extension from the name. For example, "rec.mp3" becomes "rec", and
                     // the output becomes SAVE_PATH + SAVE_CHILD_PATH2 + "rec.mp4".
-                    val title = fileBean.file_name.substring(0,fileBean.file_name.lastIndexOf("."))
+                    val title = fileBean.file_name.substringBeforeLast(".")
                     val newPath = "${videoPath}${childPath}${title}.mp4"
                     // -y overwrites an existing output with the same name. The frame rate, size
                     // and pixel format are fixed for every export.
@@ -498,11 +502,12 @@ class MainFragment : BaseFragment(), MainAdapter.CilckItemCallback, Callback,
                 Thread {
                     if (fileBean.url == null) {
                         (context as Activity).runOnUiThread { loadingDialog.show() }
-                        fileBean.url = HttpHelper.putObjectToBOS(fileBean.file_name, File(fileBean.file_path))
+                        fileBean.url = HttpHelper.putObjectToBOS("${System.currentTimeMillis()}_${fileBean.file_name}", File(fileBean.file_path))
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
                     (context as Activity).runOnUiThread {
                         loadingDialog.dismiss()
+                        if (fileBean.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
                         ShareUtils.shareTextToAll(context as Activity, fileBean.url)
                         ForegroundObserver.hideAd = true
                     }
@@ -546,11 +551,11 @@ class MainFragment : BaseFragment(), MainAdapter.CilckItemCallback, Callback,
         MobclickAgent.onEvent(context, "20012_file_uploadfile") // 上传云文件
         if (OtherUtils.isVip()) {
             // The cloud object name is md5(file name + current millis) plus the original
-            // extension. For example, "rec.mp3" becomes "<32-char hash>.mp3", so repeated uploads
-            // of the same name don't collide.
+            // extension (none when the name has no dot). For example, "rec.mp3" becomes
+            // "<32-char hash>.mp3", so repeated uploads of the same name don't collide.
             val md5Str = bean.file_name + System.currentTimeMillis()
             val md5Name = MD5Utlis.md5(md5Str)
-            val replace = bean.file_name.substring(bean.file_name.lastIndexOf("."))
+            val replace = if (bean.file_name.lastIndexOf(".") != -1) bean.file_name.substring(bean.file_name.lastIndexOf(".")) else ""
             val saveName = md5Name + replace
             val file = File(bean.file_path)
             // If the local file is missing, nothing happens and the user gets no message.
@@ -562,6 +567,10 @@ class MainFragment : BaseFragment(), MainAdapter.CilckItemCallback, Callback,
                     // server record is still sent on every tap.
                     if (bean.url.isNullOrEmpty()){
                         bean.url = HttpHelper.putObjectToBOS(saveName, file)
+                    }
+                    if (bean.url == null) {
+                        (context as Activity).runOnUiThread { loadingDialog.dismiss(); ToastUtil.showCenterToast("上传失败") }
+                        return@Thread
                     }
                     // The database is updated before the server call, so the url is kept even if
                     // the server rejects the record.

@@ -1,6 +1,7 @@
 package com.galvania.tecordtotext.ui.fragment
 
 import android.content.Intent
+import android.os.Bundle
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -12,7 +13,14 @@ import com.galvania.tecordtotext.adapter.TextTemplateAdapter
 /**
  * Shows template strings; tapping one returns it to the hosting activity and closes it.
  */
-class TextTemplateFragment(val list: MutableList<String>) : BaseFragment(),TextTemplateAdapter.TextTemplateCallback {
+class TextTemplateFragment() : BaseFragment(),TextTemplateAdapter.TextTemplateCallback {
+    // The texts live in the arguments, so a fragment the system re-creates keeps them.
+    constructor(list: MutableList<String>) : this() {
+        arguments = Bundle().apply { putStringArrayList("list", ArrayList(list)) }
+    }
+
+    val list: MutableList<String> get() = requireArguments().getStringArrayList("list")!!
+
     override fun getLayoutId(): Int {
         return R.layout.fragment_text_template
     }

@@ -216,7 +216,8 @@ class ToolsFragment : BaseFragment() {
     fun toAudio(oldPath:String) {
         // Runs FFmpeg's audio extraction from oldPath into a new .aac file under the app save
         // folder. Callbacks may arrive off the main thread, so all UI work is posted through
-        // runOnUiThread. loadingDialog must already exist, or this throws.
+        // runOnUiThread, and skipped once the fragment has left its activity. loadingDialog must
+        // already exist, or this throws.
         loadingDialog!!.show()
         // The file name carries the current time from TimeUtils.getStringDate(), so two
         // extractions in the same time unit would target the same path.
@@ -236,7 +237,7 @@ class ToolsFragment : BaseFragment() {
             // An FFmpeg failure only hides the dialog and toasts; any partial output file is left
             // in place.
             override fun onError(errorCode: Int, errorMsg: String?) {
-                (context as Activity).runOnUiThread {
+                activity?.runOnUiThread {
                     ToastUtil.showCenterToast("提取失败")
                     loadingDialog!!.dismiss()
                 }
@@ -257,7 +258,7 @@ class ToolsFragment : BaseFragment() {
                 // If the database insert fails, the extracted file is deleted so no unlisted file
                 // is left behind.
                 if (DaoUtilsStore.getInstance().fileDaoUtils.insert(bean)) {
-                    (context as Activity).runOnUiThread {
+                    activity?.runOnUiThread {
                         ToastUtil.showCenterToast("提取成功")
                         loadingDialog!!.dismiss()
                         // Only reached on a successful insert; lets the host switch to the files
@@ -265,7 +266,7 @@ class ToolsFragment : BaseFragment() {
                         toFilesFragment?.invoke()
                     }
                 } else {
-                    (context as Activity).runOnUiThread {
+                    activity?.runOnUiThread {
                         ToastUtil.showCenterToast("提取失败")
                         loadingDialog!!.dismiss()
                     }

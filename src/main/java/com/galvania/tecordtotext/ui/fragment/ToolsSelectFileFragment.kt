@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.media.MediaPlayer
+import android.os.Bundle
 import android.os.Environment
 import android.text.Editable
 import android.text.InputFilter
@@ -38,13 +39,25 @@ import java.util.regex.Pattern
 /**
  * 工具-音频选择文件列表
  */
-class ToolsSelectFileFragment(var page: Int, var type: Int) : BaseFragment(),
+class ToolsSelectFileFragment() : BaseFragment(),
     FileManager.ScanCallBack, ToolsSelectFileAdapter.Callback, ConversionDialog.ConversionCallback,
     IFFmpegCallBack, TextWatcher, MediaPlayer.OnCompletionListener {
+
+    // page and type live in the arguments, so a fragment the system re-creates keeps them.
+    constructor(page: Int, type: Int) : this() {
+        arguments = Bundle().apply {
+            putInt("page", page)
+            putInt("type", type)
+        }
+    }
+
+    val page: Int get() = requireArguments().getInt("page")
+    val type: Int get() = requireArguments().getInt("type")
 
     private var adapter: ToolsSelectFileAdapter? = null
     private var isOver = false
     private var player = MediaPlayer()
+    private var released = false
     private var mList: MutableList<FileBean> = ArrayList()
     private var name = ""
     private var path = ""
@@ -124,9 +137,10 @@ class ToolsSelectFileFragment(var page: Int, var type: Int) : BaseFragment(),
         // with an IOException, so unreadable files are dropped along with short ones.
         if (!getDuration(fileBean.file_path)) {//小于1s的文件丢弃
             try {
-                mList.add(fileBean)
                 LogUtils.e("-------------------" + fileBean.file_path)
+                // Added on the UI thread, which is the one that searches the list.
                 (context as Activity).runOnUiThread {
+                    mList.add(fileBean)
                     adapter?.addItem(fileBean)
                 }
             } catch (e: Exception) {
@@ -153,16 +167,18 @@ class ToolsSelectFileFragment(var page: Int, var type: Int) : BaseFragment(),
      * 判断本机音频文件时长是否小于1s
      */
     private fun getDuration(path: String): Boolean {
+        // A fresh MediaPlayer is used per file so probing durations never disturbs the shared
+        // player used for preview playback; it is released once the duration is read.
+        val player = MediaPlayer()
         try {
-            // A fresh MediaPlayer is used per file so probing durations never disturbs the shared
-            // player used for preview playback.
-            val player = MediaPlayer()
             player.reset()
             player.setDataSource(path)
             player.prepare()
             return player.duration < 1000
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            player.release()
         }
         return true
     }
@@ -181,10 +197,11 @@ class ToolsSelectFileFragment(var page: Int, var type: Int) : BaseFragment(),
                 val pattern: Pattern = Pattern.compile(speChat)
                 val matcher: Matcher = pattern.matcher(source.toString())
                 // A single filter both rejects and triggers search: any special character, a
-                // space, or text at 10+ characters (existing or inserted) is dropped by returning
-                // "", so the field never grows past 10 characters. A newline is also swallowed,
-                // but runs the search instead; returning null keeps the input unchanged.
-                return if (matcher.find() || source == " " || dest.length >= 10 || source.length >= 10) {
+                // space, or text other than a newline at 10+ characters (existing or inserted) is
+                // dropped by returning "", so the field never grows past 10 characters. A newline
+                // is also swallowed, but runs the search instead; returning null keeps the input
+                // unchanged.
+                return if (matcher.find() || source == " " || (source != "\n" && (dest.length >= 10 || source.length >= 10))) {
                     ""
                 } else if (source == "\n") {
                     if (editText.text.toString() == "") {
@@ -342,14 +359,27 @@ class ToolsSelectFileFragment(var page: Int, var type: Int) : BaseFragment(),
     }
 
     /**
-     * After release the shared player cannot be reused, so this must be the last use of this
-     * fragment's player.
+     * The host releases on each pause as well as on destroy, so a page that comes back gets a new
+     * player.
+     */
+    override fun onResume() {
+        super.onResume()
+        if (released) {
+            player = MediaPlayer()
+            player.setOnCompletionListener(this)
+            released = false
+        }
+    }
+
+    /**
+     * After release the player cannot be reused until onResume replaces it.
      */
     fun doRelease() {
         try {
             adapter?.reData()
             player.stop()
             player.release()
+            released = true
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -364,9 +394,9 @@ class ToolsSelectFileFragment(var page: Int, var type: Int) : BaseFragment(),
         loadingDialog.show()
         val name1 = bean.file_name
         // The extension is taken from the last dot, e.g. "a.b.wav" gives type ".wav" and name
-        // "a.b". A name with no dot makes lastIndexOf return -1 and substring throws.
-        val type = name1.substring(name1.lastIndexOf("."))
-        name = name1.substring(0, name1.lastIndexOf("."))
+        // "a.b". A name with no dot has no type and is taken whole.
+        val type = if (name1.lastIndexOf(".") != -1) name1.substring(name1.lastIndexOf(".")) else ""
+        name = name1.substringBeforeLast(".")
         path = VoiceConstants.SAVE_PATH + VoiceConstants.SAVE_CHILD_PATH
         // Only the exact lowercase or uppercase extension counts as already converted; mixed case
         // such as ".Mp3" still runs a conversion.

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -202,6 +203,23 @@ public class AudioToTextActivityTest {
         a.findViewById(R.id.copy).performClick();
         dialog(a, CopyDialog.class).requireView().findViewById(R.id.copy2).performClick();
         assertEquals(translated, clipboard());
+    }
+
+    @Test
+    public void skipButtonsMoveThePlayerWithTheClock() throws Exception {
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+        FileBean bean = addWav("skip", "Hello world.", TEXT);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bean.getFile_path()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AudioToTextActivity a = open(bean);
+        a.findViewById(R.id.playForward).performClick();
+        a.findViewById(R.id.playForward).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20000, player[0].getCurrentPosition());
+        a.findViewById(R.id.playBack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10000, player[0].getCurrentPosition());
+        assertEquals("00:00:10", ((TextView) a.findViewById(R.id.startTime)).getText().toString());
     }
 
     private static int colorAt(Spanned s, int index) {

@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -31,16 +32,22 @@ import com.galvania.tecordtotext.R;
 import com.galvania.tecordtotext.VoiceConstants;
 import com.galvania.tecordtotext.db.FileBean;
 import com.galvania.tecordtotext.ui.dialog.SetFileNameDialog;
+import com.galvania.tecordtotext.ui.fragment.ToolsFragment;
 import com.galvania.tecordtotext.ui.fragment.ToolsSelectFileFragment;
 import com.galvania.tecordtotext.view.AudioEditView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The audio tools reached from the Tools tab: merge, cut, split, convert, and video to audio (J15-J19). */
@@ -98,6 +105,30 @@ public class AudioToolsTest {
         assertEquals(0, new File(VoiceConstants.INSTANCE.getCACHE_PATH() + VoiceConstants.TRANSFER_PATH).list().length);
         back(home, toMerge, merge);
         assertOpensNewest(home, merged[0].getName());
+    }
+
+    @Test
+    public void mergeKeepsPicksOfOneNameApartAndNeverDeletesThemOnFailure() throws Exception {
+        File wav = tone("talk.wav", 2);
+        File mp3 = tone("talk.mp3", 3); // e.g. the convert tool's copy of talk.wav
+        File damaged = new File(wav.getParent(), "damaged.mp3");
+        Files.write(damaged.toPath(), new byte[]{1, 2, 3});
+        for (File f : new File[]{wav, mp3, damaged}) inLibrary(f);
+        HomeActivity home = home();
+        MergeActivity.Companion.getSelectList().clear(); // an earlier test's merge screen is never destroyed
+        for (String[] picks : new String[][]{{"talk.mp3", "damaged.mp3", "talk.wav"}, {"talk.wav", "talk.mp3"}}) {
+            ActivityController<MergeActivity> c = Robolectric.buildActivity(MergeActivity.class,
+                    tap(home, home.findViewById(R.id.merge)).intent).setup();
+            RecyclerView list = c.get().findViewById(R.id.recyclerView);
+            for (String name : picks) tapRow(list, name);
+            c.get().findViewById(R.id.mergeBtn).performClick();
+            await(() -> !c.get().getLoadingDialog().isShowing());
+            assertTrue(wav.exists() && mp3.exists() && damaged.exists());
+            c.destroy();
+        }
+        File[] merged = new File(saved()).listFiles((d, n) -> n.startsWith("合并"));
+        assertEquals(1, merged.length);
+        assertEquals(5.0, seconds(merged[0].getPath()), 0.3);
     }
 
     @Test
@@ -189,6 +220,56 @@ public class AudioToolsTest {
         assertEquals(2.0, seconds(saved() + "memo.wav"), 0.1);
         back(home, toPicker, picker);
         assertOpensNewest(home, "memo.wav");
+    }
+
+    /** The picker's device page scans storage; a rotation re-creates both pages; pausing stops their players. */
+    @Test
+    public void pickerReleasesItsPlayersAndKeepsItsPagesOnRotation() throws Exception {
+        inLibrary(tone("talk.wav", 3));
+        HomeActivity home = home();
+        File song = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), new byte[4000]);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        IntentForResult toPicker = tap(home, home.findViewById(R.id.tailoring));
+        ActivityController<ToolsSelectFileActivity> picker =
+                Robolectric.buildActivity(ToolsSelectFileActivity.class, toPicker.intent).setup();
+        libraryList(picker.get());
+        await(() -> picker.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f.getView() != null
+                && ((ToolsSelectFileFragment) f).getType() == ToolsSelectFileFragment.OUT_AUDIO
+                && !((ToolsSelectFileFragment) f).getLoadingDialog().isShowing()));
+        // Left are the two pages' own players: the one that measured song.mp3 is released.
+        assertEquals(2, players.stream().filter(p -> p.getState() != ShadowMediaPlayer.State.END).count());
+
+        picker.recreate();
+        RecyclerView list = libraryList(picker.get());
+        tapRow(list, "talk.wav");
+        assertEquals(TailoringActivity.class.getName(),
+                shadowOf(picker.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        list.getChildAt(0).findViewById(R.id.icon).performClick(); // preview
+        assertTrue(players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED));
+        picker.pause();
+        assertTrue(players.stream().noneMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED));
+        players.forEach(p -> p.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT)); // as on a device
+        picker.resume(); // back on the picker, the preview plays again
+        list.getChildAt(0).findViewById(R.id.icon).performClick();
+        assertTrue(players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED));
+    }
+
+    @Test
+    public void videoToAudioFinishingAfterTheToolsPageLeftIsStillSaved() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        ToolJobs.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=2", video.getPath());
+        HomeActivity home = home();
+        Fragment tools = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ToolsFragment).findFirst().get();
+        home.getSupportFragmentManager().beginTransaction().remove(tools).commitNow();
+        ((ToolsFragment) tools).toAudio(video.getPath());
+
+        File[] out = new File(saved()).listFiles((d, n) -> n.startsWith("提取视频") && n.endsWith(".aac"));
+        assertEquals(1, out.length);
+        assertEquals(out[0].length(), row(out[0].getName()).getFile_size());
     }
 
     private static DialogFragment conversionDialog(Activity picker) {

@@ -5,10 +5,12 @@ import static com.galvania.tecordtotext.ui.activity.Accounts.await;
 import static com.galvania.tecordtotext.ui.activity.Accounts.awaitToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elmemex.base.util.SPUtil;
 import com.galvania.tecordtotext.R;
 import com.galvania.tecordtotext.VoiceConstants;
+import com.galvania.tecordtotext.adapter.FilesAdapter;
 import com.galvania.tecordtotext.db.DaoUtilsStore;
 import com.galvania.tecordtotext.db.FileBean;
 import com.galvania.tecordtotext.db.gen.FileBeanDao;
@@ -35,9 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -148,5 +155,91 @@ public class CloudJobsTest {
         awaitToast("删除成功");
         await(() -> cloud.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** A recording of 3000 bytes of fill under SAVE_PATH + dir, listed in folder 7. */
+    private static FileBean recording(String dir, String name, int fill) throws Exception {
+        File f = new File(VoiceConstants.INSTANCE.getSAVE_PATH() + dir + name);
+        f.getParentFile().mkdirs();
+        byte[] bytes = new byte[3000];
+        Arrays.fill(bytes, (byte) fill);
+        Files.write(f.toPath(), bytes);
+        FileBean bean = new FileBean();
+        bean.setFile_name(name);
+        bean.setFile_path(f.getPath());
+        bean.setFile_size(f.length());
+        bean.setSave_time(f.lastModified());
+        bean.setFolder_id(7L);
+        DaoUtilsStore.getInstance().getFileDaoUtils().insert(bean);
+        return bean;
+    }
+
+    /** Opens the share sheet (or, for toYun, the "..." sheet) of bean on the list in host, taps option. */
+    private static void sheet(Activity host, FilesAdapter.Callback list, FileBean bean, int option, String toast) throws InterruptedException {
+        ShadowToast.reset();
+        if (option == R.id.toYun) list.more(bean); else list.share(bean);
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
+        if (toast != null) awaitToast(toast);
+        else await(() -> shadowOf(host).peekNextStartedActivity() != null); // the share chooser
+        shadowOf(host).clearNextStartedActivities();
+    }
+
+    @Test
+    public void folderSharesAndUploadsKeepEachRecordingApartAndEditComesBackAfterDelete() throws Exception {
+        SPUtil.getInstance().putBoolean("notFirst", true).putBoolean("import", false).putBoolean("isShowCoupon", false);
+        FileBean first = recording(VoiceConstants.SAVE_CHILD_PATH, "memo.wav", 1);
+        FileBean second = recording("other/", "memo.wav", 2);
+        FileBean plain = recording(VoiceConstants.SAVE_CHILD_PATH, "memo", 3);
+        Accounts.registerOnServer(server, MOBILE);
+        server.setVip(MOBILE, 12);
+        Accounts.login(MOBILE, PWD, true);
+        await(OtherUtils::isVip);
+        FolderActivity fa = Robolectric.buildActivity(FolderActivity.class, new Intent()
+                .putExtra(FolderActivity.Companion.getFOLDER_ID(), 7L)
+                .putExtra(FolderActivity.Companion.getFOLDER_NAME(), "F")).setup().get();
+
+        // Two recordings with one name: each share link serves its own audio.
+        sheet(fa, fa, first, R.id.shareMore, null);
+        sheet(fa, fa, second, R.id.shareMore, null);
+        assertNotEquals(first.getUrl(), second.getUrl());
+        try (InputStream in = new URL(first.getUrl()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(first.getFile_path()).toPath()), in.readAllBytes());
+        }
+        // A name without a dot uploads too.
+        sheet(fa, fa, plain, R.id.toYun, "上传成功");
+        sheet(fa, fa, first, R.id.toYun, "上传成功");
+
+        // Deleting one of the two cloud files leaves the edit button for the next delete.
+        CloudActivity cloud = Robolectric.buildActivity(CloudActivity.class).setup().get();
+        await(() -> !cloud.loadingDialog.isShowing());
+        cloud.findViewById(R.id.edit).performClick();
+        row(cloud.findViewById(R.id.recyclerView2), "memo").performClick();
+        cloud.findViewById(R.id.confirm).performClick();
+        awaitToast("删除成功");
+        await(() -> !cloud.loadingDialog.isShowing());
+        assertEquals(1, ((RecyclerView) cloud.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, cloud.findViewById(R.id.edit).getVisibility());
+
+        // A share or cloud upload whose storage upload fails on the network says so.
+        System.setProperty("tecordtotext.server", "http://127.0.0.1:1");
+        sheet(fa, fa, recording("other/", "talk.wav", 4), R.id.shareMore, "上传失败");
+        sheet(fa, fa, recording("other/", "note.wav", 5), R.id.toYun, "上传失败");
+    }
+
+    @Test
+    public void filesTabSharesRecordingsOfOneNameApartAndUploadsANameWithoutADot() throws Exception {
+        SPUtil.getInstance().putBoolean("notFirst", true).putBoolean("import", false).putBoolean("isShowCoupon", false);
+        FileBean first = recording(VoiceConstants.SAVE_CHILD_PATH, "memo.wav", 1);
+        FileBean second = recording("other/", "memo.wav", 2);
+        Accounts.registerOnServer(server, MOBILE);
+        server.setVip(MOBILE, 12);
+        Accounts.login(MOBILE, PWD, true);
+        await(OtherUtils::isVip);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FilesFragment files = files(home);
+        sheet(home, files, first, R.id.shareMore, null);
+        sheet(home, files, second, R.id.shareMore, null);
+        assertNotEquals(first.getUrl(), second.getUrl());
+        sheet(home, files, recording(VoiceConstants.SAVE_CHILD_PATH, "memo", 3), R.id.toYun, "上传成功");
     }
 }

@@ -1,15 +1,22 @@
 package com.galvania.tecordtotext.ui.activity;
 
+import static com.galvania.tecordtotext.ui.activity.Accounts.awaitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -27,11 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The cut screens as the file lists open them (extra "file_path_key"), cutting with the real ffmpeg. */
@@ -122,5 +134,93 @@ public class CutScreensTest {
         assertEquals(1, rows("clip.aac").size());
         assertTrue(new File(dir + "clip(1).aac").length() > 0);
         assertEquals(1, rows("clip(1).aac").size());
+    }
+
+    /** Drags the end thumb to the middle, as a person picks the range to keep. */
+    private static void pickRange(TailoringActivity a) {
+        AudioEditView edit = a.findViewById(R.id.audioEditView);
+        float x = edit.getWidth() - 8 * a.getResources().getDisplayMetrics().density; // end thumb
+        long t = SystemClock.uptimeMillis();
+        edit.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        edit.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, edit.getWidth() / 2f, 10, 0));
+    }
+
+    @Test
+    public void cutsOfAFileWithoutExtensionSaveNothingAndSaySo() throws Exception {
+        File bare = new File(tone("memo.mp3", 12, "libmp3lame").getParent(), "memo");
+        assertTrue(new File(bare.getParent(), "memo.mp3").renameTo(bare));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bare.getPath()), new ShadowMediaPlayer.MediaInfo(12000, 0));
+
+        SegmentationActivity split = open(SegmentationActivity.class, bare);
+        split.findViewById(R.id.play).performClick();
+        split.findViewById(R.id.playForward).performClick();
+        split.findViewById(R.id.confirm).performClick();
+        awaitToast("分割失败");
+        assertTrue(rows("memo_1").isEmpty() && rows("memo_2").isEmpty());
+
+        TailoringActivity cut = open(TailoringActivity.class, bare);
+        pickRange(cut);
+        cut.findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : cut.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SetFileNameDialog) {
+                ((EditText) f.requireView().findViewById(R.id.etFolderName)).setText("clip");
+                f.requireView().findViewById(R.id.yes).performClick();
+            }
+        }
+        awaitToast("裁剪失败");
+        assertFalse(cut.getLoadingDialog().isShowing());
+        assertTrue(rows("clip").isEmpty());
+    }
+
+    @Test
+    public void rewindAndFastForwardMoveThePlayerToo() throws Exception {
+        File f = tone("long.mp3", 30, "libmp3lame");
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        for (Class<? extends Activity> cls : List.of(SegmentationActivity.class, TailoringActivity.class)) {
+            players.clear();
+            Activity a = open(cls, f);
+            a.findViewById(R.id.playForward).performClick();
+            a.findViewById(R.id.playForward).performClick();
+            a.findViewById(R.id.playBack).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(cls.getSimpleName(), 10000, players.get(0).getCurrentPositionRaw(), 300);
+        }
+    }
+
+    @Test
+    public void aMissingFileClosesTheCutScreensWithANotice() throws Exception {
+        File gone = new File(dir + "gone.mp3");
+        // What MediaPlayer.setDataSource throws for a path it cannot open.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone.getPath()), new FileNotFoundException(gone.getPath()));
+        for (Class<? extends Activity> cls : List.of(SegmentationActivity.class, TailoringActivity.class)) {
+            Activity a = open(cls, gone);
+            assertTrue(cls.getSimpleName(), a.isFinishing());
+            assertEquals("加载该文件失败", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void aCutScreenDestroyedWithoutFinishStopsAndGivesBackTheAudioMode() throws Exception {
+        File f = tone("turn.mp3", 30, "libmp3lame");
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        for (Class<? extends Activity> cls : List.of(SegmentationActivity.class, TailoringActivity.class)) {
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("file_path_key", f.getPath());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, i).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            c.get().findViewById(R.id.outputWay).performClick(); // speaker
+            c.get().findViewById(R.id.outputWay).performClick(); // receiver
+            assertNotEquals(AudioManager.MODE_NORMAL, audio.getMode());
+            View play = c.get().findViewById(R.id.play);
+            if ("0".equals(play.getTag())) play.performClick(); // playing
+
+            c.pause().stop().destroy(); // as on rotation
+            TextView clock = c.get().findViewById(R.id.playTime);
+            String shown = clock.getText().toString();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(cls.getSimpleName(), shown, clock.getText().toString());
+            assertEquals(cls.getSimpleName(), AudioManager.MODE_NORMAL, audio.getMode());
+        }
     }
 }

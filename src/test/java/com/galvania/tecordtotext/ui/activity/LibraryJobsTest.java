@@ -198,6 +198,19 @@ public class LibraryJobsTest {
     }
 
     @Test
+    public void importScreenSurvivesARotationWithItsPages() throws Exception {
+        audio(new File(Environment.getExternalStorageDirectory(), "Music/my talk.wav"), 3000);
+        ActivityController<ImportActivity> imp = Robolectric.buildActivity(ImportActivity.class).setup();
+        await(() -> !imp.get().getLoadingDialog().isShowing());
+        imp.recreate();
+        await(() -> ((TextView) imp.get().findViewById(R.id.other_text)).getText().toString().equals("其他文件(1)"));
+        imp.get().findViewById(R.id.other).performClick();
+        idle();
+        assertTrue(imp.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f.getView() != null && names(list(f.getView())).contains("my talk.wav")));
+    }
+
+    @Test
     public void j4SharedDocumentOpensTextToSpeechWithItsText() throws Exception {
         File txt = new File(Environment.getExternalStorageDirectory(), "Download/note.txt");
         txt.getParentFile().mkdirs();
@@ -348,5 +361,46 @@ public class LibraryJobsTest {
         assertFalse(new File(file.getFile_path()).exists());
         assertEquals(List.of("keep.wav"), names(list(files.requireView())));
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    static FolderActivity openFolder(FileBean folder) {
+        return Robolectric.buildActivity(FolderActivity.class, new Intent()
+                .putExtra(FolderActivity.Companion.getFOLDER_ID(), (long) folder.getFile_id())
+                .putExtra(FolderActivity.Companion.getFOLDER_NAME(), folder.getFile_name())).setup().get();
+    }
+
+    @Test
+    public void j12FolderMoveCancelledIsNotCarriedIntoTheNextMove() throws Exception {
+        FileBean box = row("Box", true, 0, 1);
+        FileBean work = row("Work", true, 0, 2);
+        row("a.wav", false, work.getFile_id(), 3);
+        row("b.wav", false, work.getFile_id(), 4);
+        FolderActivity fa = openFolder(work);
+        for (String name : List.of("a.wav", "b.wav")) {
+            item(list(fa.getWindow().getDecorView()), name).findViewById(R.id.more_).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.move).performClick();
+            ShadowActivity.IntentForResult move = started(fa);
+            MoveActivity ma = Robolectric.buildActivity(MoveActivity.class, move.intent).setup().get();
+            if (name.equals("a.wav")) {
+                ma.findViewById(R.id.cancel).performClick();
+            } else {
+                item(list(ma.getWindow().getDecorView()), "Box").performClick();
+                ma.findViewById(R.id.confirm).performClick();
+            }
+            shadowOf(fa).receiveResult(move.intent, shadowOf(ma).getResultCode(), shadowOf(ma).getResultIntent());
+        }
+        assertEquals((long) work.getFile_id(), rows("a.wav").get(0).getFolder_id());
+        assertEquals((long) box.getFile_id(), rows("b.wav").get(0).getFolder_id());
+    }
+
+    @Test
+    public void j12FolderVideoShareTakesANameWithoutADot() throws Exception {
+        FileBean work = row("Work", true, 0, 1);
+        row("memo", false, work.getFile_id(), 2);
+        FolderActivity fa = openFolder(work);
+        item(list(fa.getWindow().getDecorView()), "memo").findViewById(R.id.share_).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.shareVideo).performClick();
+        assertTrue(fa.getLoadingDialog().isShowing());
+        await(() -> !fa.getLoadingDialog().isShowing());
     }
 }

@@ -5,6 +5,7 @@ import static com.galvania.tecordtotext.ui.activity.Accounts.await;
 import static com.galvania.tecordtotext.ui.activity.Accounts.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 
@@ -83,6 +89,25 @@ public class LoginJobsTest {
         server.setVip(MOBILE, 12);
         LoginUtils.INSTANCE.loginByMobile();
         await(OtherUtils::isVip);
+    }
+
+    @Test
+    public void phoneLoginOnAReplyThatIsNoJsonSaysItFailed() throws Exception {
+        HttpServer html = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        html.createContext("/", ex -> {
+            byte[] b = "<html>busy</html>".getBytes();
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        html.start();
+        try {
+            System.setProperty("tecordtotext.server", "http://127.0.0.1:" + html.getAddress().getPort());
+            assertFalse(Accounts.login(MOBILE, PWD, true).isFinishing());
+            assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            html.stop(0);
+        }
     }
 
     @Test
@@ -140,6 +165,59 @@ public class LoginJobsTest {
         assertEquals("", sp().getString("userbean"));
         Accounts.login(MOBILE, PWD, true);
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast()); // gone from the server
+    }
+
+    @Test
+    public void deleteAccountTheServerRefusesSaysSo() throws Exception {
+        Accounts.registerOnServer(server, MOBILE);
+        Accounts.login(MOBILE, PWD, true);
+        server.stop();
+        server = StubServer.start(0); // knows no such user
+        System.setProperty("tecordtotext.server", server.baseUrl());
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        my.findViewById(R.id.delete_user).performClick();
+        confirm(my);
+        awaitToast("注销失败");
+        assertFalse(my.loadingDialog.isShowing());
+        assertTrue(sp().getBoolean("islogin"));
+    }
+
+    /** Taps pay on the VIP page and lets the 8 s pass after which it asks whether the payment went through. */
+    private static void payAndWait(VipActivity vip) {
+        vip.findViewById(R.id.payBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+    }
+
+    @Test
+    public void vipPayCheckGoesWithItsScreenAndEndsOnAFailedReLogin() throws Exception {
+        Accounts.registerOnServer(server, MOBILE);
+        Accounts.login(MOBILE, PWD, true);
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+
+        ActivityController<VipActivity> left = Robolectric.buildActivity(VipActivity.class).setup();
+        ((CompoundButton) left.get().findViewById(R.id.smooth_check_box)).setChecked(true);
+        left.get().findViewById(R.id.payBtn).performClick();
+        left.pause().stop().destroy(); // the user leaves before the 8 s are up
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+        ((CompoundButton) vip.findViewById(R.id.smooth_check_box)).setChecked(true);
+        sp().putString("userpwd", "wrong999"); // changed elsewhere: the phone re-login is refused
+        payAndWait(vip);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitToast("请求失败，请稍后重试");
+        assertFalse(vip.loadingDialog.isShowing());
+
+        ShadowToast.reset();
+        sp().putBoolean("isloginbythird", true).putString("openid", "unknown-openid"); // the third-party one too
+        payAndWait(vip);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitToast("请求失败，请稍后重试");
+        assertFalse(vip.loadingDialog.isShowing());
+        assertFalse(OtherUtils.isVip());
     }
 
     @Test

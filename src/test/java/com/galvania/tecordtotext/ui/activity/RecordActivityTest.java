@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -15,6 +18,8 @@ import com.galvania.tecordtotext.VoiceConstants;
 import com.galvania.tecordtotext.db.DaoUtilsStore;
 import com.galvania.tecordtotext.db.gen.FileBeanDao;
 import com.galvania.tecordtotext.utils.recorder.AudioRecorder;
+import com.galvania.tecordtotext.view.RecordBtn;
+import com.galvania.tecordtotext.view.StartBtn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -94,5 +100,44 @@ public class RecordActivityTest {
         assertEquals(44 + pcm.length, wav.length());
         assertEquals(1, DaoUtilsStore.getInstance().getFileDaoUtils()
                 .queryByQueryBuilder(FileBeanDao.Properties.File_name.eq("录音测试.wav")).size());
+    }
+
+    @Test
+    public void clockStopsWhenTheScreenIsDestroyedWhileRecording() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AudioRecorder.getInstance().canel();
+        ActivityController<RecordActivity> c = Robolectric.buildActivity(RecordActivity.class).setup();
+        c.get().findViewById(R.id.btn).performClick();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        TextView time = c.get().findViewById(R.id.time);
+        assertEquals("00:00:01", time.getText().toString());
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("00:00:01", time.getText().toString());
+    }
+
+    /** The pulsing record and start buttons stop redrawing once detached and pulse again when attached. */
+    @Test
+    public void buttonsStopPulsingWhileDetachedAndPulseAgainWhenAttached() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        // Frames follow the clock, so the animators don't run through to their end at the first idle.
+        ShadowChoreographer.setPaused(true);
+        View record = new RecordBtn(a), start = new StartBtn(a);
+        ViewGroup screen = a.findViewById(android.R.id.content);
+        screen.addView(record);
+        screen.addView(start);
+        assertRedrawn(true, record, start);
+        screen.removeAllViews();
+        assertRedrawn(false, record, start);
+        screen.addView(record);
+        screen.addView(start);
+        assertRedrawn(true, record, start);
+    }
+
+    private static void assertRedrawn(boolean expected, View... views) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        for (View v : views) shadowOf(v).clearWasInvalidated();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        for (View v : views) assertEquals(expected, shadowOf(v).wasInvalidated());
     }
 }

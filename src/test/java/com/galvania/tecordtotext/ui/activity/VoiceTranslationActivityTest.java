@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvania.tecordtotext.R;
+import com.galvania.tecordtotext.adapter.BaseViewHolder;
+import com.galvania.tecordtotext.adapter.VoiceTranslationAdapter;
+import com.galvania.tecordtotext.bean.VoiceTranslationBean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
@@ -86,5 +91,19 @@ public class VoiceTranslationActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void rowWithoutSourceTextShowsNoneInAHolderReusedFromAnotherRow() {
+        VoiceTranslationBean said = new VoiceTranslationBean(true), unheard = new VoiceTranslationBean(true);
+        said.setFromText("Good morning.");
+        said.setToText("[zh] Good morning.");
+        VoiceTranslationAdapter adapter = new VoiceTranslationAdapter();
+        adapter.setData(Arrays.asList(said, unheard));
+        BaseViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()),
+                adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.speakVoice)).getText().toString());
     }
 }

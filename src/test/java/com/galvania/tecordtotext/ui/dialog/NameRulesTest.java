@@ -10,19 +10,24 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvania.tecordtotext.R;
 import com.galvania.tecordtotext.VoiceConstants;
 import com.galvania.tecordtotext.db.DaoUtilsStore;
 import com.galvania.tecordtotext.db.FileBean;
 import com.galvania.tecordtotext.db.gen.FileBeanDao;
+import com.galvania.tecordtotext.ui.activity.TextTemplateActivity;
 import com.galvania.tecordtotext.ui.fragment.FilesFragment;
+import com.galvania.tecordtotext.ui.fragment.TextTemplateFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -137,5 +142,33 @@ public class NameRulesTest {
         confirm(d, " memo "); // only "memo.wav" would clash
         assertEquals(List.of("memo"), chosen);
         assertFalse(d.isAdded());
+    }
+
+    /** A rotation with the name and sort dialogs open, or on the template pages, re-creates the screen. */
+    @Test
+    public void screensWithTheseDialogsOrPagesSurviveARotation() {
+        FileBean bean = row("memo.mp3", "/nowhere/memo.mp3");
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        FilesFragment files = new FilesFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, files).commitNow();
+        files.requireView().findViewById(R.id.addFolder).performClick();
+        files.requireView().findViewById(R.id.fileSort).performClick();
+        files.rename(bean);
+        new SetFileNameDialog(host.get(), name -> { }).show(host.get().getSupportFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> left = new ArrayList<>(host.get().getSupportFragmentManager().getFragments());
+        assertTrue(left.get(0) instanceof FilesFragment);
+        left.addAll(left.get(0).getChildFragmentManager().getFragments());
+        assertTrue(left.stream().noneMatch(f -> f instanceof DialogFragment)); // their callbacks are gone
+
+        ActivityController<TextTemplateActivity> templates = Robolectric.buildActivity(TextTemplateActivity.class).setup();
+        templates.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = templates.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TextTemplateFragment).findFirst().get();
+        assertEquals(2, ((RecyclerView) page.requireView().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 }
