@@ -331,7 +331,7 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
         loadingDialog.show()
         // Suffix keeps the dot; both parts split at the last dot, so "a.b.mp3" gives base "a.b" and
         // suffix ".mp3". A name with no dot is all base and has an empty suffix.
-        val suffix = file?.name?.let { it.substring(it.substringBeforeLast(".").length) }
+        val suffix = file?.name?.let { if (it.lastIndexOf(".") != -1) it.substring(it.lastIndexOf(".")) else "" }
         val newName = file?.name?.substringBeforeLast(".")
         // getFileName makes the base unique by appending "(1)" until neither "_1" nor "_2" output
         // name is in the database, so "rec" can become "rec(1)(1)".
@@ -388,7 +388,7 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
     }
 
     private fun getFileName(name: String): String {
-        val suffix = file?.name?.let { it.substring(it.substringBeforeLast(".").length) }
+        val suffix = file?.name?.let { if (it.lastIndexOf(".") != -1) it.substring(it.lastIndexOf(".")) else "" }
         val list1 = DaoUtilsStore.getInstance().fileDaoUtils.queryByQueryBuilder(
             FileBeanDao.Properties.File_name.eq("${name}_1${suffix}")
         )

@@ -322,7 +322,7 @@ class TailoringActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
         loadingDialog.show()
         // Keeps the source extension, including the dot (empty if the name has none); the
         // duplicate check looks up that name.
-        val suffix = file!!.name.let { it.substring(it.substringBeforeLast(".").length) }
+        val suffix = file!!.name.let { if (it.lastIndexOf(".") != -1) it.substring(it.lastIndexOf(".")) else "" }
         val result = DaoUtilsStore.getInstance().fileDaoUtils
             .queryByQueryBuilder(
                 FileBeanDao.Properties.File_name.eq("$name$suffix")
