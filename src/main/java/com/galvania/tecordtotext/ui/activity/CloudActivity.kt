@@ -173,15 +173,15 @@ class CloudActivity : BaseActivity(), CloudAdapter.CloudCallback, TextWatcher {
                 try {
                     if (response != null) {
                         val cloudFileBean = GsonUtils.parseObject(response, CloudFileBean::class.java)
-                        // The list is cleared and refilled from the response, so a repeat query
-                        // replaces entries, not appends them.
-                        fileList.clear()
-                        for (item in cloudFileBean.data) {
-                            fileList.add(item)
-                        }
-                        // The callback may run off the main thread, so adapter and view changes
-                        // are posted to the UI thread.
+                        // The callback may run off the main thread, so the list the adapters hold
+                        // and the views are changed on the UI thread.
                         runOnUiThread {
+                            // The list is cleared and refilled from the response, so a repeat query
+                            // replaces entries, not appends them.
+                            fileList.clear()
+                            for (item in cloudFileBean.data) {
+                                fileList.add(item)
+                            }
                             adapter?.setData(fileList)
                             adapter2?.setData(fileList)
                             // The empty state is only shown when the list comes back empty.
