@@ -741,18 +741,19 @@ class FolderActivity : BaseActivity(), MediaPlayer.OnCompletionListener,
 
     //获得音频时长
     private fun getDuration(path: String): Int {
+        // A separate temporary player is used so the shared playback player is not disturbed;
+        // it is released once the duration is read.
+        val player = MediaPlayer()
         try {
-            // A separate temporary player is used so the shared playback player is not disturbed;
-            // it is released once the duration is read.
-            val player = MediaPlayer()
             player.setDataSource(path)
             player.prepare()
             val duration = player.duration
-            player.release()
             return duration
         } catch (e: Exception) {
             e.printStackTrace()
             return 0
+        } finally {
+            player.release()
         }
     }
 }

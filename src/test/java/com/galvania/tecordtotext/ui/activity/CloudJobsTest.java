@@ -184,16 +184,21 @@ public class CloudJobsTest {
         shadowOf(host).clearNextStartedActivities();
     }
 
-    @Test
-    public void folderSharesAndUploadsKeepEachRecordingApartAndEditComesBackAfterDelete() throws Exception {
+    /** Past the first-run screens, MOBILE signs in as a VIP. */
+    private void loginAsVip() throws Exception {
         SPUtil.getInstance().putBoolean("notFirst", true).putBoolean("import", false).putBoolean("isShowCoupon", false);
-        FileBean first = recording(VoiceConstants.SAVE_CHILD_PATH, "memo.wav", 1);
-        FileBean second = recording("other/", "memo.wav", 2);
-        FileBean plain = recording(VoiceConstants.SAVE_CHILD_PATH, "memo", 3);
         Accounts.registerOnServer(server, MOBILE);
         server.setVip(MOBILE, 12);
         Accounts.login(MOBILE, PWD, true);
         await(OtherUtils::isVip);
+    }
+
+    @Test
+    public void folderSharesAndUploadsKeepEachRecordingApartAndEditComesBackAfterDelete() throws Exception {
+        FileBean first = recording(VoiceConstants.SAVE_CHILD_PATH, "memo.wav", 1);
+        FileBean second = recording("other/", "memo.wav", 2);
+        FileBean plain = recording(VoiceConstants.SAVE_CHILD_PATH, "memo", 3);
+        loginAsVip();
         FolderActivity fa = Robolectric.buildActivity(FolderActivity.class, new Intent()
                 .putExtra(FolderActivity.Companion.getFOLDER_ID(), 7L)
                 .putExtra(FolderActivity.Companion.getFOLDER_NAME(), "F")).setup().get();
@@ -228,13 +233,9 @@ public class CloudJobsTest {
 
     @Test
     public void filesTabSharesRecordingsOfOneNameApartAndUploadsANameWithoutADot() throws Exception {
-        SPUtil.getInstance().putBoolean("notFirst", true).putBoolean("import", false).putBoolean("isShowCoupon", false);
         FileBean first = recording(VoiceConstants.SAVE_CHILD_PATH, "memo.wav", 1);
         FileBean second = recording("other/", "memo.wav", 2);
-        Accounts.registerOnServer(server, MOBILE);
-        server.setVip(MOBILE, 12);
-        Accounts.login(MOBILE, PWD, true);
-        await(OtherUtils::isVip);
+        loginAsVip();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         FilesFragment files = files(home);
         sheet(home, files, first, R.id.shareMore, null);
