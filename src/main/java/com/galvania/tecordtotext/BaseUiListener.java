@@ -153,7 +153,7 @@ public class BaseUiListener implements IUiListener {
                                 } catch (Exception e) {
                                     msg = GsonUtils.parseObject(json, DataBean.class).getMsg();
                                 }
-                                if (msg.equals("OK")) wxLogin();
+                                if (msg.equals("OK")) loginThird();
                             }
 
                             @Override
@@ -165,7 +165,7 @@ public class BaseUiListener implements IUiListener {
                         });
                     } else if (code.equals("1")) {
                         //已注册,去登陆
-                        wxLogin();
+                        loginThird();
                     }
                 } catch (Exception e) {
                     MobclickAgent.onEvent(mContext, "10607_login_qq_login_faild");
@@ -183,7 +183,7 @@ public class BaseUiListener implements IUiListener {
      * Calls loginThird with the shared map. Only a msg of "OK" stores the raw response JSON as
      * userbean and marks the login as third-party; every other outcome records a failure event.
      */
-    private void wxLogin() {
+    private void loginThird() {
         HttpUtils.getData(map, "passport.loginThird", new HttpUtils.RequestCallback() {
             @Override
             public void onSuccess(String json) {
