@@ -212,7 +212,7 @@ class RecordActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
         // The timer is stopped so it does not keep ticking on the closed screen. The recorder is
         // cancelled before its PCM directory is deleted, so nothing is still writing there.
         TimeStop()
-        audioRecorder?.canel()
+        audioRecorder?.cancel()
         FileUtils.deleteDirectory(RecordFileUtil.AUDIO_PCM_PATH)
         super.onDestroy()
     }

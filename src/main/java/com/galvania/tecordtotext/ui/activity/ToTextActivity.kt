@@ -330,7 +330,7 @@ class ToTextActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
         round.stop()
         asr?.send("asr.cancel", null, null, 0, 0)
         asr?.unregisterListener(this)
-        audioRecorder?.canel()
+        audioRecorder?.cancel()
         FileUtils.deleteDirectory(RecordFileUtil.AUDIO_PCM_PATH)
         super.onDestroy()
     }

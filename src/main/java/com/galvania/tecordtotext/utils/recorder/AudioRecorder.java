@@ -180,7 +180,7 @@ public class AudioRecorder {
     }
 
     /** Stops without saving; the recorder is ready for a new recording. */
-    public synchronized void canel() {
+    public synchronized void cancel() {
         if (status == Status.STATUS_START) {
             status = Status.STATUS_PAUSE;
         }

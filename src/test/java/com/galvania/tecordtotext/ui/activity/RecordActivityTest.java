@@ -42,7 +42,7 @@ public class RecordActivityTest {
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
-        AudioRecorder.getInstance().canel();
+        AudioRecorder.getInstance().cancel();
         ShadowAudioRecord.clearSource();
     }
 
@@ -67,7 +67,7 @@ public class RecordActivityTest {
             }
         });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        AudioRecorder.getInstance().canel();
+        AudioRecorder.getInstance().cancel();
         controller = Robolectric.buildActivity(RecordActivity.class).setup();
         RecordActivity a = controller.get();
 
@@ -105,7 +105,7 @@ public class RecordActivityTest {
     @Test
     public void clockStopsWhenTheScreenIsDestroyedWhileRecording() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        AudioRecorder.getInstance().canel();
+        AudioRecorder.getInstance().cancel();
         ActivityController<RecordActivity> c = Robolectric.buildActivity(RecordActivity.class).setup();
         c.get().findViewById(R.id.btn).performClick();
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);

@@ -107,7 +107,7 @@ public class RecorderTest {
         AudioRecorder recorder = AudioRecorder.getInstance();
         // One recorder per process: an earlier screen test that ended mid-recording (its activity
         // never destroyed) leaves it paused, so start from a cancel, as a closing screen does.
-        recorder.canel();
+        recorder.cancel();
         assertEquals(AudioRecorder.Status.STATUS_NO_READY, recorder.getStatus());
 
         recorder.createDefaultAudio("20240101120000");
