@@ -66,7 +66,7 @@ object HttpHelper {
                     addProperty("rate", rate.toInt())
                 }
                 val taskId = postAip("/rpc/2.0/aasr/v1/create", body).get("task_id").asString
-                val fileBean = DaoUtilsStore.getInstance().fileDaoUtils.queryById(file_id) as FileBean
+                val fileBean = DaoUtilsStore.getInstance().fileDaoUtils.queryById(file_id)
                 fileBean.task_id = taskId
                 DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                 EventBus.getDefault().post(Transfer(taskId, false))
