@@ -48,10 +48,10 @@ object FileTextUtils {
             }
         } catch (e: IOException) {
             e.printStackTrace()
-        } catch (k: NullPointerException) {
+        } catch (e: NullPointerException) {
             // A NullPointerException is swallowed and whatever text was read before it is
             // returned.
-            k.toString()
+            e.toString()
         }
         return res
     }
@@ -93,8 +93,8 @@ object FileTextUtils {
         val documentCache =
             context.cacheDir.absolutePath + File.separator + "documentCache"
         //判断documentCache文件夹是否存在
-        val file1 = File(documentCache)
-        if (!file1.exists()) file1.mkdirs()
+        val documentCacheDir = File(documentCache)
+        if (!documentCacheDir.exists()) documentCacheDir.mkdirs()
         // The extraction folder is named after the file without its last extension, e.g.
         // "a.b.docx" becomes documentCache/a.b. This assumes the name contains a dot.
         val unZipPath =
@@ -176,13 +176,11 @@ object FileTextUtils {
         val ss = s.toString()
         // The chapters are XHTML, and Html.fromHtml strips the markup down to plain text. From API
         // 24 on, the explicit legacy mode is passed; older versions use the single-argument call.
-        val source =
-            (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(
+        return (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(
                 ss,
                 Html.FROM_HTML_MODE_LEGACY
             ) else Html.fromHtml(ss))
                 .toString()
-        return source
     }
 
     /**
@@ -242,7 +240,7 @@ object FileTextUtils {
             // cursor yields no copy when it is null or empty.
             if (cursor != null && cursor.moveToFirst()) {
                 //获取自己的文件名
-                val displayName2: String =
+                val displayName: String =
                     cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
                 try {
                     // If the provider gives no stream, this returns an empty string, not null.
@@ -255,17 +253,16 @@ object FileTextUtils {
                     // only the last path segment, so the copy stays inside documentCache
                     file = File(
                         context.cacheDir.absolutePath + File.separator + "documentCache",
-                        File(displayName2).name
+                        File(displayName).name
                     )
-                    val fos =
+                    val os =
                         FileOutputStream(file)
-                    val os = fos
                     inputStream.use {
                         os.use {
                             inputStream.copyTo(os)
                         }
                     }
-                    fos.close()
+                    os.close()
                     inputStream.close()
                 } catch (e: IOException) {
                     // If an IOException occurs during the copy, null is returned.
