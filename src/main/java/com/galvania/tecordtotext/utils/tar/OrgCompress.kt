@@ -116,7 +116,7 @@ interface OrgCompress : ICompress {
     private fun zipFile(
         folderString: String,
         fileString: String,
-        zipOutputSteam: ArchiveOutputStream
+        zipOutputStream: ArchiveOutputStream
     ) {
         val file = File(folderString + fileString)
         if (!file.exists()) {
@@ -133,26 +133,26 @@ interface OrgCompress : ICompress {
                     is CpioArchiveEntry -> ze.size = file.length()
                 }
                 val buffer = ByteArray(1024)
-                zipOutputSteam.putArchiveEntry(ze)
+                zipOutputStream.putArchiveEntry(ze)
                 generateSequence { input.read(buffer).takeIf { it != -1 } }
-                    .forEach { zipOutputSteam.write(buffer, 0, it) }
-                zipOutputSteam.closeArchiveEntry()
+                    .forEach { zipOutputStream.write(buffer, 0, it) }
+                zipOutputStream.closeArchiveEntry()
             }
         } else if (file.isDirectory) {
             val fileList = file.listFiles()
             // An empty or unreadable folder is still stored as an entry whose name ends in a
             // separator, so it survives extraction.
             if (fileList.isNullOrEmpty()) {
-                zipOutputSteam.putArchiveEntry(getArchiveEntry(fileString + File.separator))
-                zipOutputSteam.closeArchiveEntry()
+                zipOutputStream.putArchiveEntry(getArchiveEntry(fileString + File.separator))
+                zipOutputStream.closeArchiveEntry()
             } else {
                 fileList.forEach {
                     // The base folder stays fixed while the relative name grows, giving nested
                     // entry names like "dir/sub/file".
                     zipFile(
                         folderString,
-                        fileString + File.separator + it.name + "",
-                        zipOutputSteam
+                        fileString + File.separator + it.name,
+                        zipOutputStream
                     )
                 }
             }
