@@ -77,7 +77,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
     private var mediaPlayer: MediaPlayer? = null
     private var virtualPosition = 0
     private val refreshInterval = 100
-    private var aaa = 0
+    private var seekProgress = 0
     private var isSlide: Boolean = false
     private var audioManager: AudioManager? = null
     private var textBean: TextBean = TextBean()
@@ -110,7 +110,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Holds the last progress value, so the drag's end position can be passed to
                 // seekTo once the drag stops.
-                aaa = progress
+                seekProgress = progress
                 // The player is only moved when the drag ends, but while dragging the time labels
                 // and highlighted text follow the thumb.
                 if (isSlide) {
@@ -126,7 +126,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
                 isSlide = false
                 // Moves the real player. setVirtualPosition, used by the clock and completion
                 // paths, only changes the displayed clock, not mediaPlayer.
-                mediaPlayer?.seekTo(aaa)
+                mediaPlayer?.seekTo(seekProgress)
             }
 
         })
@@ -136,8 +136,8 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
             override fun afterTextChanged(s: Editable?) {
                 // Line breaks are left out of the character count, so the "\n\n" gaps added
                 // between segments by showText are not counted.
-                val ssss = s?.toString()?.replace("\n", "")
-                textCount.text = "${ssss?.length}字"
+                val plainText = s?.toString()?.replace("\n", "")
+                textCount.text = "${plainText?.length}字"
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -149,8 +149,8 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
         })
         fileId = intent.getLongExtra(File_ID, 0L)
         // Marks the file as opened now and saves that at once. If queryById returns no row, the
-        // cast throws.
-        fileBean = DaoUtilsStore.getInstance().fileDaoUtils.queryById(fileId) as FileBean
+        // assignment throws.
+        fileBean = DaoUtilsStore.getInstance().fileDaoUtils.queryById(fileId)
         fileBean.lately = System.currentTimeMillis()
         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
         barTitle.text = fileBean.file_name
@@ -216,10 +216,10 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
             // preparing, so taps before that only show a toast.
             when (it.tag) {
                 Status.STATUS_START -> {
-                    Pause()
+                    pause()
                 }
                 Status.STATUS_PAUSE -> {
-                    Start()
+                    start()
                 }
                 else -> {
                     ToastUtil.showToast("正在初始化")
@@ -298,7 +298,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
         tailoring.setOnClickListener {
             MobclickAgent.onEvent(this, "10307_play_tailoring")
             val intent = Intent(this, TailoringActivity::class.java)
-            intent.putExtra("file_path_key", fileBean.file_path)
+            intent.putExtra(TailoringActivity.FilePathKey, fileBean.file_path)
             startActivity(intent)
         }
         copy.setOnClickListener {
@@ -384,7 +384,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
         }
     }
 
-    private fun notEnable() {
+    private fun disableTextActions() {
         barTitle.isEnabled = false
         translation.isEnabled = false
         copy.isEnabled = false
@@ -392,7 +392,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
         copy_icon.setImageResource(R.drawable.ic_to_copy)
     }
 
-    private fun isEnable() {
+    private fun enableTextActions() {
         barTitle.isEnabled = true
         translation.isEnabled = true
         copy.isEnabled = true
@@ -452,14 +452,14 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
         findViewById<TextView>(R.id.endTime).text = TimeUtils.secondToHHmmss(mediaPlayer!!.duration)
         // When playback ends, the player is paused and the display returns to 0.
         mediaPlayer?.setOnCompletionListener {
-            Pause()
+            pause()
             setVirtualPosition(0)
         }
         playerBtn.tag = Status.STATUS_PAUSE
     }
 
     //开始播放
-    private fun Start() {
+    private fun start() {
         playerBtn.setImageResource(R.drawable.ic_text_to_audio_start)
         round.start()
         mediaPlayer!!.start()
@@ -472,7 +472,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
     }
 
     //暂停播放
-    private fun Pause() {
+    private fun pause() {
         playerBtn.setImageResource(R.drawable.ic_text_to_audio_stop)
         round.stop()
         mediaPlayer!!.pause()
@@ -485,12 +485,12 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
     private fun showText() {
         val sb = SpannableStringBuilder()
         // textLists is non-null here, because the only caller checks it first.
-        for (k in textBean.textLists!!) {
+        for (segment in textBean.textLists!!) {
             // A segment is highlighted when the position lies in (beginTime, endTime]. The start
             // is excluded, so at position 0 no segment is highlighted.
-            if (virtualPosition > k.beginTime && virtualPosition <= k.endTime) {
+            if (virtualPosition > segment.beginTime && virtualPosition <= segment.endTime) {
                 //改变文字颜色
-                val ss = SpannableString(k.res)
+                val ss = SpannableString(segment.res)
                 ss.setSpan(
                     ForegroundColorSpan(Color.parseColor("#09C1CE")),
                     0,
@@ -499,7 +499,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
                 )
                 sb.append(ss).append("\n\n")
             } else {
-                val ss = SpannableString(k.res)
+                val ss = SpannableString(segment.res)
                 ss.setSpan(
                     ForegroundColorSpan(Color.parseColor("#343434")),
                     0,
@@ -538,8 +538,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
     private fun setVirtualPosition(position: Int) {
         virtualPosition = position
         val positionStr = TimeUtils.secondToHHmmss(virtualPosition)
-        val startTime = findViewById<TextView>(R.id.startTime)
-        startTime.text = positionStr
+        findViewById<TextView>(R.id.startTime).text = positionStr
         findViewById<TextView>(R.id.time).text = positionStr
         seekBar.progress = virtualPosition
         //根据时间去展示文字
@@ -566,13 +565,13 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun complete(complete: Complete) {
-        isEnable()
+        enableTextActions()
         gone(vipRootView, transferRootView)
         visible(textRootView)
         // Clears the DAO cache, so that the next query reads the row written by the transfer work
         // and not a cached copy.
         DaoUtilsStore.getInstance().fileDaoUtils.clean()
-        fileBean = DaoUtilsStore.getInstance().fileDaoUtils.queryById(fileId) as FileBean
+        fileBean = DaoUtilsStore.getInstance().fileDaoUtils.queryById(fileId)
         textBean = GsonUtils.parseObject(fileBean.data_text, TextBean::class.java)
         text.text = textBean.text
         // The flag is cleared before dismissing in both the success and failure handlers.
@@ -615,7 +614,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
             speed = rate
             playSpeed.text = "${label}X"
 
-            Start()
+            start()
         } else {
             ToastUtil.showToast("您的设备不支持该功能")
         }
@@ -629,7 +628,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
             2 -> 1737
             else -> 80001
         }
-        notEnable()
+        disableTextActions()
         gone(transferBtn)
         visible(transferTip)
         transferDialog?.setTitle("上传文件...")
@@ -766,7 +765,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
                     loadingDialog.show()
                     // Duration in whole seconds, passed to ffmpeg's -t. If reading the file fails,
                     // getDuration returns 0.
-                    val duration = getDuration(fileBean.file_path) / 1000;
+                    val duration = getDuration(fileBean.file_path) / 1000
                     val newPath = VoiceConstants.SAVE_PATH + VoiceConstants.SAVE_CHILD_PATH2 +
                             fileBean.file_name.substringBeforeLast(".") + ".mp4"
                     val cmd = arrayOf("ffmpeg", "-y", "-r", "10", "-i", fileBean.file_path, "-s", "1920x1080",
@@ -783,7 +782,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
                             }
 
                             override fun onComplete() {
-                                fileBean.videoPath = newPath;
+                                fileBean.videoPath = newPath
                                 DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                                 runOnUiThread {
                                     loadingDialog.dismiss()
