@@ -75,9 +75,9 @@ class TextToVoiceActivity : BaseActivity(), SpeechSynthesizerListener, SelectAnc
 
     private val TAG = "文字转语音"
     private val pathList: MutableList<String> = mutableListOf()
-    private var SPEAKER = "0"
+    private var speaker = "0"
 
-    private var isChange = false
+    private var isConverting = false
 
     private val progressDialog by lazy { TextToVoiceProgressDialog(this) }
     private val baseName = "output-"
@@ -95,7 +95,7 @@ class TextToVoiceActivity : BaseActivity(), SpeechSynthesizerListener, SelectAnc
             }
         }
 
-    private var aaa = 0
+    private var seekProgress = 0
 
     override fun getLayoutId(): Int {
         return R.layout.activity_text_to_voice
@@ -116,8 +116,8 @@ class TextToVoiceActivity : BaseActivity(), SpeechSynthesizerListener, SelectAnc
                 val uptimeMillis = SystemClock.uptimeMillis()
                 // The next tick is aligned to the next multiple of refreshInterval on the uptime
                 // clock; with uptime 1013 and an interval of 20 it runs at 1020, not at 1033.
-                val l = uptimeMillis + (refreshInterval - uptimeMillis % refreshInterval)
-                handler.postAtTime(this, l)
+                val next = uptimeMillis + (refreshInterval - uptimeMillis % refreshInterval)
+                handler.postAtTime(this, next)
             }
         }
     }
@@ -157,9 +157,9 @@ class TextToVoiceActivity : BaseActivity(), SpeechSynthesizerListener, SelectAnc
             btn.text = "试听前100字"
         btn.setOnClickListener {
             if (body.text.toString().isNotEmpty()) {
-                // isChange is true while a conversion is running, so a second tap only shows a
+                // isConverting is true while a conversion is running, so a second tap only shows a
                 // toast; it is cleared on success, on merge failure and on error.
-                if (!isChange) {
+                if (!isConverting) {
                     // Any earlier engine instance is released before a new one is set up, so
                     // speaker changes made since then take effect.
                     if (mSpeechSynthesizer != null) {
@@ -174,7 +174,7 @@ class TextToVoiceActivity : BaseActivity(), SpeechSynthesizerListener, SelectAnc
                     } else
                         splitText(body.text.toString())
 
-                    isChange = true
+                    isConverting = true
                     synthetic()
                 } else {
                     ToastUtil.showToast("正在转换...")
@@ -184,7 +184,7 @@ class TextToVoiceActivity : BaseActivity(), SpeechSynthesizerListener, SelectAnc
             }
         }
         toggle_anchor.setOnClickListener {
-            selectAnchorDialog.setSelect(SPEAKER)
+            selectAnchorDialog.setSelect(speaker)
             selectAnchorDialog.show()
         }
         playerBtn.setOnClickListener {
@@ -197,7 +197,7 @@ class TextToVoiceActivity : BaseActivity(), SpeechSynthesizerListener, SelectAnc
                 }
                 else -> {
                     if (body.text.toString().isNotEmpty()) {
-                        if (!isChange) {
+                        if (!isConverting) {
                             if (mSpeechSynthesizer != null) {
                                 mSpeechSynthesizer?.release()
                             }
@@ -208,7 +208,7 @@ class TextToVoiceActivity : BaseActivity(), SpeechSynthesizerListener, SelectAnc
                                 splitText(finalText)
                             } else
                                 splitText(body.text.toString())
-                            isChange = true
+                            isConverting = true
                             synthetic()
                         } else {
                             ToastUtil.showToast("正在转换...")
@@ -230,7 +230,7 @@ class TextToVoiceActivity : BaseActivity(), SpeechSynthesizerListener, SelectAnc
             ) {
                 // The latest position is kept so onStopTrackingTouch can seek to it once the drag
                 // ends, rather than seeking on every change.
-                aaa = progress
+                seekProgress = progress
                 // While dragging, the time label follows the thumb; ticks that arrive meanwhile
                 // overwrite the position again.
                 if (isSlide) setVirtualPosition(progress)
@@ -244,7 +244,7 @@ class TextToVoiceActivity : BaseActivity(), SpeechSynthesizerListener, SelectAnc
                 isSlide = false
                 // mediaPlayer is null until a conversion has produced audio, so a drag before then
                 // seeks nothing.
-                mediaPlayer?.seekTo(aaa)
+                mediaPlayer?.seekTo(seekProgress)
             }
         })
 
@@ -305,7 +305,7 @@ class TextToVoiceActivity : BaseActivity(), SpeechSynthesizerListener, SelectAnc
         mSpeechSynthesizer?.setAppId(APP_ID)
         mSpeechSynthesizer?.setApiKey(API_KEY, SECRET_KEY)
         //设置合成的发音人
-        mSpeechSynthesizer?.setParam(SpeechSynthesizer.PARAM_SPEAKER, SPEAKER)
+        mSpeechSynthesizer?.setParam(SpeechSynthesizer.PARAM_SPEAKER, speaker)
         //合成时在线模式和离线模式的选择，分为纯在线合成(TtsMode.ONLINE)、离线优先(TtsMode.MIX)和离线合成(TtsMode.OFFLINE)
         mSpeechSynthesizer?.initTts(TtsMode.ONLINE)
     }
@@ -517,7 +517,7 @@ class TextToVoiceActivity : BaseActivity(), SpeechSynthesizerListener, SelectAnc
                 this@TextToVoiceActivity.runOnUiThread {
                     progressDialog.dismiss()
                     ToastUtil.showToast("转换成功")
-                    isChange = false
+                    isConverting = false
                     setVirtualPosition(0)
                     player()
                     visible(save)
@@ -526,7 +526,7 @@ class TextToVoiceActivity : BaseActivity(), SpeechSynthesizerListener, SelectAnc
                 this@TextToVoiceActivity.runOnUiThread {
                     progressDialog.dismiss()
                     ToastUtil.showToast("转换失败")
-                    isChange = false
+                    isConverting = false
                 }
             }
         }
@@ -542,7 +542,7 @@ class TextToVoiceActivity : BaseActivity(), SpeechSynthesizerListener, SelectAnc
                 mSpeechSynthesizer!!.stop()
             }
             ToastUtil.showToast("转换失败")
-            isChange = false
+            isConverting = false
         }
         // close() runs on the calling thread right away, while the UI updates above are only
         // posted.
@@ -630,8 +630,8 @@ class TextToVoiceActivity : BaseActivity(), SpeechSynthesizerListener, SelectAnc
         super.onActivityResult(requestCode, resultCode, data)
         // This branch checks only the result code, so it handles any request that returns 147,
         // including the import screen.
-        if (resultCode==147){
-            val str = data?.getStringExtra("text_key")
+        if (resultCode==ImportDocumentActivity.SUCCESS_BACK_CODE){
+            val str = data?.getStringExtra(ImportDocumentActivity.TEXT_KEY)
             body.setText("${body.text}$str")
             textNum.text = body.text.length.toString()
         }else if (requestCode == TO_TEXT_TEMPLATE&&resultCode==102){//特定返回值
@@ -660,7 +660,7 @@ class TextToVoiceActivity : BaseActivity(), SpeechSynthesizerListener, SelectAnc
     }
 
     override fun anchorCallback(pair: Pair<String, String>) {
-        SPEAKER = pair.first
+        speaker = pair.first
         anchor.text = "当前主播:${pair.second}"
     }
 
