@@ -12,6 +12,7 @@ import com.elmemex.base.util.ToastUtil
 import com.galvania.tecordtotext.R
 import com.galvania.tecordtotext.ui.dialog.NoSaveDialog
 import com.galvania.tecordtotext.ui.dialog.SetFileNameDialog
+import com.galvania.tecordtotext.ui.fragment.ToolsSelectFileFragment
 import com.galvania.tecordtotext.utils.FileUtils
 import com.galvania.tecordtotext.utils.permission.PermissionUtils
 import com.galvania.tecordtotext.utils.recorder.AudioRecorder
@@ -76,11 +77,11 @@ class RecordActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
                         AudioRecorder.Status.STATUS_NO_READY -> {
                             // A new recording is started under a name taken from the current date
                             // and time.
-                            val logName = SimpleDateFormat("yyyyMMddhhmmss").format(Date())
-                            audioRecorder?.createDefaultAudio(logName)
+                            val recordName = SimpleDateFormat("yyyyMMddhhmmss").format(Date())
+                            audioRecorder?.createDefaultAudio(recordName)
                             audioRecorder?.startRecord(null)
 
-                            TimeStart()
+                            startTimer()
                             round.start()
 
                             visible(startBtn)
@@ -89,7 +90,7 @@ class RecordActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
                         }
                         AudioRecorder.Status.STATUS_START -> {
                             audioRecorder?.pauseRecord()
-                            TimeStop()
+                            stopTimer()
                             round.stop()
 
                             visible(stopBtn)
@@ -97,7 +98,7 @@ class RecordActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
                         }
                         AudioRecorder.Status.STATUS_PAUSE -> {
                             audioRecorder?.startRecord(null)
-                            TimeStart()
+                            startTimer()
                             round.start()
 
                             visible(startBtn)
@@ -116,7 +117,7 @@ class RecordActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
             // user types.
             if (audioRecorder?.status == AudioRecorder.Status.STATUS_START) {
                 audioRecorder?.pauseRecord()
-                TimeStop()
+                stopTimer()
                 round.stop()
 
                 visible(stopBtn)
@@ -131,7 +132,7 @@ class RecordActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
             if (recordTime > 0) {
                 if (audioRecorder?.status == AudioRecorder.Status.STATUS_START) {
                     audioRecorder?.pauseRecord()
-                    TimeStop()
+                    stopTimer()
                     round.stop()
 
                     visible(stopBtn)
@@ -145,7 +146,7 @@ class RecordActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
 
     }
 
-    fun TimeStart() {
+    fun startTimer() {
         // Removing any pending tick first keeps two timer chains from running at once, which would
         // advance the time twice as fast.
         mHandler.removeCallbacks(runnable)
@@ -153,16 +154,16 @@ class RecordActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
         mHandler.postDelayed(runnable, 100)
     }
 
-    fun TimeStop() {
+    fun stopTimer() {
         mHandler.removeCallbacks(runnable)
     }
 
     private fun setRecordTime(recordTime: Long) {
         this@RecordActivity.recordTime = recordTime
-        ShowTime()
+        showTime()
     }
 
-    private fun ShowTime() {
+    private fun showTime() {
         time.text = TimeUtils.secondToHHmmss(recordTime)
     }
 
@@ -188,7 +189,7 @@ class RecordActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
             loadingDialog.dismiss()
             ToastUtil.showToast("保存成功")
             // The caller receives result code 1005 only when the save succeeds.
-            setResult(1005)
+            setResult(ToolsSelectFileFragment.COMPLETE_CODE)
             finish()
         }
     }
@@ -196,7 +197,7 @@ class RecordActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
     override fun onBackPressed() {
         if (recordTime > 0) {
             audioRecorder?.pauseRecord()
-            TimeStop()
+            stopTimer()
             round.stop()
 
             visible(stopBtn)
@@ -211,7 +212,7 @@ class RecordActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
     override fun onDestroy() {
         // The timer is stopped so it does not keep ticking on the closed screen. The recorder is
         // cancelled before its PCM directory is deleted, so nothing is still writing there.
-        TimeStop()
+        stopTimer()
         audioRecorder?.cancel()
         FileUtils.deleteDirectory(RecordFileUtil.AUDIO_PCM_PATH)
         super.onDestroy()

@@ -57,9 +57,9 @@ class ToTextActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
     /** Recognition model; 15372 (Mandarin) is SelectLanguageDialog's default. */
     private var pid = 15372
 
-    private var logName = ""
+    private var recordName = ""
 
-    /** Pieces started so far; AudioRecorder names piece i after logName and i. */
+    /** Pieces started so far; AudioRecorder names piece i after recordName and i. */
     private var pieceCount = 0
 
     /** Milliseconds of audio in the pieces already queued, i.e. where the next piece begins. */
@@ -126,8 +126,8 @@ class ToTextActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
                 {
                     when (audioRecorder?.status) {
                         AudioRecorder.Status.STATUS_NO_READY -> {
-                            logName = SimpleDateFormat("yyyyMMddhhmmss").format(Date())
-                            audioRecorder?.createDefaultAudio(logName)
+                            recordName = SimpleDateFormat("yyyyMMddhhmmss").format(Date())
+                            audioRecorder?.createDefaultAudio(recordName)
                             pieceCount = 0
                             audioTime = 0
                             startPiece()
@@ -167,7 +167,7 @@ class ToTextActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
         MobclickAgent.onEvent(this, BaseConstant.transcribe_soundrecording)
         audioRecorder?.startRecord(null)
         pieceCount++
-        TimeStart()
+        startTimer()
         round.start()
 
         visible(startBtn)
@@ -179,13 +179,13 @@ class ToTextActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
         if (audioRecorder?.status != AudioRecorder.Status.STATUS_START) return
         MobclickAgent.onEvent(this, BaseConstant.transcribe_soundrecording_pause)
         audioRecorder?.pauseRecord()
-        TimeStop()
+        stopTimer()
         round.stop()
 
         visible(stopBtn)
         invisible(recordBtn, startBtn)
 
-        val piece = RecordFileUtil.getPcmFileAbsolutePath(logName, pieceCount - 1)
+        val piece = RecordFileUtil.getPcmFileAbsolutePath(recordName, pieceCount - 1)
         // 16 kHz mono 16-bit: 32 bytes a millisecond.
         val end = audioTime + File(piece).length() / 32
         pending.add(Triple(piece, audioTime, end))
@@ -209,7 +209,7 @@ class ToTextActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
         params["vad"] = "touch"
         params["pid"] = pid
         params["infile"] = next.first
-        asr?.send("asr.start", JSONObject(params as Map<*, *>).toString(), null, 0, 0)
+        asr?.send("asr.start", JSONObject(params).toString(), null, 0, 0)
     }
 
     override fun onEvent(name: String?, params: String?, data: ByteArray?, offset: Int, length: Int) {
@@ -266,12 +266,12 @@ class ToTextActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
         }, 2000)
     }
 
-    fun TimeStart() {
+    fun startTimer() {
         mHandler.removeCallbacks(runnable)
         mHandler.postDelayed(runnable, 100)
     }
 
-    fun TimeStop() {
+    fun stopTimer() {
         mHandler.removeCallbacks(runnable)
     }
 
@@ -326,7 +326,7 @@ class ToTextActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
     }
 
     override fun onDestroy() {
-        TimeStop()
+        stopTimer()
         round.stop()
         asr?.send("asr.cancel", null, null, 0, 0)
         asr?.unregisterListener(this)
