@@ -17,6 +17,7 @@ import com.galvania.tecordtotext.adapter.MergeAdapter
 import com.galvania.tecordtotext.db.DaoUtilsStore
 import com.galvania.tecordtotext.db.FileBean
 import com.galvania.tecordtotext.db.gen.FileBeanDao
+import com.galvania.tecordtotext.ui.fragment.ToolsSelectFileFragment
 import kotlinx.android.synthetic.main.activity_merge.*
 
 import java.io.File
@@ -94,13 +95,13 @@ class MergeActivity : BaseActivity(), Callback, MediaPlayer.OnCompletionListener
                         bean.file_size = file.length()
                         bean.save_time = file.lastModified()
                         bean.is_folder = false
-                        bean.folder_id = (0).toLong()
+                        bean.folder_id = 0L
 
                         if (DaoUtilsStore.getInstance().fileDaoUtils.insert(bean)) {
                             ToastUtil.showCenterToast("成功")
                             //合并成功
                             loadingDialog.dismiss()
-                            setResult(1005)
+                            setResult(ToolsSelectFileFragment.COMPLETE_CODE)
                         } else {
                             // If the record cannot be stored, the merged file is removed so no
                             // file exists without a database entry.
@@ -108,9 +109,9 @@ class MergeActivity : BaseActivity(), Callback, MediaPlayer.OnCompletionListener
                         }
 
                         //删除缓存
-                        val ii = transferList.iterator()
-                        while (ii.hasNext()) {
-                            val bean = ii.next()
+                        val iterator = transferList.iterator()
+                        while (iterator.hasNext()) {
+                            val bean = iterator.next()
                             File(bean.file_path).delete()
                         }
 
@@ -177,11 +178,11 @@ class MergeActivity : BaseActivity(), Callback, MediaPlayer.OnCompletionListener
             // The name loses its last extension, if it has one. The place in the list keeps two
             // picks with the same base name (e.g. "a.wav" and "a.mp3") from sharing one copy.
             val name = bean.file_name.substringBeforeLast(".")
-            val s = VoiceConstants.CACHE_PATH+VoiceConstants.TRANSFER_PATH + name + transferList.indexOf(bean) + ".mp3"
+            val mp3Path = VoiceConstants.CACHE_PATH+VoiceConstants.TRANSFER_PATH + name + transferList.indexOf(bean) + ".mp3"
 
             // Mono at 16000 Hz gives every input identical parameters, so the concatenated stream
             // stays consistent.
-            val command = arrayOf("ffmpeg", "-y", "-i", bean.file_path, "-acodec", "libmp3lame", "-ac", "1", "-ar", "16000", s)
+            val command = arrayOf("ffmpeg", "-y", "-i", bean.file_path, "-acodec", "libmp3lame", "-ac", "1", "-ar", "16000", mp3Path)
 
             Thread(Runnable {
                 FFmpegCommand.runCmd(command, object : IFFmpegCallBack {
@@ -197,7 +198,7 @@ class MergeActivity : BaseActivity(), Callback, MediaPlayer.OnCompletionListener
                         // After conversion the bean points at the cached MP3, so getCommand()
                         // concatenates the converted copies and the cleanup below deletes those
                         // copies, not the originals.
-                        bean.file_path = s
+                        bean.file_path = mp3Path
                         transferNum++
                         if (transferList.indexOf(bean) != transferList.size - 1) {
                             // Conversions run one after another: each completion starts the next
@@ -213,11 +214,11 @@ class MergeActivity : BaseActivity(), Callback, MediaPlayer.OnCompletionListener
 
                             // Only the items before this one were converted and point at cache
                             // copies; this item and the later ones still hold the user's files.
-                            val ii = transferList.iterator()
-                            while (ii.hasNext()) {
-                                val bbean = ii.next()
-                                if (bbean === bean) break
-                                File(bbean.file_path).delete()
+                            val iterator = transferList.iterator()
+                            while (iterator.hasNext()) {
+                                val converted = iterator.next()
+                                if (converted === bean) break
+                                File(converted.file_path).delete()
                             }
                             loadingDialog.dismiss()
                         }
