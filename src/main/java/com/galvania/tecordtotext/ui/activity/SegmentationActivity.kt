@@ -23,6 +23,7 @@ import com.galvania.tecordtotext.db.FileBean
 import com.galvania.tecordtotext.db.gen.FileBeanDao
 import com.galvania.tecordtotext.ui.dialog.DoubleDialog
 import com.galvania.tecordtotext.ui.dialog.NoSaveDialog
+import com.galvania.tecordtotext.ui.fragment.ToolsSelectFileFragment
 import com.galvania.tecordtotext.utils.ViewUtil
 import com.galvania.tecordtotext.view.AudioEditView2
 import java.io.File
@@ -131,10 +132,7 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
         }
 
         findViewById<TextView>(R.id.playSpeed).setOnClickListener {
-            val mDoubleDialog = DoubleDialog(this)
-            mDoubleDialog
-                .show(supportFragmentManager, null)
-
+            DoubleDialog(this).show(supportFragmentManager, null)
         }
         val outputWay = findViewById<ImageView>(R.id.outputWay)
         outputWay.setOnClickListener {
@@ -168,8 +166,7 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
                 return@setOnClickListener
             }
             // Same whole-second rule as the back button, so each output piece gets at least one
-            // second. With 3000 ms total, 2999 passes (2 - 2 = 0 fails? no: 3 - 2 = 1) while 3000
-            // fails.
+            // second. With 3000 ms total, 2999 passes (3 - 2 = 1) while 3000 fails (3 - 3 = 0).
             if (virtualPosition / 1000 > 0 && voiceDuration / 1000 - virtualPosition / 1000 > 0) {
                 stopPlay()
                 segment()
@@ -380,7 +377,7 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
             if (result2 == 0) DaoUtilsStore.getInstance().fileDaoUtils.insert(fileBean2)
             runOnUiThread {
                 loadingDialog.dismiss()
-                if (result1 == 0 && result2 == 0) setResult(1005) else ToastUtil.showToast("分割失败")
+                if (result1 == 0 && result2 == 0) setResult(ToolsSelectFileFragment.COMPLETE_CODE) else ToastUtil.showToast("分割失败")
                 finish()
             }
         }.start()
@@ -416,19 +413,19 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
         }
     }
 
-    override fun doubleCallback(s1: Float, s2: String) {
+    override fun doubleCallback(rate: Float, label: String) {
         // PlaybackParams needs API 23 (M); on older versions speed stays at 1.0 and only a message
         // appears.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 获取参数
             val params: PlaybackParams = voicePlayer?.playbackParams!!
             // 重新设置播放速度
-            params.speed = s1
+            params.speed = rate
             voicePlayer?.playbackParams = params
             // Speed is also stored so the refresh loop scales position by the same factor as the
             // player.
-            speed = s1
-            findViewById<TextView>(R.id.playSpeed).text = "${s2}X"
+            speed = rate
+            findViewById<TextView>(R.id.playSpeed).text = "${label}X"
             startPlayVoice(false)
         } else {
             ToastUtil.showToast("您的设备不支持该功能")
