@@ -24,6 +24,7 @@ import com.galvania.tecordtotext.db.gen.FileBeanDao
 import com.galvania.tecordtotext.ui.dialog.DoubleDialog
 import com.galvania.tecordtotext.ui.dialog.NoSaveDialog
 import com.galvania.tecordtotext.ui.dialog.SetFileNameDialog
+import com.galvania.tecordtotext.ui.fragment.ToolsSelectFileFragment
 import com.galvania.tecordtotext.utils.ViewUtil
 import com.galvania.tecordtotext.view.AudioEditView
 import kotlinx.android.synthetic.main.activity_tailoring.*
@@ -59,8 +60,7 @@ class TailoringActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
                 finish()
             }
         })
-        dialog!!.setTitle("您正在"
-                + "裁剪音频" + "，" + "现在退出编辑吗？")
+        dialog!!.setTitle("您正在裁剪音频，现在退出编辑吗？")
         barBack.setOnClickListener {
             // No selection (both zero) or a selection spanning the whole duration counts as
             // unchanged, so the activity closes without asking.
@@ -147,32 +147,32 @@ class TailoringActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
         }
 
         audioEditView.setOnScrollListener(object : AudioEditView.OnScrollListener {
-            override fun onScrollThumb(startTimeInfo: AudioEditView.ScrollInfo) {
-                Log.d(TAG, startTimeInfo.toString())
-                currentStartTime = startTimeInfo.startTime
-                startTime = startTimeInfo.startTime
-                endTime = startTimeInfo.endTime
+            override fun onScrollThumb(info: AudioEditView.ScrollInfo) {
+                Log.d(TAG, info.toString())
+                currentStartTime = info.startTime
+                startTime = info.startTime
+                endTime = info.endTime
 
-                tv_start_time.text = TimeUtils.secondToHHmmss(startTimeInfo.startTime)
-                tv_end_time.text = TimeUtils.secondToHHmmss(startTimeInfo.endTime)
+                tv_start_time.text = TimeUtils.secondToHHmmss(info.startTime)
+                tv_end_time.text = TimeUtils.secondToHHmmss(info.endTime)
 
-                val leftSecondsStart = startTimeInfo.startPx.toInt()
-                val startTv = tv_start_time.width / 2
+                val startThumbX = info.startPx.toInt()
+                val halfStartLabel = tv_start_time.width / 2
                 // Centres the start label on the thumb: thumb x minus half the label width, plus a
                 // 10 dp offset.
-                val leftStart =
-                    leftSecondsStart - startTv + DensityUtil.dipTopxAsInt(1f * 10)
+                val startMargin =
+                    startThumbX - halfStartLabel + DensityUtil.dipTopxAsInt(10f)
 
-                val leftSecondsEnd = startTimeInfo.endPx
-                val endTv = tv_end_time.width / 2
+                val endThumbX = info.endPx
+                val halfEndLabel = tv_end_time.width / 2
                 // Right margin measured from the screen's right edge, centring the label on the
                 // end thumb and adding the same 10 dp offset as the start label.
-                val leftEnd = ((screenWidth - leftSecondsEnd - endTv).toInt()
-                        + DensityUtil.dipTopxAsInt(1f * 10))
+                val endMargin = ((screenWidth - endThumbX - halfEndLabel).toInt()
+                        + DensityUtil.dipTopxAsInt(10f))
 
                 ViewUtil.setMargins(
                     tv_start_time,
-                    leftStart,
+                    startMargin,
                     0,
                     0,
                     0
@@ -181,22 +181,22 @@ class TailoringActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
                     tv_end_time,
                     0,
                     0,
-                    leftEnd,
+                    endMargin,
                     0
                 )
                 // Once the playback cursor reaches or passes the right thumb, playback stops and
                 // returns to the selection start, so playback stays inside the range.
-                if (startTimeInfo.indexPx >= startTimeInfo.endPx) { //超出范围时
+                if (info.indexPx >= info.endPx) { //超出范围时
                     stopPlay()
-                    virtualPosition = startTimeInfo.startTime
-                    voicePlayer?.seekTo(startTimeInfo.startTime)
+                    virtualPosition = info.startTime
+                    voicePlayer?.seekTo(info.startTime)
                 }
             }
 
-            override fun onScrollCursor(startTimeInfo: AudioEditView.ScrollInfo) {
+            override fun onScrollCursor(info: AudioEditView.ScrollInfo) {
                 voicePlayer?.let {
-                    it.seekTo(startTimeInfo.indexTime)
-                    virtualPosition = startTimeInfo.indexTime
+                    it.seekTo(info.indexTime)
+                    virtualPosition = info.indexTime
                 }
             }
         })
@@ -331,7 +331,7 @@ class TailoringActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
         // becomes "a(1)", then "a(1)(1)", until one is free.
         if (result.size <= 0) {
             val chooseFile =
-                VoiceConstants.SAVE_PATH + VoiceConstants.SAVE_CHILD_PATH + "$name" + suffix
+                VoiceConstants.SAVE_PATH + VoiceConstants.SAVE_CHILD_PATH + name + suffix
             // FFmpeg runs off the main thread; the database insert happens on the worker thread,
             // and only the toast, dismiss and finish go back to the UI thread.
             Thread {
@@ -355,7 +355,7 @@ class TailoringActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
                                 ToastUtil.showToast("裁剪成功")
                                 loadingDialog.dismiss()
                                 // Result code 1005 tells the caller that a new file was saved.
-                                setResult(1005)
+                                setResult(ToolsSelectFileFragment.COMPLETE_CODE)
                                 finish()
                             }
 
@@ -371,8 +371,7 @@ class TailoringActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
                     })
             }.start()
         } else {
-            val new = "$name(1)"
-            fileName(new)
+            fileName("$name(1)")
         }
     }
 
@@ -423,14 +422,14 @@ class TailoringActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
 
     override fun doubleCallback(speed: Float, speedString: String) {
         // PlaybackParams needs API 23 (Android 6.0); older devices get a message instead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val myPlayParams = voicePlayer!!.playbackParams
             myPlayParams.setSpeed(speed)
             // Setting playback params on a MediaPlayer also starts playback, so the UI is switched
             // to the playing state to match.
             voicePlayer?.playbackParams = myPlayParams
             this.speed = speed
-            playSpeed.text = "$speedString" + "X"
+            playSpeed.text = "${speedString}X"
             startPlayVoice(false)
         } else {
             ToastUtil.showToast("您的设备不支持该功能")
