@@ -48,7 +48,7 @@ class ToolsSelectFileActivity : BaseActivity() {
         findViewById<ViewPager>(R.id.viewpager).adapter =
             (object : FragmentStatePagerAdapter(supportFragmentManager) {
                 override fun getItem(position: Int): Fragment {
-                    return fragments[position] as Fragment
+                    return fragments[position]
                 }
 
                 override fun getCount(): Int {

@@ -31,11 +31,11 @@ import java.io.File
 
 class VideoToAudioActivity : BaseActivity(), FileManager.ScanCallBack, VideoAdapter.VideoClickCallback {
 
+    private var adapter: VideoAdapter? = null
     /**
      * One player is shared by every getDuration call, so it is reset before each new file is
      * loaded.
      */
-    private var adapter: VideoAdapter? = null
     private var mediaPlayer = MediaPlayer()
 
     override fun getLayoutId(): Int {
@@ -417,7 +417,7 @@ class VideoToAudioActivity : BaseActivity(), FileManager.ScanCallBack, VideoAdap
      */
     override fun longClickItem(position: Int) {
         val i = Intent(this, PlayVideoActivity::class.java)
-        i.putExtra("path", mList[position].path)
+        i.putExtra(PlayVideoActivity.VIDEO_PATH, mList[position].path)
         startActivity(i)
     }
 
