@@ -49,7 +49,7 @@ class VoiceTranslationActivity : StateActivity(R.layout.activity_voice_translati
          * Process-wide flag kept in the companion, so it outlives this instance. It is set in
          * onCreate and cleared in onDestroy.
          */
-        private var isVoiceIsActive = false
+        private var isVoiceActive = false
 
     }
 
@@ -81,9 +81,9 @@ class VoiceTranslationActivity : StateActivity(R.layout.activity_voice_translati
         BottomSheetDialog(this).apply {
             setContentView(R.layout.dialog_choose_lanuage)
             val parent = findViewById<ViewGroup>(R.id.dialogContent)
-            val inflate = LayoutInflater.from(parent?.context)
+            val content = LayoutInflater.from(parent?.context)
                 .inflate(R.layout.content_voice_from_language, parent, false)
-            parent?.addView(inflate as? ViewGroup)
+            parent?.addView(content)
             findViewById<View>(R.id.chooserClose)?.setOnClickListener {
                 dismiss()
             }
@@ -94,9 +94,9 @@ class VoiceTranslationActivity : StateActivity(R.layout.activity_voice_translati
         BottomSheetDialog(this).apply {
             setContentView(R.layout.dialog_choose_lanuage)
             val parent = findViewById<ViewGroup>(R.id.dialogContent)
-            val inflate = LayoutInflater.from(parent?.context)
+            val content = LayoutInflater.from(parent?.context)
                 .inflate(R.layout.content_voice_to_language, parent, false)
-            parent?.addView(inflate)
+            parent?.addView(content)
             findViewById<View>(R.id.chooserClose)?.setOnClickListener {
                 dismiss()
             }
@@ -124,7 +124,7 @@ class VoiceTranslationActivity : StateActivity(R.layout.activity_voice_translati
         super.onCreate(savedInstanceState)
         asr = EventManagerFactory.create(this, "asr")
         asr?.registerListener(this)
-        isVoiceIsActive = true
+        isVoiceActive = true
         initListener()
         findViewById<RecyclerView>(R.id.voiceRecyclerView).layoutManager =
             LinearLayoutManager(this)
@@ -144,7 +144,7 @@ class VoiceTranslationActivity : StateActivity(R.layout.activity_voice_translati
      */
     override fun onDestroy() {
         super.onDestroy()
-        isVoiceIsActive = false
+        isVoiceActive = false
         asr?.send("asr.stop", null, null, 0, 0)
         asr?.unregisterListener(this)
         HomeActivity.stopSpeak()
@@ -219,34 +219,30 @@ class VoiceTranslationActivity : StateActivity(R.layout.activity_voice_translati
                 val yueLanguage = findViewById<View>(R.id.yueLanguage)
                 val currentCountry = findViewById<TextView>(R.id.currentCountry)
 
-                val plistOf = listOf(
+                val languageRows = listOf(
                     Pair(chineseLanguage, Language.Chinese),
                     Pair(englishLanguage, Language.English),
                     Pair(yueLanguage, Language.Cantonese)
                 )
-                val firstOrNull = plistOf.firstOrNull {
+                val currentRow = languageRows.firstOrNull {
                     it.second == currentFromLanguage
                 }
                 currentCountry?.text =
-                    firstOrNull?.second?.language
+                    currentRow?.second?.language
 
                 fun click(view: View) {
-                    plistOf.firstOrNull {
+                    languageRows.firstOrNull {
                         it.first == view
                     }?.let {
                         setCurrentFrom(it.second)
                     }
                     dismiss()
                 }
-                plistOf.forEach {
+                languageRows.forEach {
                     // Highlights only the row matching the current language. The listeners are
                     // reassigned on every open, but each one reads the current state when clicked.
-                    it.first?.isSelected = it == firstOrNull
-                    val view = it.first
-                    val action: (View) -> Unit = { view -> click(view) }
-                    view?.setOnClickListener { view ->
-                        action(view)
-                    }
+                    it.first?.isSelected = it == currentRow
+                    it.first?.setOnClickListener { view -> click(view) }
                 }
                 show()
             }
@@ -264,32 +260,28 @@ class VoiceTranslationActivity : StateActivity(R.layout.activity_voice_translati
                 val yueLanguage = findViewById<View>(R.id.yueLanguage)
                 val currentCountry = findViewById<TextView>(R.id.currentCountry)
 
-                val plistOf = listOf(
+                val languageRows = listOf(
                     Pair(chineseLanguage, Language.Chinese),
                     Pair(englishLanguage, Language.English),
                     Pair(yueLanguage, Language.Cantonese)
                 )
-                val firstOrNull = plistOf.firstOrNull {
+                val currentRow = languageRows.firstOrNull {
                     it.second == currentToLanguage
                 }
                 currentCountry?.text =
-                    firstOrNull?.second?.language
+                    currentRow?.second?.language
 
                 fun click(view: View) {
-                    plistOf.firstOrNull {
+                    languageRows.firstOrNull {
                         it.first == view
                     }?.let {
                         setCurrentTo(it.second)
                     }
                     dismiss()
                 }
-                plistOf.forEach {
-                    it.first?.isSelected = it == firstOrNull
-                    val view = it.first
-                    val action: (View) -> Unit = { view -> click(view) }
-                    view?.setOnClickListener { view ->
-                        action(view)
-                    }
+                languageRows.forEach {
+                    it.first?.isSelected = it == currentRow
+                    it.first?.setOnClickListener { view -> click(view) }
                 }
                 show()
             }
@@ -307,7 +299,7 @@ class VoiceTranslationActivity : StateActivity(R.layout.activity_voice_translati
         params["secret"] = VoiceConstants.SECRET_KEY
         params["vad"] = "touch"
         params["pid"] = pid
-        val json = JSONObject(params as Map<*, *>).toString()
+        val json = JSONObject(params).toString()
         asr?.send("asr.start", json, null, 0, 0)
 
     }
@@ -361,7 +353,7 @@ class VoiceTranslationActivity : StateActivity(R.layout.activity_voice_translati
                 }
                 // Partial callbacks also carry interim hypotheses. Only those containing a
                 // final_result key are appended, so the buffer holds each finished sentence once.
-                if (params!!.contains("\"final_result\"")) {
+                if (params.contains("\"final_result\"")) {
                     val json = JSONObject(params)
                     str.append(json.getString("best_result"))
                     LogUtils.e("--------------------"+str)
