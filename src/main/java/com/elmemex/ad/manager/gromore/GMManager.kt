@@ -208,7 +208,7 @@ class GMManager(
             Log.i(TAG, "From Start")
             BaseConstant.mainHandler.postDelayed(Runnable {
                 if (activity is SplashActivity) {
-                    (activity as SplashActivity).checkIn()
+                    activity.checkIn()
                 }
             }, 2000)
         }
@@ -217,7 +217,7 @@ class GMManager(
     private fun executeBanner(adType: AD.AdType, li: List<OriginBean>?) {
         val bannerScreen = pageBean!!.banner_screen
         if (!bannerScreen!!.status || !NetworkUtils.isConnected(activity.applicationContext)) {
-            Log.e(TAG, "BANNER-----${"开关关闭，或者无网络不执行"}")
+            Log.e(TAG, "BANNER-----开关关闭，或者无网络不执行")
             return
         }
 
@@ -248,7 +248,7 @@ class GMManager(
             // A change_times of 0 gives a delay of 0, which makes scheduleWithFixedDelay throw
             // IllegalArgumentException; it is caught below, and that config then shows no banner.
             scheduledExecutorService!!.scheduleWithFixedDelay(
-                timerTask as Runnable, 0,
+                timerTask!!, 0,
                 (pageBean!!.banner_screen!!.change_times * 1000).toLong(), TimeUnit.MILLISECONDS
             )
             SPUtil.getInstance().putBoolean("${page}ad_banner_is_timer", true)//记录下已添加定时器
@@ -455,8 +455,7 @@ class GMManager(
     //--------------------插屏精细策略---------------------------------------------------
     override fun clickNextPage(showNative: Boolean) {
         pages++
-        val p = pages
-        Log.i(TAG, "click Next Page ==$p")
+        Log.i(TAG, "click Next Page ==$pages")
 
         pageBean ?: return
 
