@@ -377,34 +377,34 @@ class GMManager(
 
     private fun getOriginBean(statusBean: StatusBean): List<OriginBean> {
         val list = mutableListOf<OriginBean>()
-        var nativeAdStr = statusBean.ad_origin
+        var originStr = statusBean.ad_origin
         // The number of underscores in ad_origin decides the loop count: "a_b" has one underscore,
         // so two OriginBean entries are built, taken from the end backwards, giving [b, a].
-        val nativeAdCount = nativeAdStr.replace("_", "")//无下划线部分
-        val nativeAdCounts = nativeAdStr.length - nativeAdCount.length
-        var strIds = (100 / (nativeAdCounts + 1)).toString()
-        if (nativeAdCounts >= 0) {
-            for (i in 0..nativeAdCounts) {
+        val withoutUnderscores = originStr.replace("_", "")//无下划线部分
+        val underscoreCount = originStr.length - withoutUnderscores.length
+        var percentStr = (100 / (underscoreCount + 1)).toString()
+        if (underscoreCount >= 0) {
+            for (i in 0..underscoreCount) {
                 val oriBean = OriginBean()
                 // valueOf throws IllegalArgumentException when a segment is not an AD.AdOrigin
                 // name, which includes an empty segment from a leading, trailing or doubled
                 // underscore.
                 oriBean.origin = AD.AdOrigin.valueOf(
-                    nativeAdStr.substring(
-                        nativeAdStr.lastIndexOf("_") + 1, nativeAdStr.length
+                    originStr.substring(
+                        originStr.lastIndexOf("_") + 1, originStr.length
                     )
                 ) //截取最后下划线后面的值
-                // When no underscore is left, nativeAdStr stays as it is, so further loop passes
+                // When no underscore is left, originStr stays as it is, so further loop passes
                 // would read the same last segment again.
-                if (nativeAdStr.lastIndexOf("_") > 0)
-                    nativeAdStr = nativeAdStr.substring(0, nativeAdStr.lastIndexOf("_"))//截取下划线之前的值
-                // The config carries no weights, so strIds holds one even share (100 split over
+                if (originStr.lastIndexOf("_") > 0)
+                    originStr = originStr.substring(0, originStr.lastIndexOf("_"))//截取下划线之前的值
+                // The config carries no weights, so percentStr holds one even share (100 split over
                 // the listed origins, e.g. 50 each for two) with no underscore: every entry gets
-                // that share and the cutting of strIds never happens.
-                oriBean.precent = strIds.substring(strIds.lastIndexOf("_") + 1, strIds.length).toInt()
-                if (strIds.lastIndexOf("_") > 0)
-                    strIds = strIds.substring(
-                        0, strIds.lastIndexOf("_")
+                // that share and the cutting of percentStr never happens.
+                oriBean.precent = percentStr.substring(percentStr.lastIndexOf("_") + 1, percentStr.length).toInt()
+                if (percentStr.lastIndexOf("_") > 0)
+                    percentStr = percentStr.substring(
+                        0, percentStr.lastIndexOf("_")
                     )//截取下划线之前的值
                 list.add(oriBean)
             }
