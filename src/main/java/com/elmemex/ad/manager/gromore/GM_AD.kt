@@ -336,11 +336,9 @@ class GM_AD : AbsADParent() {
 
     private fun showBannerView() {
         if (mBannerViewAd != null) {
-            if (mBannerViewAd != null) {
-                // The previous banner is destroyed before the field is overwritten with the new
-                // one.
-                mBannerViewAd!!.destroy()
-            }
+            // The previous banner is destroyed before the field is overwritten with the new
+            // one.
+            mBannerViewAd!!.destroy()
         }
         mBannerViewAd = GMBannerAd(activity, ADConstants.kGroMoreBannerKey)
         mBannerViewAd!!.setAdBannerListener(mAdBannerListener)
@@ -441,7 +439,7 @@ class GM_AD : AbsADParent() {
 
                         // Any dislike reason removes the ad view. The reason code and text are not
                         // used.
-                        override fun onSelected(p0: Int, p1: String?) {
+                        override fun onSelected(position: Int, value: String?) {
                             container?.removeAllViews()
                         }
 
@@ -584,11 +582,11 @@ class GM_AD : AbsADParent() {
             ) {
 
                 SplashMinWindowManager.getInstance().showMinWindow(
-                    (mSplashAd),
+                    mSplashAd,
                     mSplashView,
-                    mActivity!!.findViewById<View>(R.id.content) as ViewGroup,
-                    (mActivity
-                        .findViewById<View>(R.id.content) as ViewGroup),
+                    mActivity.findViewById<View>(R.id.content) as ViewGroup,
+                    mActivity
+                        .findViewById<View>(R.id.content) as ViewGroup,
                     object : SplashMinWindowManager.AnimationCallBack {
                         override fun animationStart(animationTime: Int) {}
                         override fun animationEnd() {
