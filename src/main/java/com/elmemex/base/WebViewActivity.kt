@@ -1,5 +1,6 @@
 package com.elmemex.base
 
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.LinearLayout
 
 import com.elmemex.base.baseclass.BaseActivity
@@ -24,9 +25,9 @@ class WebViewActivity : BaseActivity() {
         mImmersionBar.statusBarColor(android.R.color.transparent).statusBarDarkFont(true).init()
         // Falls back to a fixed page when the extra is missing.
         val url = intent.getStringExtra(URL_KEY) ?: "http://www.baidu.com"
-        // Match-parent params (-1, -1) make the web view fill the root view.
+        // Match-parent params make the web view fill the root view.
         agentWeb = AgentWeb.with(this)
-            .setAgentWebParent(view, LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+            .setAgentWebParent(view, LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))//传入AgentWeb 的父控件
             .useDefaultIndicator() // 使用默认进度条
             .createAgentWeb()
             .ready()
