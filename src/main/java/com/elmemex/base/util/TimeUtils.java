@@ -21,13 +21,13 @@ public class TimeUtils {
     }
 
     /**
-     * Despite the name the argument is in milliseconds; the result is a clock such as 00:01:23.
+     * The argument is in milliseconds; the result is a clock such as 00:01:23.
      */
-    public static String secondToHHmmss(int ms) {
-        return secondToHHmmss((long) ms);
+    public static String millisToHHmmss(int ms) {
+        return millisToHHmmss((long) ms);
     }
 
-    public static String secondToHHmmss(long ms) {
+    public static String millisToHHmmss(long ms) {
         long seconds = Math.max(ms, 0) / 1000;
         return String.format(Locale.CHINA, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }

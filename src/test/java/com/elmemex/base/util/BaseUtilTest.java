@@ -45,9 +45,9 @@ public class BaseUtilTest {
 
     @Test
     public void playTimesAreHoursMinutesSecondsOfMilliseconds() {
-        assertEquals("00:00:00", TimeUtils.secondToHHmmss(999));
-        assertEquals("00:01:23", TimeUtils.secondToHHmmss(83_000)); // MediaPlayer.getDuration() is an int
-        assertEquals("01:02:03", TimeUtils.secondToHHmmss(3_723_000L)); // AudioEditView times are longs
+        assertEquals("00:00:00", TimeUtils.millisToHHmmss(999));
+        assertEquals("00:01:23", TimeUtils.millisToHHmmss(83_000)); // MediaPlayer.getDuration() is an int
+        assertEquals("01:02:03", TimeUtils.millisToHHmmss(3_723_000L)); // AudioEditView times are longs
     }
 
     @Test

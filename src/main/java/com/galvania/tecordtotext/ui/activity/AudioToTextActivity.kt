@@ -449,7 +449,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
         // the same units.
         val seekBar = findViewById<SeekBar>(R.id.seekBar)
         seekBar.max = mediaPlayer!!.duration
-        findViewById<TextView>(R.id.endTime).text = TimeUtils.secondToHHmmss(mediaPlayer!!.duration)
+        findViewById<TextView>(R.id.endTime).text = TimeUtils.millisToHHmmss(mediaPlayer!!.duration)
         // When playback ends, the player is paused and the display returns to 0.
         mediaPlayer?.setOnCompletionListener {
             pause()
@@ -537,7 +537,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
      */
     private fun setVirtualPosition(position: Int) {
         virtualPosition = position
-        val positionStr = TimeUtils.secondToHHmmss(virtualPosition)
+        val positionStr = TimeUtils.millisToHHmmss(virtualPosition)
         findViewById<TextView>(R.id.startTime).text = positionStr
         findViewById<TextView>(R.id.time).text = positionStr
         seekBar.progress = virtualPosition

@@ -164,7 +164,7 @@ class RecordActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
     }
 
     private fun showTime() {
-        time.text = TimeUtils.secondToHHmmss(recordTime)
+        time.text = TimeUtils.millisToHHmmss(recordTime)
     }
 
     override fun fileName(name: String) {

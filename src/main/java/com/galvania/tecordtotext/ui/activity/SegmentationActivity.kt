@@ -56,7 +56,7 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
     private var virtualPosition = 0
         set(value) {
             field = value
-            findViewById<TextView>(R.id.playTime).text = TimeUtils.secondToHHmmss(field)
+            findViewById<TextView>(R.id.playTime).text = TimeUtils.millisToHHmmss(field)
         }
 
     private var speed = 1.0f
@@ -179,8 +179,8 @@ class SegmentationActivity : BaseActivity(), DoubleDialog.DoubleCallback {
             override fun onScrollThumb(info: AudioEditView2.ScrollInfo) {
                 Log.d(TAG, info.toString())
                 currentStartTime = info.startTime
-                findViewById<TextView>(R.id.tv_start_time).text = TimeUtils.secondToHHmmss(info.startTime)
-                findViewById<TextView>(R.id.tv_end_time).text = TimeUtils.secondToHHmmss(info.endTime)
+                findViewById<TextView>(R.id.tv_start_time).text = TimeUtils.millisToHHmmss(info.startTime)
+                findViewById<TextView>(R.id.tv_end_time).text = TimeUtils.millisToHHmmss(info.endTime)
                 val left = info.startPx.toInt() - findViewById<TextView>(R.id.tv_start_time).width / 2
                 val right = screenWidth - info.endPx - findViewById<TextView>(R.id.tv_end_time).width / 2
                 ViewUtil.setMargins(findViewById<TextView>(R.id.tv_start_time), left, 0, 0, 0)

@@ -153,8 +153,8 @@ class TailoringActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
                 startTime = info.startTime
                 endTime = info.endTime
 
-                tv_start_time.text = TimeUtils.secondToHHmmss(info.startTime)
-                tv_end_time.text = TimeUtils.secondToHHmmss(info.endTime)
+                tv_start_time.text = TimeUtils.millisToHHmmss(info.startTime)
+                tv_end_time.text = TimeUtils.millisToHHmmss(info.endTime)
 
                 val startThumbX = info.startPx.toInt()
                 val halfStartLabel = tv_start_time.width / 2
@@ -389,7 +389,7 @@ class TailoringActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
     private var virtualPosition = 0
         private set(value) {
             field = value
-            playTime.text = TimeUtils.secondToHHmmss(virtualPosition)
+            playTime.text = TimeUtils.millisToHHmmss(virtualPosition)
             LogUtils.e("-------------$value")
         }
     private val refreshInterval = 100

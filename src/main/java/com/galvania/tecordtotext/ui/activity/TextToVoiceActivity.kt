@@ -125,7 +125,7 @@ class TextToVoiceActivity : BaseActivity(), SpeechSynthesizerListener, SelectAnc
     private fun setVirtualPosition(value: Int) {
         virtualPosition = value
         LogUtils.e("---------------$virtualPosition")
-        startTime.text = TimeUtils.secondToHHmmss(virtualPosition)
+        startTime.text = TimeUtils.millisToHHmmss(virtualPosition)
         seekBar.progress=virtualPosition
     }
 
@@ -586,7 +586,7 @@ class TextToVoiceActivity : BaseActivity(), SpeechSynthesizerListener, SelectAnc
             // The seek bar range is the track length in milliseconds, the same unit as
             // virtualPosition and seekTo.
             seekBar.max = mediaPlayer!!.duration
-            endTime.text = TimeUtils.secondToHHmmss(mediaPlayer!!.duration)
+            endTime.text = TimeUtils.millisToHHmmss(mediaPlayer!!.duration)
             mediaPlayer?.setOnCompletionListener {
                 // On completion playback is paused and rewound, so the next tap on the button
                 // plays from the start.

@@ -277,7 +277,7 @@ class ToTextActivity : BaseActivity(), SetFileNameDialog.SetNameCallback,
 
     private fun setRecordTime(recordTime: Long) {
         this@ToTextActivity.recordTime = recordTime
-        time.text = TimeUtils.secondToHHmmss(recordTime)
+        time.text = TimeUtils.millisToHHmmss(recordTime)
     }
 
     override fun fileName(name: String) {

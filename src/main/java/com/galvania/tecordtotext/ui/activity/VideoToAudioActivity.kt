@@ -290,7 +290,7 @@ class VideoToAudioActivity : BaseActivity(), FileManager.ScanCallBack, VideoAdap
         if (duration <= 0) {
             return
         }
-        bean.duration = TimeUtils.secondToHHmmss(duration)
+        bean.duration = TimeUtils.millisToHHmmss(duration)
         bean.name = file.name
         bean.path = file.path
         bean.select = false
