@@ -151,22 +151,22 @@ class HomeActivity : BaseActivity() {
             // transcript already filled in. The flag is cleared after the copy and before the
             // insert, so a failed insert is not retried.
             Thread {
-                val open = assets.open("示例音频.wav")
-                val open2 = FileOutputStream(
+                val assetIn = assets.open("示例音频.wav")
+                val fileOut = FileOutputStream(
                     File(VoiceConstants.SAVE_PATH + VoiceConstants.SAVE_CHILD_PATH + "示例音频.wav")
                 )
-                val bis = BufferedInputStream(open)
-                val bos = BufferedOutputStream(open2)
+                val bis = BufferedInputStream(assetIn)
+                val bos = BufferedOutputStream(fileOut)
                 val byArray = ByteArray(1024)
                 var bytes: Int
                 while (bis.read(byArray).also { bytes = it } != -1) {
                     bos.write(byArray, 0, bytes)
                 }
-                open2.flush()
+                fileOut.flush()
                 bos.close()
                 bis.close()
-                open.close()
-                open2.close()
+                assetIn.close()
+                fileOut.close()
                 SPUtil.getInstance().putBoolean("import", false)
                 val file = File(VoiceConstants.SAVE_PATH + VoiceConstants.SAVE_CHILD_PATH + "示例音频.wav")
                 val fileBean = FileBean().apply {
@@ -363,10 +363,10 @@ class HomeActivity : BaseActivity() {
                 viewpager.currentItem = index
                 filesFragment.autoIn()
             }
-        } else if (requestCode == 142 && resultCode == 1492) {
+        } else if (requestCode == FilesFragment.TO_AUDIO && resultCode == AudioToTextActivity.BACK_CODE) {
             mainFragment.getDbData()
             filesFragment.getDbData()
-        } else if (requestCode == 14752 || requestCode == 1236) {
+        } else if (requestCode == FilesFragment.TO_CLOUD || requestCode == FilesFragment.TO_FOLDER) {
             filesFragment.getDbData()
         } else if ((requestCode == ToolsFragment.TO_GS || requestCode == ToolsFragment.TO_CJ) && resultCode == 1005) {
             val index = fragments.indexOf(filesFragment)
@@ -546,8 +546,8 @@ class HomeActivity : BaseActivity() {
         }
 
 
-        fun transferFormat(file_id: Long, languageID: Int) {
-            val fileBean = DaoUtilsStore.getInstance().fileDaoUtils.queryById(file_id) as FileBean
+        fun transferFormat(file_id: Long, pid: Int) {
+            val fileBean = DaoUtilsStore.getInstance().fileDaoUtils.queryById(file_id)
 
             // The output name is the file name without its last extension and with spaces removed.
             // Example: "my talk.wav" becomes "mytalk".
@@ -585,7 +585,7 @@ class HomeActivity : BaseActivity() {
                         EventBus.getDefault().post(PutBos())
                         if (url == null) { EventBus.getDefault().post(TransferFailure()); return@Thread }
                         HttpHelper.createAudioToTextTask(
-                            file_id, url, "mp3", languageID.toString(), "16000"
+                            file_id, url, "mp3", pid.toString(), "16000"
                         )
                     }.start()
 
