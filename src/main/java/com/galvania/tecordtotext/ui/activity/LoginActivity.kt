@@ -1,6 +1,5 @@
 package com.galvania.tecordtotext.ui.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.text.Editable
 import android.text.TextWatcher
@@ -61,15 +60,15 @@ class LoginActivity : BaseActivity(), TextWatcher {
         }
         registeredBtn.setOnClickListener {
             MobclickAgent.onEvent(this, "10603_login_register_click")
-            val it = Intent(this@LoginActivity, RegisteredOrForgetActivity::class.java)
-            it.putExtra(RegisteredOrForgetActivity.TYPE_KEY,RegisteredOrForgetActivity.TYPE_REGISTERED)
-            startActivity(it)
+            val intent = Intent(this@LoginActivity, RegisteredOrForgetActivity::class.java)
+            intent.putExtra(RegisteredOrForgetActivity.TYPE_KEY,RegisteredOrForgetActivity.TYPE_REGISTERED)
+            startActivity(intent)
         }
         forgetBtn.setOnClickListener {
             MobclickAgent.onEvent(this, "10604_login_gorget_pwd_click")
-            val it = Intent(this@LoginActivity, RegisteredOrForgetActivity::class.java)
-            it.putExtra(RegisteredOrForgetActivity.TYPE_KEY,RegisteredOrForgetActivity.TYPE_FORGET)
-            startActivity(it)
+            val intent = Intent(this@LoginActivity, RegisteredOrForgetActivity::class.java)
+            intent.putExtra(RegisteredOrForgetActivity.TYPE_KEY,RegisteredOrForgetActivity.TYPE_FORGET)
+            startActivity(intent)
         }
 
         qqLoginBtn.setOnClickListener {
@@ -96,7 +95,7 @@ class LoginActivity : BaseActivity(), TextWatcher {
                 MobclickAgent.onEvent(this, "10608_login_wechat_login")
                 otherLoginFlag = true
                 ForegroundObserver.isShowAd = false
-                loginBYWX()
+                loginByWX()
             } else {
                 ToastUtils.getInstance(this@LoginActivity)
                     .showShortToast("请先勾选下方选框")
@@ -200,7 +199,7 @@ class LoginActivity : BaseActivity(), TextWatcher {
             ToastUtil.showCenterToast("账号或密码格式错误")
         }
     }
-    private fun loginBYWX() {
+    private fun loginByWX() {
         if (!api!!.isWXAppInstalled) {
             Toast.makeText(this, "您的设备未安装微信客户端", Toast.LENGTH_SHORT).show()
         } else {
@@ -215,7 +214,7 @@ class LoginActivity : BaseActivity(), TextWatcher {
     private fun loginByQQ() {
         mIUiListener = BaseUiListener(applicationContext)
         // all表示获取所有权限
-        mTencent!!.login(this as Activity, "all", mIUiListener);
+        mTencent!!.login(this, "all", mIUiListener);
         loadingDialog.show()
     }
     override fun onResume() {
@@ -269,14 +268,14 @@ class LoginActivity : BaseActivity(), TextWatcher {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
     }
 
-    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
     }
 
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(s: Editable?) {
         if(etUserName.text.length > 0 && etUserPwd.text.length > 0){
             loginBtn.setBackgroundResource(R.drawable.shape_btn_green)
         }else{
