@@ -115,7 +115,7 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
     override fun initView() {
         mImmersionBar.statusBarColor(android.R.color.transparent)
             .statusBarDarkFont(true).init()
-        UpdataTab(0)
+        updateTab(0)
         player.setOnCompletionListener(this)
 
         loadingDialog.setTitleText("扫描中...")
@@ -157,22 +157,22 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
         wechat.setOnClickListener {
             MobclickAgent.onEvent(this@ImportActivity, "10200_nport_audio_wechat_click")
             viewpager.currentItem = 0
-            UpdataTab(0)
+            updateTab(0)
         }
         qq.setOnClickListener {
             MobclickAgent.onEvent(this@ImportActivity, "10201_nport_audio_qq_click")
             viewpager.currentItem = 1
-            UpdataTab(1)
+            updateTab(1)
         }
         system.setOnClickListener {
             MobclickAgent.onEvent(this@ImportActivity, "10202_nport_audio_system_click")
             viewpager.currentItem = 2
-            UpdataTab(2)
+            updateTab(2)
         }
         other.setOnClickListener {
             MobclickAgent.onEvent(this@ImportActivity, "10203_nport_audio_other_click")
             viewpager.currentItem = 3
-            UpdataTab(3)
+            updateTab(3)
         }
         close.setOnClickListener {
             wechatFragment.setData(wechatList)
@@ -218,7 +218,7 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
             }
 
             override fun onPageSelected(position: Int) {
-                UpdataTab(position)
+                updateTab(position)
             }
         })
         editText.setEditTextInputSpeChat()
@@ -328,7 +328,7 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
 
     }
 
-    private fun UpdataTab(i: Int) {
+    private fun updateTab(i: Int) {
         when (i) {
             0 -> {
                 setSelect(true, wechat_icon, wechat_text)
@@ -407,7 +407,7 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
             } else if (source == "\n") {
                 if (this.text.toString() != "") {
                     KeyBoardUtlis.autoDismissKeyBoard(this)
-                    Search()
+                    search()
                 } else {
                     ToastUtil.showCenterToast("内容不能为空")
                 }
@@ -422,7 +422,7 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
     /**
      * 搜索
      */
-    private fun Search() {
+    private fun search() {
         MobclickAgent.onEvent(this@ImportActivity, "10204_nport_audio_search_click")
         wechatSearchList.clear()
         qqSearchList.clear()
@@ -477,7 +477,7 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
     /**
      * Eager property initialised after the lazy fragment delegates are declared, so reading it
      * forces all four ImportFragment instances in tab order: 0 WeChat, 1 QQ, 2 system, 3 other.
-     * Click handlers, UpdataTab and the search jump all rely on this order.
+     * Click handlers, updateTab and the search jump all rely on this order.
      */
     private val fragments = listOf(
         wechatFragment,
@@ -531,7 +531,7 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
             for (i in fragments) {
                 // Resets state in every fragment not showing the list that started playback, so at
                 // most one tab shows a playing item.
-                if ((i as ImportFragment).adapter?.mList != list) {
+                if (i.adapter?.mList != list) {
                     for (file in i.list) {
                         file.state = 0
                     }
@@ -549,8 +549,8 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
             }
         } else {
             for (i in fragments) {
-                if ((i as ImportFragment).adapter != null) {
-                    (i).adapter!!.reData()
+                if (i.adapter != null) {
+                    i.adapter!!.reData()
                 }
             }
             ToastUtil.showCenterToast("请等待扫描结束")
@@ -590,7 +590,7 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
                 loadingDialog.dismiss()
                 return
             }
-            val newPath = VoiceConstants.SAVE_PATH + VoiceConstants.SAVE_CHILD_PATH.toString() +
+            val newPath = VoiceConstants.SAVE_PATH + VoiceConstants.SAVE_CHILD_PATH +
                     sourceFile.name.replace(" ", "")
 
             // Copy and insert run off the UI thread. Their exceptions are not caught by the
@@ -625,7 +625,7 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
             }.start()
         } catch (e: Exception) {
             runOnUiThread {
-                loadingDialog?.dismiss()
+                loadingDialog.dismiss()
                 ToastUtil.showToast("导入失败")
             }
             e.printStackTrace()
@@ -681,8 +681,8 @@ class ImportActivity : BaseActivity(), FileManager.ScanCallBack, ImportFragment.
     override fun onCompletion(mp: MediaPlayer?) {
         try {
             for (i in fragments) {
-                if ((i as ImportFragment).adapter != null) {
-                    (i).adapter!!.reData()
+                if (i.adapter != null) {
+                    i.adapter!!.reData()
                 }
             }
         } catch (e: Exception) {
