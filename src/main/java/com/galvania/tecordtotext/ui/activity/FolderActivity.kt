@@ -196,7 +196,7 @@ class FolderActivity : BaseActivity(), MediaPlayer.OnCompletionListener,
                 } else if (source == "\n") {
                     if (editText.text.toString() != "") {
                         KeyBoardUtlis.autoDismissKeyBoard(editText)
-                        Search()
+                        search()
                     } else {
                         ToastUtil.showToast("内容不能为空")
                     }
@@ -208,7 +208,7 @@ class FolderActivity : BaseActivity(), MediaPlayer.OnCompletionListener,
     }
 
     //搜索
-    private fun Search() {
+    private fun search() {
         MobclickAgent.onEvent(this, "20006_file_search")
 
         val searchData = editText.text.toString()
@@ -524,8 +524,8 @@ class FolderActivity : BaseActivity(), MediaPlayer.OnCompletionListener,
             } else {
                 // For a plain file the row is deleted only after the file is removed, and the
                 // video only after the row is gone, so a failure leaves the record in place.
-                val deleteTa = FileUtils.deleteSingleFile(it.file_path)
-                if (deleteTa) {
+                val fileDeleted = FileUtils.deleteSingleFile(it.file_path)
+                if (fileDeleted) {
                     val delete = DaoUtilsStore.getInstance().fileDaoUtils.delete(it)
                     if (delete) {
                         if (it.videoPath != null) {
@@ -747,8 +747,7 @@ class FolderActivity : BaseActivity(), MediaPlayer.OnCompletionListener,
         try {
             player.setDataSource(path)
             player.prepare()
-            val duration = player.duration
-            return duration
+            return player.duration
         } catch (e: Exception) {
             e.printStackTrace()
             return 0
