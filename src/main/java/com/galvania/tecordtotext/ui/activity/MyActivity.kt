@@ -110,7 +110,7 @@ class MyActivity : BaseActivity() {
             visible(vipRootView)
             gone(loginOut)
         } else if (SPUtil.getInstance().getString("userbean") != null) {
-            // After cleanDate "userbean" is an empty string, not null, so this parse runs on "" if
+            // After cleanData "userbean" is an empty string, not null, so this parse runs on "" if
             // "islogin" is true again without a new user being stored.
             val userbean = GsonUtils.parseObject(SPUtil.getInstance().getString("userbean"), UserBean::class.java)
             tv_user_name.text = "用户${userbean.data.id}"
@@ -139,7 +139,7 @@ class MyActivity : BaseActivity() {
         exitDialog.show(supportFragmentManager, null)
         exitDialog.setLoginListener(object : DialogExitLogin.DialogExitLoginListener {
             override fun yes() {
-                cleanDate()
+                cleanData()
                 exitDialog.dismiss()
                 ToastUtil.showCenterToast("退出成功")
                 tv_user_name.text = "立即登录"
@@ -160,13 +160,13 @@ class MyActivity : BaseActivity() {
             override fun yes() {
                 // A missing or unparsable stored user gives an empty id, and the request is still
                 // sent with it.
-                val userbean = try {
+                val userId = try {
                     "${GsonUtils.parseObject(SPUtil.getInstance().getString("userbean"), UserBean::class.java).data.id}"
                 } catch (e: Exception) {
                     ""
                 }
                 val map = TreeMap<String, String>()
-                map["id"] = userbean
+                map["id"] = userId
                 loadingDialog.setTitleText("注销中...")
                 loadingDialog.show()
                 // Callbacks may arrive off the main thread, so every view and dialog change is
@@ -178,7 +178,7 @@ class MyActivity : BaseActivity() {
                             // Any msg other than "OK", like a parse exception, shows the failure
                             // message.
                             if (dataBean.msg == "OK") {
-                                cleanDate()
+                                cleanData()
                                 runOnUiThread {
                                     loadingDialog.dismiss()
                                     tv_user_name.text = "立即登录"
@@ -223,7 +223,7 @@ class MyActivity : BaseActivity() {
      * Resets every stored login flag and credential so onResume shows the logged-out state;
      * strings are set to "" rather than removed.
      */
-    private fun cleanDate() {
+    private fun cleanData() {
         SPUtil.getInstance()
                 .putBoolean("islogin", false)
                 .putBoolean("iscode", false)
