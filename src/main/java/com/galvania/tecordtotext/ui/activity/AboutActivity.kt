@@ -24,10 +24,10 @@ class AboutActivity : BaseActivity() {
         val email = findViewById<TextView>(R.id.email)
         email.text = "客服邮箱:service@support.example"
         findViewById<ImageView>(R.id.barBack).setOnClickListener { finish() }
-        val tv2=findViewById<TextView>(R.id.beian)
-        tv2.text="鄂ICP备20004186号-14A"
+        val tvBeian=findViewById<TextView>(R.id.beian)
+        tvBeian.text="鄂ICP备20004186号-14A"
         // Launches the system VIEW action; if no browser handles the link, startActivity throws.
-        tv2.setOnClickListener {
+        tvBeian.setOnClickListener {
             startActivity(
                 Intent(
                     "android.intent.action.VIEW",

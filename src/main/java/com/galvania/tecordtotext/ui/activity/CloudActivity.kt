@@ -37,7 +37,7 @@ import org.json.JSONObject
 class CloudActivity : BaseActivity(), CloudAdapter.CloudCallback, TextWatcher {
 
     private var adapter: CloudAdapter? = null
-    private var adapter2: CloudEditAdapter? = null
+    private var editAdapter: CloudEditAdapter? = null
     private val fileList = ArrayList<CloudFileBean.ListItem>()
     private val searchList = ArrayList<CloudFileBean.ListItem>()
 
@@ -48,7 +48,7 @@ class CloudActivity : BaseActivity(), CloudAdapter.CloudCallback, TextWatcher {
     override fun initView() {
         mImmersionBar.statusBarColor(android.R.color.transparent).statusBarDarkFont(true).init()
         adapter = CloudAdapter(this, this)
-        adapter2 = CloudEditAdapter(this)
+        editAdapter = CloudEditAdapter(this)
         findViewById<ImageView>(R.id.barBack).setOnClickListener {
             finish()
         }
@@ -93,7 +93,7 @@ class CloudActivity : BaseActivity(), CloudAdapter.CloudCallback, TextWatcher {
                 }
             }
             LogUtils.e("--------------$buffer")
-            adapter2?.notifyDataSetChanged()
+            editAdapter?.notifyDataSetChanged()
             deleteFiles(buffer.toString())
         }
         findViewById<ImageView>(R.id.close).setOnClickListener {
@@ -105,7 +105,7 @@ class CloudActivity : BaseActivity(), CloudAdapter.CloudCallback, TextWatcher {
         findViewById<RecyclerView>(R.id.recyclerView2).layoutManager =
             LinearLayoutManager(this@CloudActivity)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        findViewById<RecyclerView>(R.id.recyclerView2).adapter = adapter2
+        findViewById<RecyclerView>(R.id.recyclerView2).adapter = editAdapter
         queryFile()
         setEditTextInputSpeChat(findViewById(R.id.editText))
     }
@@ -152,7 +152,7 @@ class CloudActivity : BaseActivity(), CloudAdapter.CloudCallback, TextWatcher {
             }
         }
         adapter?.setData(searchList)
-        adapter2?.setData(searchList)
+        editAdapter?.setData(searchList)
     }
 
     private fun queryFile() {
@@ -183,7 +183,7 @@ class CloudActivity : BaseActivity(), CloudAdapter.CloudCallback, TextWatcher {
                                 fileList.add(item)
                             }
                             adapter?.setData(fileList)
-                            adapter2?.setData(fileList)
+                            editAdapter?.setData(fileList)
                             // The empty state is only shown when the list comes back empty.
                             if (fileList.size == 0) {
                                 visible(findViewById<LinearLayout>(R.id.noData), findViewById<TextView>(R.id.edit))
@@ -336,7 +336,7 @@ class CloudActivity : BaseActivity(), CloudAdapter.CloudCallback, TextWatcher {
         if (s?.isEmpty()!!) {
             invisible(findViewById<ImageView>(R.id.close))
             adapter?.setData(fileList)
-            adapter2?.setData(fileList)
+            editAdapter?.setData(fileList)
         } else {
             visible(findViewById<ImageView>(R.id.close))
         }
