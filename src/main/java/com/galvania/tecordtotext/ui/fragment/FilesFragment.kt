@@ -158,7 +158,7 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
                 ToastUtil.showCenterToast("未发现文件")
             } else {
                 val batch = Intent(context, BatchActivity::class.java)
-                batch.putExtra(BatchActivity.Companion.PAGE_KEY, BatchActivity.Companion.PARENT_PAGE)
+                batch.putExtra(BatchActivity.PAGE_KEY, BatchActivity.PARENT_PAGE)
                 (context as Activity).startActivityForResult(batch, TO_BATCH)
             }
         }
@@ -192,11 +192,11 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
             // The saved sort type picks one of five comparators. Any value other than 0 to 3 falls
             // back to the last one.
             when (sort) {
-                0 -> if (files!!.size > 1) files.sortWith(fileSortByDescending1())
-                1 -> if (files!!.size > 1) files.sortWith(fileSortBy1())
-                2 -> if (files!!.size > 1) files.sortWith(fileSortByDescending2())
-                3 -> if (files!!.size > 1) files.sortWith(fileSortBy2())
-                else -> if (files!!.size > 1) files.sortWith(fileSortByDescending3())
+                0 -> if (files.size > 1) files.sortWith(fileSortByDescending1())
+                1 -> if (files.size > 1) files.sortWith(fileSortBy1())
+                2 -> if (files.size > 1) files.sortWith(fileSortByDescending2())
+                3 -> if (files.size > 1) files.sortWith(fileSortBy2())
+                else -> if (files.size > 1) files.sortWith(fileSortByDescending3())
             }
             for (e in foelders) {
                 list.add(e)
@@ -227,7 +227,7 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
             // Takes the last element of the sorted list, which is the record autoInSortBy puts
             // last.
             it.putExtra("file_id", fileBeans[fileBeans.size - 1].file_id)
-            (context as Activity?)!!.startActivityForResult(it, TO_AUDIO)
+            (context as Activity).startActivityForResult(it, TO_AUDIO)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -271,7 +271,7 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
         val sr: String = requireView().findViewById<EditText>(R.id.editText).getText().toString()
         val lis: MutableList<FileBean> = ArrayList<FileBean>()
         for (bean in list) {
-            val s: String = bean!!.file_name
+            val s: String = bean.file_name
             // Plain case-sensitive substring match on the cached list. The database is not queried
             // again.
             if (s.indexOf(sr) != -1) {
@@ -317,12 +317,12 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
         LogUtils.e("---------------点击文件夹")
         // Sets the last-opened time before reloading, so a sort based on that field sees the new
         // value.
-        bean!!.setLately(System.currentTimeMillis())
+        bean.setLately(System.currentTimeMillis())
         DaoUtilsStore.getInstance().fileDaoUtils.update(bean)
         getDbData()
         val folderIntent = Intent(context, FolderActivity::class.java)
-        folderIntent.putExtra(FolderActivity.Companion.FOLDER_ID, bean.file_id)
-        folderIntent.putExtra(FolderActivity.Companion.FOLDER_NAME, bean.file_name)
+        folderIntent.putExtra(FolderActivity.FOLDER_ID, bean.file_id)
+        folderIntent.putExtra(FolderActivity.FOLDER_NAME, bean.file_name)
         (context as Activity).startActivityForResult(folderIntent, TO_FOLDER)
     }
 
@@ -351,11 +351,11 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
 
     override fun share(bean: FileBean) {
         MobclickAgent.onEvent(context, "20008_file_share")
-        ShareDialog(requireContext(), bean!!, this).show()
+        ShareDialog(requireContext(), bean, this).show()
     }
 
     override fun more(bean: FileBean) {
-        MoreDialog(requireContext(), bean!!, this).show()
+        MoreDialog(requireContext(), bean, this).show()
     }
 
     /**
@@ -394,7 +394,7 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
         fileBean.is_folder = true
         // Folder names are only checked for duplicates among folders. A file with the same name
         // does not block the folder.
-        if (foelders!!.size == 0) {
+        if (foelders.size == 0) {
             fileBean.file_name = name
             DaoUtilsStore.getInstance().fileDaoUtils.insert(fileBean)
             getDbData()
@@ -416,8 +416,7 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
      * only shows the clear button, and filtering waits for Enter.
      */
     override fun afterTextChanged(s: Editable?) {
-        val b: Boolean? = s?.isEmpty()
-        if (b!!) {
+        if (s?.isEmpty()!!) {
             invisible(requireView().findViewById(R.id.close))
             if (adapter != null) {
                 adapter!!.setData(list)
@@ -445,13 +444,13 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
             // extension from the last dot (none when the name has no dot). This makes repeated
             // uploads of the same name distinct.
             val key: String =
-                MD5Utlis.md5(bean!!.file_name + System.currentTimeMillis()) +
+                MD5Utlis.md5(bean.file_name + System.currentTimeMillis()) +
                     if (bean.file_name.lastIndexOf(".") != -1) bean.file_name.substring(bean.file_name.lastIndexOf(".")) else ""
             val file = File(bean.file_path)
             // A missing file does nothing: no dialog and no toast.
             if (file.exists()) {
-                loadingDialog!!.setTitleText("上传中...")
-                loadingDialog!!.show()
+                loadingDialog.setTitleText("上传中...")
+                loadingDialog.show()
                 Thread(Runnable {
                     // Uploads only when no url is stored or the stored url is empty, so an earlier
                     // upload is reused.
@@ -461,7 +460,7 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
                         bean.url = HttpHelper.putObjectToBOS(key, file)
                     }
                     if (bean.url == null) {
-                        (context as Activity?)!!.runOnUiThread { loadingDialog!!.dismiss(); ToastUtil.showCenterToast("上传失败") }
+                        (context as Activity).runOnUiThread { loadingDialog.dismiss(); ToastUtil.showCenterToast("上传失败") }
                         return@Runnable
                     }
 
@@ -485,7 +484,7 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
     override fun tailor(bean: FileBean) {
         MobclickAgent.onEvent(context, "20014_file_tailoring")
         val intent = Intent(context, TailoringActivity::class.java)
-        intent.putExtra("file_path_key", bean!!.file_path)
+        intent.putExtra("file_path_key", bean.file_path)
         startActivity(intent)
     }
 
@@ -493,10 +492,10 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
         MobclickAgent.onEvent(context, "20015_file_move")
         // The item is queued here. The move happens in moveFile once MoveActivity returns a folder
         // id.
-        moveList.add(bean!!)
+        moveList.add(bean)
         val move = Intent(context, MoveActivity::class.java)
-        move.putExtra(MoveActivity.Companion.FOLDER_ID, bean.folder_id)
-        (context as Activity).startActivityForResult(move, MoveActivity.Companion.REQUESTCODE)
+        move.putExtra(MoveActivity.FOLDER_ID, bean.folder_id)
+        (context as Activity).startActivityForResult(move, MoveActivity.REQUESTCODE)
     }
 
     override fun rename(bean: FileBean) {
@@ -506,14 +505,14 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
 
     override fun delete(bean: FileBean) {
         MobclickAgent.onEvent(context, "20017_file_delete")
-        deleteList.add(bean!!)
+        deleteList.add(bean)
         deleteFile()
     }
 
     override fun fileName(bean: FileBean) {
         try {
             // A folder has no file on disk, so a rename only updates the row.
-            if (bean!!.is_folder) {
+            if (bean.is_folder) {
                 DaoUtilsStore.getInstance().fileDaoUtils.update(bean)
                 ToastUtil.showToast("修改成功")
                 getDbData()
@@ -550,8 +549,8 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
     fun toMove() {
         val intent = Intent(context, MoveActivity::class.java)
         // Folder id 0 is the root, which is the same value getDbData uses for top-level items.
-        intent.putExtra(MoveActivity.Companion.FOLDER_ID, 0)
-        (context as Activity).startActivityForResult(intent, MoveActivity.Companion.REQUESTCODE)
+        intent.putExtra(MoveActivity.FOLDER_ID, 0)
+        (context as Activity).startActivityForResult(intent, MoveActivity.REQUESTCODE)
     }
 
     fun moveFile(id: Long) {
@@ -622,18 +621,18 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
                 Thread {
                     // The upload happens only once per record. The loading dialog is shown only
                     // when an upload really runs, but it is dismissed on every path.
-                    if (fileBean!!.url == null) {
-                        (context as Activity?)!!.runOnUiThread { loadingDialog.show() }
+                    if (fileBean.url == null) {
+                        (context as Activity).runOnUiThread { loadingDialog.show() }
                         fileBean.url = HttpHelper.putObjectToBOS(
                             "${System.currentTimeMillis()}_${fileBean.file_name}",
                             File(fileBean.file_path)
                         )
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
-                    (context as Activity?)!!.runOnUiThread {
+                    (context as Activity).runOnUiThread {
                         loadingDialog.dismiss()
-                        if (fileBean!!.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
-                        ShareUtils.shareTextToWX(context as Activity, fileBean!!.url)
+                        if (fileBean.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
+                        ShareUtils.shareTextToWX(context as Activity, fileBean.url)
                         // Sharing opens another app, so this flag keeps the ad from showing when
                         // the user comes back.
                         ForegroundObserver.hideAd = true
@@ -643,18 +642,18 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
             1 -> {
                 loadingDialog.setTitleText("上传中...")
                 Thread {
-                    if (fileBean!!.url == null) {
-                        (context as Activity?)!!.runOnUiThread { loadingDialog.show() }
+                    if (fileBean.url == null) {
+                        (context as Activity).runOnUiThread { loadingDialog.show() }
                         fileBean.url = HttpHelper.putObjectToBOS(
                             "${System.currentTimeMillis()}_${fileBean.file_name}",
                             File(fileBean.file_path)
                         )
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
-                    (context as Activity?)!!.runOnUiThread {
+                    (context as Activity).runOnUiThread {
                         loadingDialog.dismiss()
-                        if (fileBean!!.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
-                        ShareUtils.shareTextToQQ(context as Activity, fileBean!!.url)
+                        if (fileBean.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
+                        ShareUtils.shareTextToQQ(context as Activity, fileBean.url)
                         ForegroundObserver.hideAd = true
                     }
                 }.start()
@@ -662,18 +661,18 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
             2 -> {
                 loadingDialog.setTitleText("上传中...")
                 Thread {
-                    if (fileBean!!.url == null) {
-                        (context as Activity?)!!.runOnUiThread { loadingDialog.show() }
+                    if (fileBean.url == null) {
+                        (context as Activity).runOnUiThread { loadingDialog.show() }
                         fileBean.url = HttpHelper.putObjectToBOS(
                             "${System.currentTimeMillis()}_${fileBean.file_name}",
                             File(fileBean.file_path)
                         )
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
-                    (context as Activity?)!!.runOnUiThread {
+                    (context as Activity).runOnUiThread {
                         loadingDialog.dismiss()
-                        if (fileBean!!.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
-                        ShareUtils.shareTextToAll(context as Activity, fileBean!!.url)
+                        if (fileBean.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
+                        ShareUtils.shareTextToAll(context as Activity, fileBean.url)
                         ForegroundObserver.hideAd = true
                     }
                 }.start()
@@ -681,41 +680,41 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
             3 -> {
                 loadingDialog.setTitleText("上传中...")
                 Thread {
-                    if (fileBean!!.url == null) {
-                        (context as Activity?)!!.runOnUiThread { loadingDialog.show() }
+                    if (fileBean.url == null) {
+                        (context as Activity).runOnUiThread { loadingDialog.show() }
                         fileBean.url = HttpHelper.putObjectToBOS(
                             "${System.currentTimeMillis()}_${fileBean.file_name}",
                             File(fileBean.file_path)
                         )
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
-                    (context as Activity?)!!.runOnUiThread {
+                    (context as Activity).runOnUiThread {
                         loadingDialog.dismiss()
-                        if (fileBean!!.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
-                        ShareUtils.shareTextToAll(context as Activity, fileBean!!.url)
+                        if (fileBean.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
+                        ShareUtils.shareTextToAll(context as Activity, fileBean.url)
                         ForegroundObserver.hideAd = true
                     }
                 }.start()
             }
             4 -> {
-                ShareUtils.shareFileToAll(context as Activity, fileBean!!.file_path)
+                ShareUtils.shareFileToAll(context as Activity, fileBean.file_path)
                 ForegroundObserver.hideAd = true
             }
             5 -> {
                 // A record that already has a transcript shares its text. Otherwise the conversion
                 // screen opens for it.
-                if (fileBean!!.data_text != null) {
+                if (fileBean.data_text != null) {
                     val bean: TextBean = GsonUtils.parseObject(fileBean.data_text, TextBean::class.java)
                     ShareUtils.shareTextToAll(context as Activity, bean.getText())
                 } else {
                     val intent = Intent(context, AudioToTextActivity::class.java)
                     intent.putExtra("file_id", fileBean.file_id)
-                    (context as Activity?)!!.startActivityForResult(intent, TO_AUDIO)
+                    (context as Activity).startActivityForResult(intent, TO_AUDIO)
                 }
             }
             // The video is generated only once. After that, the stored videoPath is shared
             // directly.
-            6 -> if (fileBean!!.videoPath == null) {
+            6 -> if (fileBean.videoPath == null) {
                 loadingDialog.setTitleText("生成视频中...")
                 loadingDialog.show()
                 // Duration is converted from milliseconds to whole seconds. For example, 95000 ms
@@ -737,18 +736,18 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
             else -> {
                 loadingDialog.setTitleText("上传中...")
                 Thread {
-                    if (fileBean!!.url == null) {
-                        (context as Activity?)!!.runOnUiThread { loadingDialog.show() }
+                    if (fileBean.url == null) {
+                        (context as Activity).runOnUiThread { loadingDialog.show() }
                         fileBean.url = HttpHelper.putObjectToBOS(
                             "${System.currentTimeMillis()}_${fileBean.file_name}",
                             File(fileBean.file_path)
                         )
                         DaoUtilsStore.getInstance().fileDaoUtils.update(fileBean)
                     }
-                    (context as Activity?)!!.runOnUiThread {
+                    (context as Activity).runOnUiThread {
                         loadingDialog.dismiss()
-                        if (fileBean!!.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
-                        ShareUtils.shareTextToAll(context as Activity, fileBean!!.url)
+                        if (fileBean.url == null) { ToastUtil.showCenterToast("上传失败"); return@runOnUiThread }
+                        ShareUtils.shareTextToAll(context as Activity, fileBean.url)
                         ForegroundObserver.hideAd = true
                     }
                 }.start()

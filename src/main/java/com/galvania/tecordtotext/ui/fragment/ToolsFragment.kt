@@ -218,7 +218,7 @@ class ToolsFragment : BaseFragment() {
         // folder. Callbacks may arrive off the main thread, so all UI work is posted through
         // runOnUiThread, and skipped once the fragment has left its activity. loadingDialog must
         // already exist, or this throws.
-        loadingDialog!!.show()
+        loadingDialog.show()
         // The file name carries the current time from TimeUtils.getStringDate(), so two
         // extractions in the same time unit would target the same path.
         val newPath = VoiceConstants.SAVE_PATH + VoiceConstants.SAVE_CHILD_PATH + "提取视频${TimeUtils.getStringDate()}.aac"
@@ -239,7 +239,7 @@ class ToolsFragment : BaseFragment() {
             override fun onError(errorCode: Int, errorMsg: String?) {
                 activity?.runOnUiThread {
                     ToastUtil.showCenterToast("提取失败")
-                    loadingDialog!!.dismiss()
+                    loadingDialog.dismiss()
                 }
             }
 
@@ -260,7 +260,7 @@ class ToolsFragment : BaseFragment() {
                 if (DaoUtilsStore.getInstance().fileDaoUtils.insert(bean)) {
                     activity?.runOnUiThread {
                         ToastUtil.showCenterToast("提取成功")
-                        loadingDialog!!.dismiss()
+                        loadingDialog.dismiss()
                         // Only reached on a successful insert; lets the host switch to the files
                         // page.
                         toFilesFragment?.invoke()
@@ -268,7 +268,7 @@ class ToolsFragment : BaseFragment() {
                 } else {
                     activity?.runOnUiThread {
                         ToastUtil.showCenterToast("提取失败")
-                        loadingDialog!!.dismiss()
+                        loadingDialog.dismiss()
                     }
                     File(newPath).delete()
                 }
