@@ -154,7 +154,7 @@ class FilesAdapter(var mContext: Context, var callback: Callback) : RecyclerView
     interface Callback {
         fun clickFolder(bean: FileBean)
         fun more(bean: FileBean)
-        fun noData(boolean: Boolean)
+        fun noData(noData: Boolean)
         //播放
         fun setDataSource(path: String)
         //播放

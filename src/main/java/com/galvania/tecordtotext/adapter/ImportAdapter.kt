@@ -99,7 +99,7 @@ class ImportAdapter(var mContext: Context, var filePathCallback: FilePathCallbac
         //暂停
         fun pause()
 
-        fun NullData(boolean: Boolean)
+        fun NullData(show: Boolean)
     }
 
     /* 清除点击的数据焦点

@@ -178,7 +178,7 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
             DaoUtilsStore.getInstance().fileDaoUtils.clean()
             val sort: Int =
                 SPUtil.getInstance().getInt(VoiceConstants.SORT_TYPE)
-            var foelders: List<FileBean> =
+            var folders: List<FileBean> =
                 DaoUtilsStore.getInstance().fileDaoUtils.queryByQueryBuilder(
                     FileBeanDao.Properties.Folder_id.eq(0),
                     FileBeanDao.Properties.Is_folder.eq(true)
@@ -198,7 +198,7 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
                 3 -> if (files.size > 1) files.sortWith(fileSortBy2())
                 else -> if (files.size > 1) files.sortWith(fileSortByDescending3())
             }
-            for (e in foelders) {
+            for (e in folders) {
                 list.add(e)
             }
             for (e in files) {
@@ -223,11 +223,11 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
         try {
             val fileBeans = DaoUtilsStore.getInstance().fileDaoUtils.queryAll()
             if (fileBeans!!.size > 1) Collections.sort(fileBeans, autoInSortBy())
-            val it = Intent(context, AudioToTextActivity::class.java)
+            val intent = Intent(context, AudioToTextActivity::class.java)
             // Takes the last element of the sorted list, which is the record autoInSortBy puts
             // last.
-            it.putExtra("file_id", fileBeans[fileBeans.size - 1].file_id)
-            (context as Activity).startActivityForResult(it, TO_AUDIO)
+            intent.putExtra("file_id", fileBeans[fileBeans.size - 1].file_id)
+            (context as Activity).startActivityForResult(intent, TO_AUDIO)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -362,8 +362,8 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
      * Switches between the list and the empty-state view. INVISIBLE keeps the layout size
      * unchanged.
      */
-    override fun noData(isnoDate: Boolean) {
-        if (isnoDate) {
+    override fun noData(noData: Boolean) {
+        if (noData) {
             requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.INVISIBLE
             requireView().findViewById<LinearLayout>(R.id.noData).visibility = View.VISIBLE
         } else {
@@ -383,7 +383,7 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
     }
 
     override fun folderName(name: String) {
-        val foelders: List<FileBean?> =
+        val folders: List<FileBean?> =
             DaoUtilsStore.getInstance().fileDaoUtils.queryByQueryBuilder(
                 FileBeanDao.Properties.File_name.eq(name),
                 FileBeanDao.Properties.Is_folder.eq(true)
@@ -394,7 +394,7 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
         fileBean.is_folder = true
         // Folder names are only checked for duplicates among folders. A file with the same name
         // does not block the folder.
-        if (foelders.size == 0) {
+        if (folders.size == 0) {
             fileBean.file_name = name
             DaoUtilsStore.getInstance().fileDaoUtils.insert(fileBean)
             getDbData()

@@ -316,7 +316,7 @@ class MainFragment : BaseFragment(), MainAdapter.CilckItemCallback, Callback,
         adapter?.reData()
     }
 
-    override fun noData(z: Boolean) {
+    override fun noData(noData: Boolean) {
 
     }
 
