@@ -16,6 +16,7 @@ import com.umeng.analytics.MobclickAgent
 import com.galvania.tecordtotext.R
 import com.galvania.tecordtotext.db.FileBean
 import com.galvania.tecordtotext.ui.activity.AudioToTextActivity
+import com.galvania.tecordtotext.ui.fragment.FilesFragment
 import com.galvania.tecordtotext.utils.SizeUtils
 
 /**
@@ -146,7 +147,7 @@ class FilesAdapter(var mContext: Context, var callback: Callback) : RecyclerView
                 //文件：在主页面中点击文件
                 val intent = Intent(mContext, AudioToTextActivity::class.java)
                 intent.putExtra("file_id", mList[position].file_id!!)
-                (mContext as Activity).startActivityForResult(intent, 142)
+                (mContext as Activity).startActivityForResult(intent, FilesFragment.TO_AUDIO)
             }
         }
     }

@@ -35,9 +35,9 @@ class ScanAnimDialog(context: Context) : Dialog(context,R.style.MyDialog) {
         )
         // One pass from the top to 90% of the parent's height takes 3.5 s at constant speed.
         animation.duration = 3500
-        // -1 repeats forever, and RESTART jumps the line back to the top on each pass instead of
+        // INFINITE repeats forever, and RESTART jumps the line back to the top on each pass instead of
         // reversing.
-        animation.repeatCount = -1
+        animation.repeatCount = Animation.INFINITE
         animation.repeatMode = Animation.RESTART
         animation.interpolator = LinearInterpolator()
         findViewById<ImageView>(R.id.iv_anim).startAnimation(animation)

@@ -238,7 +238,7 @@ class MainFragment : BaseFragment(), MainAdapter.CilckItemCallback, Callback,
          Intent(context, AudioToTextActivity::class.java).apply {
             // file_id!! throws if the bean has no id.
             putExtra("file_id", bean.file_id!!)
-            (context as Activity).startActivityForResult(this, 142)
+            (context as Activity).startActivityForResult(this, FilesFragment.TO_AUDIO)
         }
     }
 
@@ -433,7 +433,7 @@ class MainFragment : BaseFragment(), MainAdapter.CilckItemCallback, Callback,
                 } else {
                     Intent(context,AudioToTextActivity::class.java).apply {
                         putExtra("file_id",fileBean.file_id!!)
-                        (context as Activity).startActivityForResult(this, 142)
+                        (context as Activity).startActivityForResult(this, FilesFragment.TO_AUDIO)
                     }
                 }
             }

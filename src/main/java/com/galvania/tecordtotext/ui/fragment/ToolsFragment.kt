@@ -14,6 +14,7 @@ import com.elmemex.base.util.TimeUtils
 import com.elmemex.base.util.ToastUtil
 import com.elmemex.base.util.toast
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.umeng.analytics.MobclickAgent
 import com.galvania.tecordtotext.R
@@ -153,10 +154,10 @@ class ToolsFragment : BaseFragment() {
                 startActivity(Intent(requireContext(),LoginActivity::class.java))
             }else{
                 val intent = Intent(context, ToolsSelectFileActivity::class.java)
-                // page_key picks the mode of ToolsSelectFileActivity: 0 is format conversion, 1 is
+                // PAGE_KEY picks the mode of ToolsSelectFileActivity: 0 is format conversion, 1 is
                 // separation (TO_FG) and 2 is clipping (TO_CJ). It must stay matched with the
                 // request code.
-                intent.putExtra("page_key", 0)
+                intent.putExtra(ToolsSelectFileActivity.PAGE_KEY, 0)
                 (context as Activity).startActivityForResult(intent, TO_GS)
             }
 
@@ -180,7 +181,7 @@ class ToolsFragment : BaseFragment() {
                 startActivity(Intent(requireContext(),LoginActivity::class.java))
             }else{
                 val intent = Intent(context, ToolsSelectFileActivity::class.java)
-                intent.putExtra("page_key", 1)
+                intent.putExtra(ToolsSelectFileActivity.PAGE_KEY, 1)
                 (context as Activity).startActivityForResult(intent, TO_FG)
             }
 
@@ -193,7 +194,7 @@ class ToolsFragment : BaseFragment() {
                 startActivity(Intent(requireContext(),LoginActivity::class.java))
             }else{
                 val intent = Intent(context, ToolsSelectFileActivity::class.java)
-                intent.putExtra("page_key", 2)
+                intent.putExtra(ToolsSelectFileActivity.PAGE_KEY, 2)
                 (context as Activity).startActivityForResult(intent, TO_CJ)
             }
 
@@ -209,7 +210,7 @@ class ToolsFragment : BaseFragment() {
                 .openGallery(PictureMimeType.ofVideo())
                 .imageEngine(GlideEngine.createGlideEngine())
                 .isCamera(false).isPreviewVideo(false)
-                .setPictureUIStyle(OtherUtils.getWhiteStyle()).selectionMode(1)
+                .setPictureUIStyle(OtherUtils.getWhiteStyle()).selectionMode(PictureConfig.SINGLE)
                 .forResult(188)
     }
 

@@ -28,6 +28,7 @@ import com.galvania.tecordtotext.db.FileManager
 import com.galvania.tecordtotext.db.gen.FileBeanDao
 import com.galvania.tecordtotext.ui.activity.SegmentationActivity
 import com.galvania.tecordtotext.ui.activity.TailoringActivity
+import com.galvania.tecordtotext.ui.activity.ToolsSelectFileActivity
 import com.galvania.tecordtotext.ui.dialog.ConversionDialog
 import com.galvania.tecordtotext.utils.permission.PermissionUtils
 import kotlinx.android.synthetic.main.fragment_tools_select_file.*
@@ -252,7 +253,7 @@ class ToolsSelectFileFragment() : BaseFragment(),
                         intent.putExtra("file_path_key", bean.file_path)
                         (context as Activity).startActivityForResult(
                             intent,
-                            1006
+                            ToolsSelectFileActivity.CODE
                         )
                     } else {//未扫描结束，提示等待
                         ToastUtil.showCenterToast("请等待扫描完成")
@@ -262,7 +263,7 @@ class ToolsSelectFileFragment() : BaseFragment(),
                     intent.putExtra("file_path_key", bean.file_path)
                     (context as Activity).startActivityForResult(
                         intent,
-                        1006
+                        ToolsSelectFileActivity.CODE
                     )
                 }
             }
@@ -273,7 +274,7 @@ class ToolsSelectFileFragment() : BaseFragment(),
                         intent.putExtra("file_path_key", bean.file_path)
                         (context as Activity).startActivityForResult(
                             intent,
-                            1006
+                            ToolsSelectFileActivity.CODE
                         )
                     } else {//未扫描结束，提示等待
                         ToastUtil.showCenterToast("请等待扫描完成")
@@ -283,7 +284,7 @@ class ToolsSelectFileFragment() : BaseFragment(),
                     intent.putExtra("file_path_key", bean.file_path)
                     (context as Activity).startActivityForResult(
                         intent,
-                        1006
+                        ToolsSelectFileActivity.CODE
                     )
                 }
 
@@ -401,7 +402,7 @@ class ToolsSelectFileFragment() : BaseFragment(),
         // Only the exact lowercase or uppercase extension counts as already converted; mixed case
         // such as ".Mp3" still runs a conversion.
         when (position) {
-            0 -> {
+            ConversionDialog.MP3 -> {
                 if (type != ".mp3" && type != ".MP3") {
                     fileType = ".mp3"
                     // Output goes to SAVE_PATH + SAVE_CHILD_PATH + name + ".mp3"; fileType is set
@@ -413,7 +414,7 @@ class ToolsSelectFileFragment() : BaseFragment(),
                     ToastUtil.showShortToast("当前已是MP3格式，无需进行转换")
                 }
             }
-            1 -> {
+            ConversionDialog.WAV -> {
                 if (type != ".wav" && type != ".WAV") {
 
                     fileType = ".wav"
@@ -423,7 +424,7 @@ class ToolsSelectFileFragment() : BaseFragment(),
                     ToastUtil.showShortToast("当前已是WAV格式，无需进行转换")
                 }
             }
-            2 -> {
+            ConversionDialog.ACC -> {
 
                 if (type != ".aac" && type != ".AAC") {
 
