@@ -14,8 +14,8 @@ import com.youth.banner.util.BannerUtils
  * Banner adapter whose items are drawable resource ids, not URLs. Each id is handed to Glide as a
  * resource to load.
  */
-class BannerImageAdapter(imageUrls: List<Int>) : BannerAdapter<Int,
-        BannerImageAdapter.ImageHolder>(imageUrls) {
+class BannerImageAdapter(imageIds: List<Int>) : BannerAdapter<Int,
+        BannerImageAdapter.ImageHolder>(imageIds) {
     
     private lateinit var mContext: Context
     

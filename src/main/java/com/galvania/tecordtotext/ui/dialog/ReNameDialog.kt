@@ -74,21 +74,21 @@ class ReNameDialog() : DialogFragment(),TextWatcher {
                 dismiss()
             }
             yesBtn?.setOnClickListener {
-                val folderName = edText?.text?.toString()!!
+                val newName = edText?.text?.toString()!!
                 // Emptiness is checked on the typed part only; the extension is added back
                 // afterwards.
-                if(folderName.isNotEmpty()) {
+                if(newName.isNotEmpty()) {
                     // The check runs against every stored file name, and because the name is
                     // unchanged it also matches this file's own record.
-                    val queryBuilder = DaoUtilsStore.getInstance().getFileDaoUtils()
-                        .queryByQueryBuilder(FileBeanDao.Properties.File_name.eq(folderName+type))
+                    val sameName = DaoUtilsStore.getInstance().getFileDaoUtils()
+                        .queryByQueryBuilder(FileBeanDao.Properties.File_name.eq(newName+type))
                     // On a clash the dialog stays open and the bean keeps its old name.
-                    if (queryBuilder.size > 0){
+                    if (sameName.size > 0){
                         ToastUtil.showCenterToast("该文件已存在")
                     }else {
                         // The bean is changed in memory here only; storing it is left to the
                         // callback.
-                        bean.file_name = folderName + type
+                        bean.file_name = newName + type
                         callback.fileName(bean)
                         dismiss()
                     }

@@ -555,8 +555,8 @@ class MainFragment : BaseFragment(), MainAdapter.CilckItemCallback, Callback,
             // "<32-char hash>.mp3", so repeated uploads of the same name don't collide.
             val md5Str = bean.file_name + System.currentTimeMillis()
             val md5Name = MD5Utlis.md5(md5Str)
-            val replace = if (bean.file_name.lastIndexOf(".") != -1) bean.file_name.substring(bean.file_name.lastIndexOf(".")) else ""
-            val saveName = md5Name + replace
+            val extension = if (bean.file_name.lastIndexOf(".") != -1) bean.file_name.substring(bean.file_name.lastIndexOf(".")) else ""
+            val saveName = md5Name + extension
             val file = File(bean.file_path)
             // If the local file is missing, nothing happens and the user gets no message.
             if (file.exists()){
