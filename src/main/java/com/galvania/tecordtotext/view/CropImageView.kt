@@ -47,7 +47,7 @@ class CropImageView @JvmOverloads constructor(
         scaleType = ScaleType.FIT_CENTER
     }
 
-    fun setImageToCrop2(bitmap: Bitmap) {
+    fun setImageToCrop(bitmap: Bitmap) {
         this.bitmap = bitmap
         cropRect.set(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
         setImageBitmap(bitmap)

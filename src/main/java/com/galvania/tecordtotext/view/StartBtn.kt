@@ -19,7 +19,7 @@ class StartBtn @JvmOverloads constructor(context: Context?, attrs: AttributeSet?
     private val round_paint_bg: Paint = Paint()
     private var alpha = 255
     private val color = arrayOf(Color.argb(255, 245, 100, 145))
-    var linearGradient: RadialGradient? = null
+    var radialGradient: RadialGradient? = null
     var bit: Bitmap? = null
     // The glow animator from start(), cancelled while the view is detached and started again when
     // it is attached.
@@ -29,9 +29,9 @@ class StartBtn @JvmOverloads constructor(context: Context?, attrs: AttributeSet?
         // The gradient is rebuilt on every draw because its centre colour carries the current
         // alpha; it fades to fully transparent at radius width/2, so the glow fills the view edge
         // to edge.
-        linearGradient = RadialGradient(width / 2f, height / 2f, width / 2f
+        radialGradient = RadialGradient(width / 2f, height / 2f, width / 2f
             , Color.argb(alpha, 245, 100, 145), Color.argb(0, 245, 100, 145), Shader.TileMode.CLAMP)
-        round_paint_bg.shader = linearGradient
+        round_paint_bg.shader = radialGradient
         canvas?.drawCircle(width / 2f, height / 2f, width / 2f, round_paint_bg)
         // The white disc covers the inner 80% of the diameter, leaving the pulsing ring visible
         // only in the outer band, e.g. 20px of a 200px-wide view.

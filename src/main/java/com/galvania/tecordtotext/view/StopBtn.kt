@@ -16,15 +16,15 @@ class StopBtn @JvmOverloads constructor(context: Context?, attrs: AttributeSet? 
     private val round_paint: Paint = Paint()
     private val round_paint_bg: Paint = Paint()
     private var alpha = 50
-    var linearGradient: RadialGradient? = null
+    var radialGradient: RadialGradient? = null
     var bit: Bitmap? = null
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         // Alpha stays at its initial 50 because nothing animates it, giving the idle, dim version
         // of the StartBtn glow.
-        linearGradient = RadialGradient(width / 2f, height / 2f, width / 2f
+        radialGradient = RadialGradient(width / 2f, height / 2f, width / 2f
             , Color.argb(alpha, 245, 100, 145), Color.argb(0, 245, 100, 145), Shader.TileMode.CLAMP)
-        round_paint_bg.shader = linearGradient
+        round_paint_bg.shader = radialGradient
         canvas?.drawCircle(width / 2f, height / 2f, width / 2f, round_paint_bg)
         canvas?.drawCircle(width / 2f, height / 2f, width * 0.8f / 2f, round_paint)
         // bit must be non-null here; unlike StartBtn this draw has no guard, so a failed bitmap

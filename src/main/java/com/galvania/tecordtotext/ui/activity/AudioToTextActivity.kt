@@ -575,7 +575,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
         textBean = GsonUtils.parseObject(fileBean.data_text, TextBean::class.java)
         text.text = textBean.text
         // The flag is cleared before dismissing in both the success and failure handlers.
-        transferDialog?.falg = false
+        transferDialog?.warnOnDestroy = false
         transferDialog?.dismiss()
     }
 
@@ -584,7 +584,7 @@ class AudioToTextActivity : BaseActivity(), DoubleDialog.DoubleCallback, Transfe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun transferFailure(transferFailure: TransferFailure) {
-        transferDialog?.falg = false
+        transferDialog?.warnOnDestroy = false
         transferDialog?.dismiss()
         transferTip.text = "转写失败"
     }

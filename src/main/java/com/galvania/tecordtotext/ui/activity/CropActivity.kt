@@ -119,7 +119,7 @@ class CropActivity : BaseActivity() {
                 resolver.openInputStream(cropUri).use {
                     BitmapFactory.decodeStream(it, Rect(), options)
                 }?.apply {
-                    iv_crop.setImageToCrop2(this)
+                    iv_crop.setImageToCrop(this)
                 }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()

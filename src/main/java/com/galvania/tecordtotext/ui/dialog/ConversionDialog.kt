@@ -34,7 +34,7 @@ class ConversionDialog() : DialogFragment() {
     companion object{
         const val MP3 = 0
         const val WAV = 1
-        const val ACC = 2
+        const val AAC = 2
     }
 
     /**
@@ -69,7 +69,7 @@ class ConversionDialog() : DialogFragment() {
             dismiss()
         }
         view.findViewById<TextView>(R.id.acc).setOnClickListener {
-            callback.clickDialogItem(bean, ACC)
+            callback.clickDialogItem(bean, AAC)
             dismiss()
         }
         view.findViewById<TextView>(R.id.cancel).setOnClickListener {

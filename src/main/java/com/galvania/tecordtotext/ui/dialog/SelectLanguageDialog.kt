@@ -83,7 +83,7 @@ class SelectLanguageDialog(
     private fun initView() {
         if (language.changjing == 1) {
             isSelect(findViewById(R.id.changjing1))
-            noSelecr(findViewById(R.id.changjing2))
+            noSelect(findViewById(R.id.changjing2))
             findViewById<TextView>(R.id.language1).text = "普通话"
             findViewById<TextView>(R.id.language2).text = "英语"
             findViewById<TextView>(R.id.language3).text = "粤语"
@@ -92,7 +92,7 @@ class SelectLanguageDialog(
             when (language.languageItem) {
                 2 -> {
                     isSelect(findViewById(R.id.language2))
-                    noSelecr(
+                    noSelect(
                         findViewById(R.id.language1), findViewById(R.id.language3),
                         findViewById(R.id.language4)
                     )
@@ -104,7 +104,7 @@ class SelectLanguageDialog(
                 }
                 3 -> {
                     isSelect(findViewById(R.id.language3))
-                    noSelecr(
+                    noSelect(
                         findViewById(R.id.language2), findViewById(R.id.language1),
                         findViewById(R.id.language4)
                     )
@@ -116,7 +116,7 @@ class SelectLanguageDialog(
                 }
                 4 -> {
                     isSelect(findViewById(R.id.language4))
-                    noSelecr(
+                    noSelect(
                         findViewById(R.id.language2), findViewById(R.id.language3),
                         findViewById(R.id.language1)
                     )
@@ -128,7 +128,7 @@ class SelectLanguageDialog(
                 }
                 else -> {
                     isSelect(findViewById(R.id.language1))
-                    noSelecr(
+                    noSelect(
                         findViewById(R.id.language2), findViewById(R.id.language3),
                         findViewById(R.id.language4)
                     )
@@ -143,7 +143,7 @@ class SelectLanguageDialog(
             // Scene 2 blanks rows 2 to 4 but does not write row 1's text, so row 1 keeps whatever
             // text it already had.
             isSelect(findViewById(R.id.changjing2))
-            noSelecr(findViewById(R.id.changjing1))
+            noSelect(findViewById(R.id.changjing1))
             findViewById<TextView>(R.id.language2).text = ""
             findViewById<TextView>(R.id.language3).text = ""
             findViewById<TextView>(R.id.language4).text = ""
@@ -157,7 +157,7 @@ class SelectLanguageDialog(
                     findViewById(R.id.iv_4)
                 )
             } else {
-                noSelecr(findViewById(R.id.language1))
+                noSelect(findViewById(R.id.language1))
                 invisible(
                     findViewById(R.id.iv_1), findViewById(R.id.iv_2),
                     findViewById(R.id.iv_3), findViewById(R.id.iv_4)
@@ -178,13 +178,13 @@ class SelectLanguageDialog(
         findViewById<TextView>(R.id.changjing1).setOnClickListener {
             language.changjing = 1
             isSelect(findViewById(R.id.changjing1))
-            noSelecr(findViewById(R.id.changjing2))
+            noSelect(findViewById(R.id.changjing2))
             initView()
         }
         findViewById<TextView>(R.id.changjing2).setOnClickListener {
             language.changjing = 2
             isSelect(findViewById(R.id.changjing2))
-            noSelecr(findViewById(R.id.changjing1))
+            noSelect(findViewById(R.id.changjing1))
             initView()
         }
         // Unlike the other rows, the refresh runs before the item is set, so the redrawn highlight
@@ -225,7 +225,7 @@ class SelectLanguageDialog(
     }
 
     /**
-     * Selected style: 15sp text in the accent colour; noSelecr applies 13sp grey.
+     * Selected style: 15sp text in the accent colour; noSelect applies 13sp grey.
      */
     private fun isSelect(vararg view: TextView) {
         for (textView in view) {
@@ -234,7 +234,7 @@ class SelectLanguageDialog(
         }
     }
 
-    private fun noSelecr(vararg view: TextView) {
+    private fun noSelect(vararg view: TextView) {
         for (textView in view) {
             textView.textSize = 13f
             textView.setTextColor(Color.parseColor("#9B9B9B"))

@@ -22,7 +22,7 @@ class TransferDialog(val fileName : String) : DialogFragment(){
      * The title is kept here so a value set before the view exists is applied in onCreateView.
      */
     private var title : String = ""
-    var falg : Boolean = true
+    var warnOnDestroy : Boolean = true
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -52,11 +52,11 @@ class TransferDialog(val fileName : String) : DialogFragment(){
     }
 
     /**
-     * While falg stays true, destroying the dialog warns the user that transcription goes on in
+     * While warnOnDestroy stays true, destroying the dialog warns the user that transcription goes on in
      * the background. Set it to false to close quietly.
      */
     override fun onDestroy() {
-        if(falg)
+        if(warnOnDestroy)
             ToastUtil.showCenterToast("后台转写中，请勿退出APP")
         super.onDestroy()
     }

@@ -424,7 +424,7 @@ class ToolsSelectFileFragment() : BaseFragment(),
                     ToastUtil.showShortToast("当前已是WAV格式，无需进行转换")
                 }
             }
-            ConversionDialog.ACC -> {
+            ConversionDialog.AAC -> {
 
                 if (type != ".aac" && type != ".AAC") {
 
