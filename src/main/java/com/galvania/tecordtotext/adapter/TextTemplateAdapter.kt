@@ -13,8 +13,7 @@ class TextTemplateAdapter :RecyclerView.Adapter<RecyclerViewHolder>(){
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder {
-       val viewHolder = RecyclerViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_text_template,parent,false))
-        return viewHolder
+        return RecyclerViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_text_template,parent,false))
     }
 
     override fun onBindViewHolder(holder: RecyclerViewHolder, position: Int) {

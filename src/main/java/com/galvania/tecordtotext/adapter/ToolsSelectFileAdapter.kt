@@ -30,9 +30,7 @@ class ToolsSelectFileAdapter(
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder {
-        val veiwHolder =
-            RecyclerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_select, parent, false))
-        return veiwHolder
+        return RecyclerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_select, parent, false))
     }
 
     override fun getItemCount(): Int {

@@ -12,8 +12,7 @@ class VideoAdapter(var mContext: Context, var callback: VideoClickCallback) : Re
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder {
-        val viewHolder = RecyclerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_video,parent,false))
-        return viewHolder
+        return RecyclerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_video,parent,false))
     }
 
     /**

@@ -15,8 +15,7 @@ class VipAdapter(val mContext:Context,val mList: MutableList<VipItemBean>, val c
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder {
-        val holder = RecyclerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_vip,parent,false))
-        return holder
+        return RecyclerViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_vip,parent,false))
     }
 
     override fun getItemCount() = mList.size

@@ -36,8 +36,7 @@ class VoiceTranslationAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
     override fun getItemViewType(position: Int): Int {
         // 根据该条目是否为源语言判断左侧和右侧
-        val o = listData[position]
-        return if (o.isFromLanguage) FROM_TYPE else TO_TYPE
+        return if (listData[position].isFromLanguage) FROM_TYPE else TO_TYPE
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
