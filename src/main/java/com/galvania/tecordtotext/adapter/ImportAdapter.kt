@@ -32,10 +32,10 @@ class ImportAdapter(var mContext: Context, var filePathCallback: FilePathCallbac
     }
 
     /**
-     * NullData runs on every count query, not only when the data changes.
+     * noData runs on every count query, not only when the data changes.
      */
     override fun getItemCount(): Int {
-        filePathCallback.NullData(mList.size == 0)
+        filePathCallback.noData(mList.size == 0)
         return mList.size
     }
 
@@ -99,7 +99,7 @@ class ImportAdapter(var mContext: Context, var filePathCallback: FilePathCallbac
         //暂停
         fun pause()
 
-        fun NullData(show: Boolean)
+        fun noData(show: Boolean)
     }
 
     /* 清除点击的数据焦点

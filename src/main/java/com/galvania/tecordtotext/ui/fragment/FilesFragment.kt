@@ -250,7 +250,7 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
                 if (source == "\n") {
                     if (editText.text.toString() != "") {
                         KeyBoardUtlis.autoDismissKeyBoard(editText)
-                        Search()
+                        search()
                     } else {
                         ToastUtil.showToast("内容不能为空")
                     }
@@ -266,7 +266,7 @@ class FilesFragment : BaseFragment(), FilesAdapter.Callback, MediaPlayer.OnCompl
         editText.filters = arrayOf(filter)
     }
 
-    private fun Search() {
+    private fun search() {
         MobclickAgent.onEvent(context, "20006_file_search")
         val sr: String = requireView().findViewById<EditText>(R.id.editText).getText().toString()
         val lis: MutableList<FileBean> = ArrayList<FileBean>()

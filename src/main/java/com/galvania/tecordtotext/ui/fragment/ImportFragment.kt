@@ -54,7 +54,7 @@ class ImportFragment(): BaseFragment(), ImportAdapter.FilePathCallback {
         adapter?.setData(list)
     }
 
-    override fun NullData(show: Boolean) {
+    override fun noData(show: Boolean) {
         // INVISIBLE keeps the empty-state view's space reserved.
         requireView().findViewById<LinearLayout>(R.id.noData).visibility =
             if (show) View.VISIBLE else View.INVISIBLE
